@@ -1,0 +1,5 @@
+package com.cybezo.rtsp.common;
+
+public interface AudioControll {
+    void closeAudio();
+}

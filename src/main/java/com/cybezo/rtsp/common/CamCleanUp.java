@@ -1,0 +1,7 @@
+package com.cybezo.rtsp.common;
+
+public interface CamCleanUp {
+    CamCleanUp[] LastCCU= new CamCleanUp[1];
+
+    void cleanup();
+}

@@ -1,0 +1,5 @@
+package com.cybezo.rtsp.common;
+
+public interface CamSwitch {
+    void callSwitch(String newCameraId);
+}

@@ -1,0 +1,5 @@
+package com.veltazo.model;
+
+public class WakeLock {
+	
+}

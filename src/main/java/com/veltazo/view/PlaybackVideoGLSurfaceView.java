@@ -1,0 +1,215 @@
+package com.veltazo.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.veltazo.widget.Widget;
+
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * GLSurfaceView that only tracks state flags and the surface size. Its renderer draws nothing.
+ */
+public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
+	private static String TAG = "VS/PlaybackVideoGLSurfaceView";
+
+	private int mID = 0;
+
+	private boolean isInitialized = false;
+	private boolean isSetUp = false;
+
+	public Object lock = new Object();
+
+	private Context context;
+
+	private Renderer videoRenderer = null;
+
+	private boolean isCapture = false;
+	private boolean isScreenShot = false;
+
+	private int mWidth = 0;
+	private int mHeight = 0;
+
+	private Bitmap screenShotBitmap;
+
+	private String channel = null;
+	private boolean isBigSizeImage = false;
+	private boolean mIsHQ;
+
+	/**
+	 * Static and shared by all instances, so they hold the size and id of whichever surface
+	 * changed last.
+	 */
+	public static int old_mWidth;
+	public static int old_mHeight;
+	public static int old_ID;
+
+	public int mDecodeCount = 0;
+
+	public PlaybackVideoGLSurfaceView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		Log.e(TAG, "created");
+		videoRenderer = new Renderer();
+		this.setRenderer(videoRenderer);
+		this.context = context;
+	}
+
+	public Renderer getVideoRenderer() {
+		return this.videoRenderer;
+	}
+
+	public void setVideoID(int id) {
+		// An id of -1 is stored as 0.
+		this.mID = id;
+		if (mID == -1)
+			mID = 0;
+	}
+
+	public int getVideoID() {
+		return this.mID;
+	}
+
+	public boolean isSetUp() {
+		return isSetUp;
+	}
+
+	public void setInit(boolean isInitialized) {
+		this.isInitialized = isInitialized;
+	}
+
+	public void pbvglReconnect(String ipaddr, String user, String upwd,
+			boolean isHQ) {
+		mIsHQ = isHQ;
+		isInitialized = true;
+	}
+
+	public int setDataSource(String path, String user, String password,
+			boolean isHQ, int mNewPTZChannelNo) {
+		// Only records the quality flag and marks the view initialized. It always returns 0.
+		Log.i(TAG, "setDataSource path: " + path + " id: " + this.mID);
+
+		mIsHQ = isHQ;
+		this.isInitialized = true;
+		return 0;
+	}
+
+	public void setCoordinate(float x, float y) {
+	}
+
+	public void deAlloc() {
+		if (this.isInitialized) {
+			this.isInitialized = false;
+		}
+	}
+
+	public void drawBitmap(Bitmap bitmap) {
+		Log.d(TAG, "drawBitmap");
+	}
+
+	public void drawBitmap(String channel, boolean isBigSize) {
+		isCapture = true;
+		this.channel = channel;
+		this.isBigSizeImage = isBigSize;
+	}
+
+	public void setScale(float x, float y) {
+	}
+
+	public void screenShot() {
+		isScreenShot = true;
+		isCapture = true;
+	}
+
+	class Renderer implements GLSurfaceView.Renderer {
+		private Renderer() {
+		}
+
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		}
+
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
+			mWidth = width;
+			mHeight = height;
+			old_mWidth = mWidth;
+			old_mHeight = mHeight;
+			old_ID = mID;
+		}
+
+		public void onDrawFrame(GL10 gl) {
+			if (isInitialized == true) {
+				// Set on the first frame after initialization. deAlloc does not clear it.
+				isSetUp = true;
+			}
+		}
+
+		private void writeToSD(Bitmap shotBmp, int w, int h) {
+			String filename = "vendorcam";
+
+			// save file to sdcard
+			if (channel.equals(""))
+				Widget.createImageFile(context, filename, shotBmp, true, w, h);
+			else
+				Widget.createImageFile(context, channel, shotBmp,
+						isBigSizeImage, w, h);
+		}
+
+		// get bitmap from byte buffer
+		private Bitmap screenShot(final ByteBuffer mBuffer, final int width,
+				final int height) {
+			// Reads width*height 32-bit pixels from the buffer's position.
+			int pixelsBuffer[] = new int[width * height];
+			mBuffer.asIntBuffer().get(pixelsBuffer);
+			Bitmap mBitmap = Bitmap.createBitmap(width, height,
+					Bitmap.Config.RGB_565);
+			// Starting at the last row with stride -width flips the image vertically. For width 4
+			// and height 3 the offset is 8 and the stride is -4.
+			mBitmap.setPixels(pixelsBuffer, width * height - width, -width, 0,
+					0, width, height);
+			short sBuffer[] = new short[width * height];
+			ShortBuffer sb = ShortBuffer.wrap(sBuffer);
+			mBitmap.copyPixelsToBuffer(sb);
+
+			// Making created bitmap (from OpenGL points) compatible with
+			// Android bitmap by swapping the red and blue channels
+			for (int i = 0; i < width * height; ++i) {
+				short v = sBuffer[i];
+				sBuffer[i] = (short) (((v & 0x1f) << 11)
+						| (v & 0x7e0)
+						| ((v & 0xf800) >> 11));
+			}
+
+			sb.rewind();
+			mBitmap.copyPixelsFromBuffer(sb);
+			return mBitmap;
+		}
+
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		super.surfaceDestroyed(holder);
+	}
+
+	public void invalidate() {
+		// Every invalidate also keeps this surface behind the window.
+		super.invalidate();
+		this.setZOrderOnTop(false);
+	}
+
+	public void onPause() {
+		super.onPause();
+	}
+
+	public void onResume() {
+		super.onResume();
+	}
+
+}
