@@ -55,8 +55,8 @@ public class LMTApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
-        // The &= clears every flag except FLAG_DEBUGGABLE in this ApplicationInfo object.
-        getApplicationInfo().flags&= ApplicationInfo.FLAG_DEBUGGABLE;
+        // Turns FLAG_DEBUGGABLE off in this ApplicationInfo object, keeping the other flags.
+        getApplicationInfo().flags&= ~ApplicationInfo.FLAG_DEBUGGABLE;
         mContext = this;
         LMTSession.sharedSession(this);
 

@@ -62,13 +62,13 @@ public class DayOptionalView extends RelativeLayout implements View.OnClickListe
                 // the second slot hides so the edit button can add again.
                 if (secondSlot.getVisibility()!=View.VISIBLE) return;
                 // swap the slots and hide the second one
-                TimeSlot swap = origin.currentSlot;
-                origin.currentSlot = secondSlot.currentSlot;
-                secondSlot.currentSlot = swap;
+                T swap = origin.t0;
+                origin.t0 = secondSlot.t0;
+                secondSlot.t0 = swap;
                 secondSlot.setVisibility(View.GONE);
                 addData.setVisibility(View.VISIBLE);
                 origin.setVisibility(View.VISIBLE);
-                origin.setText(origin.currentSlot.toString());
+                origin.setText(origin.t0.toString());
             }
         });
     }
@@ -77,7 +77,7 @@ public class DayOptionalView extends RelativeLayout implements View.OnClickListe
      * Fills only hidden slots, the second only after the first read succeeds. Returns false when
      * the first slot was already visible or read nothing. Both slots filled hides the edit button.
      */
-    public boolean readTData(ArrayList<TimeSlot> td){
+    public boolean readTData(ArrayList<T> td){
         firstSlot.setDovID(getId());
         secondSlot.setDovID(getId());
         if (firstSlot.getVisibility() != View.VISIBLE) {

@@ -21,8 +21,8 @@ public class Schedule {
     String[] dayIndex = {"0","1","2","3","4","5","6"};
     View main;
     public String singleDayText = "", singleDayIndex = "", crossDayIndex = "";
-    ArrayList<ArrayList<TimeSlot>> scList;
-    TimeSlot data;
+    ArrayList<ArrayList<T>> scList;
+    T data;
     /**
      * Only this constructor creates scList; setScheduleData needs it.
      */
@@ -32,10 +32,10 @@ public class Schedule {
     public Schedule(View sopv){
         main = sopv;
     }
-    public TimeSlot getData(){
+    public T getData(){
         return data;
     }
-    public void setData(TimeSlot ts){
+    public void setData(T ts){
         data = ts;
     }
     /**
@@ -86,22 +86,22 @@ public class Schedule {
         int s = jsData.length();
         for (int i = 0; i < s; i++){
             JSONObject dat = jsData.getJSONObject(i);
-            TimeSlot t = new TimeSlot();
+            T t = new T();
             t.setData(dat);
-            for (ArrayList<TimeSlot> starArray: scList){
+            for (ArrayList<T> starArray: scList){
                 if (t==null) break;
                 if (starArray.get(0).isSameSchedule(t)){
                     starArray.add(t); t = null;
                 }
             }
             if (t!=null){
-                ArrayList starArray = new ArrayList<TimeSlot>();
+                ArrayList starArray = new ArrayList<T>();
                 starArray.add(t);
                 scList.add(starArray);
             }
         }
-        ArrayList<TimeSlot> max = new ArrayList<>();
-        for (ArrayList<TimeSlot> starArray: scList){
+        ArrayList<T> max = new ArrayList<>();
+        for (ArrayList<T> starArray: scList){
             // The size test short-circuits first, so max.get(0) is never read while max is empty;
             // compare can still replace a larger group.
             if (starArray.size()>max.size()||starArray.get(0).compare(max.get(0))){
@@ -109,8 +109,8 @@ public class Schedule {
             }
         }
         if (max.size()>0){
-            TimeSlot.Main = max.get(0);
-        }else TimeSlot.Main = new TimeSlot();
+            T.Main = max.get(0);
+        }else T.Main = new T();
     }
     public void setScheduleText(TextView stv){
         String [] days = {"週日","週\u3127","週二","週三","週四","週五","週六"};

@@ -74,12 +74,12 @@ public class ScheduleClick implements View.OnClickListener, View.OnLongClickList
         if (test!=null){
             String s = test.toString();
         }
-        ArrayList<TimeSlot> td2 = new ArrayList<TimeSlot>();
+        ArrayList<T> td2 = new ArrayList<T>();
         // Entries that fail to parse are logged and skipped, not added to td2.
         for (int n = 0; n < schedules.length(); n++){
             try {
                 JSONObject dt = schedules.getJSONObject(n);
-                TimeSlot t2 = new TimeSlot();
+                T t2 = new T();
                 t2.setData(dt);
                 td2.add(t2);
             } catch (JSONException e) {

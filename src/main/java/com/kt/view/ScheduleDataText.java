@@ -88,14 +88,14 @@ public class ScheduleDataText extends LMTButton {
             if (t0 != null) {
                 setVisibility(VISIBLE);
                 setText(t0.toString());
-                schedule.T(t0);
+                schedule.setData(t0);
             }
 
             if (t0 == null) {
                 t0 = new T();
                 if (T.Main != null)
                     t0.copy(T.Main);
-                schedule.T(t0);
+                schedule.setData(t0);
                 setText(t0.toString());
                 return false;
             }

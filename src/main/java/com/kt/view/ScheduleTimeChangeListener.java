@@ -77,9 +77,9 @@ public class ScheduleTimeChangeListener implements TimePicker.OnTimeChangedListe
     void setTime(int[] times) {
         for (DayOptionalView view : views) {
             if (times[2] < times[0] || times[2] == times[0] && times[3] < times[1]) {
-                view.rt0.setBasicTime(times[0], times[1], times[2], times[3]);
+                view.firstSlot.setBasicTime(times[0], times[1], times[2], times[3]);
             } else {
-                view.rt0.setBasicTime(times[0], times[1], times[2], times[3]);
+                view.firstSlot.setBasicTime(times[0], times[1], times[2], times[3]);
             }
         }
     }

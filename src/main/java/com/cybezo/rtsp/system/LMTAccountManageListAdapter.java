@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cybezo.rtsp.R;
-import com.cybezo.rtsp.adapter.Filter;
+import android.widget.Filter;
 
 import java.util.ArrayList;
 
@@ -146,8 +146,8 @@ public class LMTAccountManageListAdapter extends BaseAdapter {
 		return mJSONArray;
 	}
 
-	public com.cybezo.rtsp.adapter.Filter getFilter() {
-		com.cybezo.rtsp.adapter.Filter oFilter = new com.cybezo.rtsp.adapter.Filter() {
+	public android.widget.Filter getFilter() {
+		android.widget.Filter oFilter = new android.widget.Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cybezo.rtsp.R;
-import com.cybezo.rtsp.adapter.Filter;
+import android.widget.Filter;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybezo.rtsp.R;
-import com.cybezo.rtsp.adapter.Filter;
+import android.widget.Filter;
 import com.cybezo.rtsp.api.LMTCustomJsonHttpResponseHandler2;
 import com.cybezo.rtsp.api.LMTSession;
 import com.cybezo.rtsp.api.Org;
@@ -1309,6 +1309,159 @@ public class LMTOrgManageFragment extends Fragment {
             }
 
             return false;
+        }
+    }
+
+    /**
+     * Rows of the choice dialogs built on dialog_edit_org: the name under nameKey and a tick on
+     * the chosen rows. setJSONArray replaces the rows and redraws.
+     */
+    abstract static class ChooseListAdapter extends BaseAdapter {
+        private LayoutInflater myLayoutInflater;
+        private String mNameKey;
+        JSONArray mJSONArray;
+
+        ChooseListAdapter(Context context, JSONArray jsonArray, String nameKey) {
+            myLayoutInflater = LayoutInflater.from(context);
+            mJSONArray = jsonArray;
+            mNameKey = nameKey;
+        }
+
+        abstract boolean isChosen(int position);
+
+        public JSONArray getJSONArray() {
+            return mJSONArray;
+        }
+
+        public void setJSONArray(JSONArray jsonArray) {
+            mJSONArray = jsonArray;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return mJSONArray.length();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mJSONArray.optJSONObject(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = myLayoutInflater.inflate(R.layout.block_choose_item, parent, false);
+                holder = new ViewHolder();
+                holder.mTextViewName = (TextView) convertView.findViewById(R.id.textView_name);
+                holder.mImageViewChoose = (ImageView) convertView.findViewById(R.id.button_choose);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            JSONObject row = mJSONArray.optJSONObject(position);
+            holder.mTextViewName.setText((row == null) ? "" : row.optString(mNameKey));
+            holder.mImageViewChoose.setImageResource(isChosen(position) ? R.drawable.btn_win_sele_w_selected : R.drawable.btn_win_sele_w_normal);
+
+            return convertView;
+        }
+
+        private static class ViewHolder
+        {
+            public TextView mTextViewName;
+            public ImageView mImageViewChoose;
+        }
+    }
+
+    /**
+     * Single choice among the role presets or permission levels ({name} rows). mLayoutID is the
+     * id of the row that opened the dialog; mChoosePos is the ticked row, -1 for none.
+     */
+    public static class LMTChooseRightListAdapter extends ChooseListAdapter {
+        public int mChoosePos = -1;
+        public int mLayoutID = 0;
+
+        public LMTChooseRightListAdapter(Context context) {
+            super(context, new JSONArray(), "name");
+        }
+
+        /**
+         * Replaces the rows and remembers the opening row. mChoosePos is left as the caller set it.
+         */
+        public void setData(JSONArray jsonArray, int layoutID) {
+            mLayoutID = layoutID;
+            setJSONArray(jsonArray);
+        }
+
+        @Override
+        boolean isChosen(int position) {
+            return position == mChoosePos;
+        }
+    }
+
+    /**
+     * Single choice of the org a store belongs to ({orgid, orgname} rows). choosePos is the
+     * ticked row, -1 for none; new rows clear it.
+     */
+    public static class LMTChooseOrgListAdapter extends ChooseListAdapter {
+        public int choosePos = -1;
+
+        public LMTChooseOrgListAdapter(Context context, JSONArray jsonArray) {
+            super(context, jsonArray, "orgname");
+        }
+
+        @Override
+        public void setJSONArray(JSONArray jsonArray) {
+            choosePos = -1;
+            super.setJSONArray(jsonArray);
+        }
+
+        @Override
+        boolean isChosen(int position) {
+            return position == choosePos;
+        }
+    }
+
+    /**
+     * Multiple choice: mChoosePos holds one tick flag per row, set by the caller together with
+     * the rows.
+     */
+    abstract static class MultiChooseListAdapter extends ChooseListAdapter {
+        public ArrayList<Boolean> mChoosePos;
+
+        MultiChooseListAdapter(Context context, JSONArray jsonArray, ArrayList<Boolean> choosePos, String nameKey) {
+            super(context, jsonArray, nameKey);
+            mChoosePos = choosePos;
+        }
+
+        @Override
+        boolean isChosen(int position) {
+            return position < mChoosePos.size() && mChoosePos.get(position);
+        }
+    }
+
+    /**
+     * Orgs to assign to a role ({orgid, orgname} rows, orgname a path "A>B>C").
+     */
+    public static class LMTChooseAsignOrgListAdapter extends MultiChooseListAdapter {
+        public LMTChooseAsignOrgListAdapter(Context context, JSONArray jsonArray, ArrayList<Boolean> choosePos) {
+            super(context, jsonArray, choosePos, "orgname");
+        }
+    }
+
+    /**
+     * Stores to assign to a role (StoreDetailList rows, shown by storename).
+     */
+    public static class LMTChooseAsignStoreListAdapter extends MultiChooseListAdapter {
+        public LMTChooseAsignStoreListAdapter(Context context, JSONArray jsonArray, ArrayList<Boolean> choosePos) {
+            super(context, jsonArray, choosePos, "storename");
         }
     }
 }

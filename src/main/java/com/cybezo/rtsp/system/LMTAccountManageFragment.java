@@ -1,0 +1,160 @@
+package com.cybezo.rtsp.system;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cybezo.rtsp.R;
+import com.cybezo.rtsp.api.LMTCustomJsonHttpResponseHandler2;
+import com.cybezo.rtsp.api.LMTSession;
+import com.cybezo.rtsp.api.UserDetailList;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The "帳號管理" screen: the accounts of the current store, loaded page by page from
+ * UserDetailList and shown through LMTAccountManageListAdapter. Pull-to-refresh reloads from the
+ * first page; reaching the last row loads the next one.
+ */
+public class LMTAccountManageFragment extends Fragment {
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private Context mContext = null;
+    private JSONArray mJSONArray = new JSONArray();
+    private TextView mTextViewNoPerson = null;
+    private ListView mListView = null;
+    private LMTAccountManageListAdapter mLMTAccountManageListAdapter = null;
+    UserDetailList api;
+    /**
+     * Paging gate, as in the other lists here: set by a refresh, cleared while a request is out,
+     * and set again only after a page of exactly 50 or 1 rows.
+     */
+    private boolean canLoad = false;
+
+    public LMTAccountManageFragment() {
+
+    }
+
+    private SwipeRefreshLayout.OnRefreshListener onSwipeToRefresh = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            canLoad = true;
+            mSwipeRefreshLayout.setRefreshing(true);
+            getUserDetailList(0);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_lmtaccount_manage, container, false);
+        mContext = view.getContext();
+        api = new UserDetailList(LMTSession.sharedSession(getActivity()), getActivity());
+        mTextViewNoPerson = (TextView) view.findViewById(R.id.textView_noperson);
+        mListView = (ListView) view.findViewById(R.id.listView);
+        mLMTAccountManageListAdapter = new LMTAccountManageListAdapter(mContext, mJSONArray, mAccountManageListener);
+        mListView.setAdapter(mLMTAccountManageListAdapter);
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0 && canLoad) {
+                    getUserDetailList(mJSONArray.length());
+                }
+            }
+        });
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout.setOnRefreshListener(onSwipeToRefresh);
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
+                android.R.color.holo_green_light, android.R.color.holo_orange_light);
+        mSwipeRefreshLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                onSwipeToRefresh.onRefresh();
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Index 0 replaces the list and any other value appends to it. Does nothing while canLoad is
+     * false.
+     */
+    private void getUserDetailList(final int index) {
+        if (!canLoad) {
+            return;
+        }
+        canLoad = false;
+        api.getUserDetailList(index, 0, new LMTCustomJsonHttpResponseHandler2(getActivity()) {
+            @Override
+            public void success(int statusCode, Header[] headers, JSONObject response) throws Exception {
+                showPage(index, response);
+            }
+
+            @Override
+            public void success(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
+                showPage(index, response);
+            }
+
+            @Override
+            public void successError(int statusCode, Header[] headers, JSONObject response) throws Exception {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void successError(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void failure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void offline(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    private void showPage(int index, JSONObject response) throws Exception {
+        mSwipeRefreshLayout.setRefreshing(false);
+        JSONArray list = response.getJSONArray("List");
+        if (list.length() == 50 || list.length() == 1) {
+            canLoad = true;
+        }
+        if (index == 0) {
+            mJSONArray = list;
+            mLMTAccountManageListAdapter = new LMTAccountManageListAdapter(mContext, mJSONArray, mAccountManageListener);
+            mListView.setAdapter(mLMTAccountManageListAdapter);
+        } else {
+            for (int i = 0; i < list.length(); i++) {
+                mJSONArray.put(list.getJSONObject(i));
+            }
+            mLMTAccountManageListAdapter.notifyDataSetChanged();
+        }
+        mTextViewNoPerson.setVisibility((mJSONArray.length() > 0) ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * The project has no account editor to open, so the row's edit icon does nothing.
+     */
+    LMTAccountManageListAdapter.AccountManageListener mAccountManageListener = new LMTAccountManageListAdapter.AccountManageListener() {
+        @Override
+        public void edit(int position) {
+        }
+    };
+}

@@ -1,0 +1,206 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the shop-service server (no public build): an HTTPS server on this machine's port 443
+ * that answers POST /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and
+ * changed by the calls that set things. The app reaches it through the .example names that
+ * stubs/hosts maps to this machine, trusting target/tls/trust.p12 (made by stubs/tls.sh).
+ */
+public final class ShopServer {
+    static final String DATA = "stubs/shop-data.json";
+    private static final String KEY = "standin.ShopServer";
+
+    private static JSONObject data;
+    private static final Map<String, String> sessions = new HashMap<>();
+    private static final Map<String, Map<String, String>> requests = new LinkedHashMap<>();
+
+    private ShopServer() {
+    }
+
+    /** Starts the server once per JVM (a server left by another class loader is replaced) and loads the data. */
+    public static synchronized void start() throws Exception {
+        reset();
+        if (System.getProperties().get(KEY) == ShopServer.class) return;
+        Object old = System.getProperties().get(KEY + ".server");
+        if (old instanceof HttpsServer) ((HttpsServer) old).stop(0);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/tls/server.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/store/api/app.php", ShopServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.getProperties().put(KEY, ShopServer.class);
+        System.getProperties().put(KEY + ".server", server);
+    }
+
+    /** Reloads the data file: every change made by earlier calls is gone, and so are the sessions. */
+    public static synchronized void reset() throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
+        sessions.clear();
+        requests.clear();
+    }
+
+    /** The live data, for a test that sets up what the server holds. */
+    public static synchronized JSONObject data() {
+        return data;
+    }
+
+    /** The parameters of the last request of that func, or null. */
+    public static synchronized Map<String, String> lastRequest(String func) {
+        return requests.get(func);
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        byte[] reply;
+        try {
+            Map<String, String> p = form(read(ex.getRequestBody()));
+            synchronized (ShopServer.class) {
+                requests.put(p.get("func"), p);
+                reply = answer(p).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            reply = ("{\"result\":0,\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private static JSONObject answer(Map<String, String> p) throws JSONException {
+        String func = String.valueOf(p.get("func"));
+        switch (func) {
+            case "Login":
+                return login(p);
+            case "ForgotPassword":
+                return data.getJSONObject("users").has(String.valueOf(p.get("acc")))
+                        ? reply(1, "新密碼已寄至您的電子信箱")
+                        : reply(0, "查無此帳號");
+            default:
+                break;
+        }
+        String acc = sessions.get(p.get("sid"));
+        if (acc == null) return reply(-99, "登入逾時，請重新登入");
+        JSONObject user = data.getJSONObject("users").getJSONObject(acc);
+        switch (func) {
+            case "Logout":
+                sessions.remove(p.get("sid"));
+                return reply(1, "");
+            case "IPCAMList":
+                return ipcamList(user, p.get("storeid"));
+            default:
+                return reply(0, "unknown func " + func);
+        }
+    }
+
+    private static JSONObject login(Map<String, String> p) throws JSONException {
+        JSONObject users = data.getJSONObject("users");
+        String acc = String.valueOf(p.get("acc"));
+        if (!users.has(acc) || !users.getJSONObject(acc).getString("pwd").equals(p.get("pwd"))) {
+            return reply(0, "帳號或密碼錯誤");
+        }
+        JSONObject user = users.getJSONObject(acc);
+        if (p.get("tokenid") != null) user.put("tokenid", p.get("tokenid"));
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, acc);
+        JSONObject r = reply(1, "");
+        r.put("sid", sid);
+        r.put("Userid", user.getString("userid"));
+        JSONArray stores = new JSONArray();
+        JSONArray ids = user.getJSONArray("stores");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject s = data.getJSONObject("stores").getJSONObject(ids.getString(i));
+            stores.put(new JSONObject().put("storeid", ids.getString(i))
+                    .put("storename", s.getString("storename")).put("servicetel", s.getString("servicetel")));
+        }
+        r.put("Store", stores);
+        r.put("ErrMesg", data.getJSONObject("ErrMesg"));
+        r.put("ver", data.getString("ver"));
+        r.put("verinfo", data.getString("verinfo"));
+        for (String k : new String[] {"AI_func", "AI_func2", "Admin_func", "store_flag", "pwdtime"}) {
+            r.put(k, user.getString(k));
+        }
+        JSONObject notice = data.getJSONObject("notice");
+        for (String k : new String[] {"force_appver", "notify_appver", "notify_appurl"}) {
+            r.put(k, notice.getString(k));
+        }
+        return r;
+    }
+
+    private static JSONObject ipcamList(JSONObject user, String storeId) throws JSONException {
+        if (!owns(user, storeId)) return reply(0, "無此店點權限");
+        JSONObject s = data.getJSONObject("stores").getJSONObject(storeId);
+        JSONObject r = reply(1, s.optString("msg"));
+        r.put("List", s.getJSONArray("cameras"));
+        for (String k : new String[] {"alarm", "alarmqty", "faultqty", "recday"}) {
+            r.put(k, s.getInt(k));
+        }
+        return r;
+    }
+
+    static boolean owns(JSONObject user, String storeId) throws JSONException {
+        JSONArray ids = user.getJSONArray("stores");
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getString(i).equals(storeId)) return true;
+        }
+        return false;
+    }
+
+    static JSONObject reply(int result, String msg) throws JSONException {
+        return new JSONObject().put("result", result).put("msg", msg);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            p.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return p;
+    }
+}
