@@ -1,10 +1,7 @@
 package standin;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +11,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The host's part of the start (Robolectric stands in for Android): starts the stand-in servers,
@@ -33,14 +29,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class))
                 .setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/start/" + activity.getClass().getSimpleName() + ".png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File out = Screens.write(activity, activity.getClass().getSimpleName());
         System.out.println("started " + launcher + ", screen written to " + out);
     }
 }

@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,10 +30,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the shop-service server (no public build): an HTTPS server on this machine's port 443
- * that answers POST /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and
- * changed by the calls that set things. The app reaches it through the .example names that
- * stubs/hosts maps to this machine, trusting target/tls/trust.p12 (made by stubs/tls.sh).
+ * Stand-in for the shop-service server (no public build): an HTTPS server on port 443 of the
+ * address that stubs/hosts gives the .example names (this machine). It answers POST
+ * /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and changed by the calls
+ * that set things. The app trusts it through target/tls/trust.p12 (made by stubs/tls.sh).
  */
 public final class ShopServer {
     static final String DATA = "stubs/shop-data.json";
@@ -59,7 +60,7 @@ public final class ShopServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("store-api.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/store/api/app.php", ShopServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -2,11 +2,16 @@ package com.cybezo.rtsp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,11 +19,53 @@ import standin.ShopServer;
 
 /** Base of the app's tests: the shop-service stand-in runs with its data fresh, and replies are waited for. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
         ShopServer.start();
+    }
+
+    /** The login screen as the launcher starts it. */
+    public static LMTLoginActivity1 startLogin() {
+        return Robolectric.buildActivity(LMTLoginActivity1.class).setup().get();
+    }
+
+    /** Types the account and password into the login screen and presses the login button. */
+    public static void typeAndLogin(LMTLoginActivity1 login, String account, String password) {
+        ((EditText) login.findViewById(R.id.editText_account)).setText(account);
+        ((EditText) login.findViewById(R.id.editText_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    /** Waits for the activity to start another one, and returns that one's intent. */
+    public static Intent nextStarted(android.app.Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    /** Signs in from the login screen and returns Home, as the user reaches it. */
+    public static LMTHomeActivity signIn(String account, String password) {
+        LMTLoginActivity1 login = startLogin();
+        typeAndLogin(login, account, password);
+        return Robolectric.buildActivity(LMTHomeActivity.class, nextStarted(login)).setup().get();
+    }
+
+    /** Whether a shown TextView under the view holds exactly that text. */
+    public static boolean showsText(android.view.View view, String text) {
+        if (!view.isShown()) return false;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds (replies arrive from the network threads). */
