@@ -130,13 +130,24 @@ public abstract class LMTCustomJsonHttpResponseHandler2 extends JsonHttpResponse
     public abstract void success(int statusCode, org.apache.http.Header[] headers, JSONObject jsonObject) throws Exception;
     public abstract void success(int statusCode, Header[] headers, JSONObject jsonObject) throws Exception;
     public boolean noActionWhenError() { return true; }
-    public void successError(int statusCode, Header[] headers, JSONObject jsonObject) throws Exception { }
     /**
-     * Must be implemented although onSuccess calls only the cz.msebera overload above.
+     * The cz.msebera error callbacks that a subclass does not override hand on to the
+     * org.apache.http forms, so handlers written in either form are called.
      */
+    public void successError(int statusCode, Header[] headers, JSONObject jsonObject) throws Exception { successError(statusCode, apache(headers), jsonObject); }
     public abstract void successError(int statusCode, org.apache.http.Header[] headers, JSONObject jsonObject) throws Exception;
-    public void failure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception { }
-    public void offline(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception { }
+    public void failure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception { failure(statusCode, apache(headers), throwable, errorResponse); }
+    public void offline(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception { failure(statusCode, headers, throwable, errorResponse); }
+    public void failure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception { }
+
+    private static org.apache.http.Header[] apache(Header[] headers) {
+        if (headers == null) return null;
+        org.apache.http.Header[] converted = new org.apache.http.Header[headers.length];
+        for (int i = 0; i < headers.length; i++) {
+            converted[i] = new org.apache.http.message.BasicHeader(headers[i].getName(), headers[i].getValue());
+        }
+        return converted;
+    }
 
 
 }
