@@ -47,11 +47,8 @@ public final class LocalBroadcastManager {
         }
     }
 
-    /** A null receiver is nothing to register, so it is ignored. */
+    /** Kept as given, like the library: a null receiver fails when a matching broadcast is delivered. */
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (receiver == null) {
-            return;
-        }
         synchronized (mRegistrations) {
             mRegistrations.add(new Registration(receiver, filter));
         }

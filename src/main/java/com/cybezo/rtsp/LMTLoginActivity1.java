@@ -562,8 +562,9 @@ public class LMTLoginActivity1 extends Activity {
     protected void onResume() {
         super.onResume();
         LMTSession.sharedSession(this);
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter(LMTQuickstartPreferences.REGISTRATION_COMPLETE));
+        if (mRegistrationBroadcastReceiver != null)
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+                    new IntentFilter(LMTQuickstartPreferences.REGISTRATION_COMPLETE));
     }
 
     @Override
