@@ -69,6 +69,13 @@ public final class ShopServer {
         System.getProperties().put(KEY + ".server", server);
     }
 
+    /** Stops the server until the next start(), for a test of an unreachable server. */
+    public static synchronized void stop() {
+        Object server = System.getProperties().remove(KEY + ".server");
+        if (server instanceof HttpsServer) ((HttpsServer) server).stop(0);
+        System.getProperties().remove(KEY);
+    }
+
     /** Reloads the data file: every change made by earlier calls is gone, and so are the sessions. */
     public static synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));

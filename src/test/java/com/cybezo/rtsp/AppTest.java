@@ -6,18 +6,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.cybezo.rtsp.api.LMTSession;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import standin.ShopServer;
 
-/** Base of the app's tests: the shop-service stand-in runs with its data fresh, and replies are waited for. */
+/** Base of the app's tests: each starts as a new process, with the shop-service stand-in's data fresh; replies are waited for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
@@ -25,6 +29,13 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         ShopServer.start();
+        restart();
+    }
+
+    /** As a new process starts the app: no session or camera list in memory, the preferences kept. */
+    public static void restart() throws Exception {
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+        ((LMTApplication) RuntimeEnvironment.getApplication()).setCamList(null);
     }
 
     /** The login screen as the launcher starts it. */
@@ -66,6 +77,12 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Whether the last dialog shown is still showing with that text. */
+    public static boolean dialogShows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && showsText(dialog.getWindow().getDecorView(), text);
     }
 
     /** Runs the main looper until the condition holds (replies arrive from the network threads). */
