@@ -649,7 +649,7 @@ public class LMTSession implements LMT{
 
     public String getAccount(){
         try {
-            mStringAccount =  AESUtils.decrypt(key,mStringAccount);
+            return AESUtils.decrypt(key,mStringAccount);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("AesEncryptionUtil", "解密ERROR："+e.getMessage());
@@ -672,8 +672,8 @@ public class LMTSession implements LMT{
     public String getPassword(){
 
         try {
-            mStringPassword =  AESUtils.decrypt(key,mStringPassword);
             Log.d("AesEncryptionUtil", "解密：");
+            return AESUtils.decrypt(key,mStringPassword);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("AesEncryptionUtil", "ERROR："+e.getMessage());
