@@ -123,10 +123,14 @@ public class MessoaActivity extends Activity
 
         getResources().getString(R.string.DL_Quality_High);
         int length = infos.length;
+        int port = 0;
         if (infos[4].equals(infos[5]))
         {
-            Integer.parseInt(infos[4]);
+            port = Integer.parseInt(infos[4]);
         }
+        // The selected stream's RTSP path, as init() read it from the camera.
+        int stream = infos[8].equals("Secondary") ? 1 : (infos[8].equals("Third") ? 2 : 0);
+        videoView.setDataSource(messoaTable.getPath(stream), infos[6], infos[length - 1], true, port);
         
         // These two models get the disabled sound icon. The sound handler also ignores touches for
         // them.

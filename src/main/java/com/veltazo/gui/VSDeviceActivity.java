@@ -29,7 +29,6 @@ public class VSDeviceActivity extends Activity {
     private static final int HOST_INDEX = 3;
     private static final int HTTP_PORT_INDEX = 4;
     private static final int RTSP_PORT_INDEX = 5;
-    private static final int CAMERA_PASSWORD_INDEX = 9;
     private static final int PASSWORD_INDEX = 11;
 
     private String[] titles;
@@ -89,7 +88,7 @@ public class VSDeviceActivity extends Activity {
             field.setSingleLine(true);
             if (i == HTTP_PORT_INDEX || i == RTSP_PORT_INDEX) {
                 field.setInputType(InputType.TYPE_CLASS_NUMBER);
-            } else if (i == CAMERA_PASSWORD_INDEX || i == PASSWORD_INDEX) {
+            } else if (i == PASSWORD_INDEX) {
                 field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 field.setInputType(InputType.TYPE_CLASS_TEXT);

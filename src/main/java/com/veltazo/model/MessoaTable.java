@@ -43,7 +43,7 @@ public class MessoaTable {
 		httpPort = Integer.parseInt(info[4]);
 		user = info[6];
 		stream =info[8];
-		password = info[9];
+		password = info[info.length - 1];
 	}
 
 	public boolean init(){
@@ -126,7 +126,7 @@ public class MessoaTable {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod(context.getString(R.string.get));
 			connection.setRequestProperty("Authorization", "Basic " +
-	                Base64.encodeToString(basicAuthentication.getBytes("UTF-8"), Base64.DEFAULT));
+	                Base64.encodeToString(basicAuthentication.getBytes("UTF-8"), Base64.NO_WRAP));
 			connection.setConnectTimeout(2000);
 
 			BufferedReader input = new BufferedReader(new InputStreamReader(connection.getInputStream()));
