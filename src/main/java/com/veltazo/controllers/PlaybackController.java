@@ -128,9 +128,9 @@ public class PlaybackController extends LinearLayout {
     }
 	
 	private void updatePlaybackSpeed() {
-		// Locks on the fragment's shared static layout object, so this update cannot interleave
-		// with other code that holds the same lock.
-		synchronized (LMTRecordPlayerFragment.playbackStatusLayout) {
+		// Locks on this controller, so this update cannot interleave with other code that holds
+		// the same lock.
+		synchronized (this) {
 			if(LMTRecordPlayerFragment.pbshow_flag){
 				
 			

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cybezo.rtsp.R;
 import com.veltazo.audio.AudioPlayer;
 import com.veltazo.controllers.PTZControl;
+import com.veltazo.interfaces.IResponseHandler;
 import com.veltazo.model.NVRTable;
 import com.veltazo.view.VideoView;
 import com.veltazo.widget.PlaybackPreferenceHandler;
@@ -31,7 +32,7 @@ import com.veltazo.widget.Widget;
 
 import java.util.ArrayList;
 
-public class NVRActivity extends Activity  {
+public class NVRActivity extends Activity implements IResponseHandler {
     public final String TAG = "VS/NVRActivity";
     public final String RTSP_FAILED = "RTSP connection denied.";
 
@@ -90,7 +91,7 @@ public class NVRActivity extends Activity  {
         }
     };
 
-    public void responseCodesnseCode(int responseCode, int id) {
+    public void setResponseCode(int responseCode, int id) {
         if(id==-1) {
             responseCodes[currnetChan] = responseCode;
         }
@@ -152,8 +153,9 @@ public class NVRActivity extends Activity  {
                     @Override
                     public void run() {
                         int chanCount = nvrTable.getChanCount();
-                        // With no channels, no cut view is built. Cut count comes from
-                        // preferences, and a value other than 1 or 4 builds neither view.
+                        // With no channels, no cut view is built, but the views are still looked
+                        // up for the layout reset. Cut count comes from preferences, and a value
+                        // other than 1 or 4 builds neither view.
                         if (chanCount > 0) {
                             currnetChan = preferenceHandler
                                     .getPlaybackCurrentChannel();
@@ -163,6 +165,8 @@ public class NVRActivity extends Activity  {
                             } else if (4 == cutCount) {
                                 initFourCut(true);
                             }
+                        } else {
+                            initUI();
                         }
                         /* Unset the Zoom */
                         Widget.setZoomable(false);
@@ -813,8 +817,9 @@ public class NVRActivity extends Activity  {
         initFourCutLayout();
         for (int i = 0; i < cutCount; i++) {
             // Cell i shows numberButtons[group * 4 + i], whose tag equals that index, so cameraId
-            // is the channel shown. Four-cut always uses the secondary stream and its resolution.
-            if (numberButtons.get(fourCutGroup * 4 + i) != null) {
+            // is the channel shown; a cell past the last channel stays empty. Four-cut always
+            // uses the secondary stream and its resolution.
+            if (fourCutGroup * 4 + i < numberButtons.size()) {
                 int cameraId = (Integer) (Integer) numberButtons
                         .get(fourCutGroup * 4 + i).getTag();
                 numberButtons.get(cameraId).setBackgroundResource(
@@ -899,8 +904,9 @@ public class NVRActivity extends Activity  {
                     case MotionEvent.ACTION_UP:
                         /**
                          * Dispatch the touch event to the VideoView, then
-                         * select it as the target view.
+                         * select it as the target view. An empty cell is ignored.
                          */
+                        if (((ViewGroup) v).getChildCount() == 0) break;
                         ((ViewGroup)v).getChildAt(0).onTouchEvent(event);
                         // The tap is forwarded to the cell's VideoView before the cell becomes the
                         // target.

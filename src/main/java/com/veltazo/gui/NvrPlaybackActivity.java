@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import com.cybezo.rtsp.R;
 import com.veltazo.audio.PlaybackAudioPlayer;
-import com.veltazo.controllers.NewPlaybackController;
+import com.veltazo.controllers.PlaybackController;
 import com.veltazo.controllers.PTZControl;
 import com.veltazo.interfaces.IResponseHandler;
 import com.veltazo.model.NVRTable;
@@ -103,7 +103,7 @@ public class NvrPlaybackActivity extends Activity
     private Button recordTypeSwitchButton = null;
     private Calendar pickedTime = null;
 
-    private NewPlaybackController playbackController = null;
+    private PlaybackController playbackController = null;
     private LinearLayout playbackStatusLayout;
 
     private PlaybackPreferenceHandler preferenceHandler = null;
@@ -251,8 +251,8 @@ public class NvrPlaybackActivity extends Activity
                         @Override
                         public void run()
                         {
-                            // With no channels no cut view is built, but the layout is still
-                            // reset.
+                            // With no channels no cut view is built, but the views are still
+                            // looked up and the layout is reset.
                             if ( nvrTable.getChanCount() > 0 )
                             {
                                 cutCount = preferenceHandler.getPlaybackCutCount();
@@ -261,6 +261,7 @@ public class NvrPlaybackActivity extends Activity
                                 else if (4 == cutCount)
                                     initFourCut(true);
                             }
+                            else initUI();
 
                             Widget.setZoomable(false);
                             resetLayout();
@@ -788,7 +789,7 @@ public class NvrPlaybackActivity extends Activity
         channelCutLayout = (RelativeLayout)findViewById(R.id.nvr_playback_channelCut_layout);
 
         playbackStatusLayout = (LinearLayout) findViewById(R.id.playback_status_layout);
-        playbackController = (NewPlaybackController) findViewById(R.id.playback_controller);
+        playbackController = (PlaybackController) findViewById(R.id.playback_controller);
     }
 
     /**
@@ -938,7 +939,7 @@ public class NvrPlaybackActivity extends Activity
 
         audioPlayer = new PlaybackAudioPlayer(this, currentChannel, isMultiChannel());
         isSoundOpen = preferenceHandler.isPlaybackAudioOn();
-        if (!isSoundOpen)
+        if (isSoundOpen)
         {
             audioPlayer.open(currentChannel);
             if (soundFunc != null)
@@ -1235,8 +1236,9 @@ public class NvrPlaybackActivity extends Activity
         for(int i=0; i<cutCount; i++)
         {
             // The loop reads the field this.fourCutGroup, not the parameter of the same name. The
-            // videoViewTarget parameter is used only to choose the highlighted view.
-            if (numberButtons.get(this.fourCutGroup*4+i) != null)
+            // videoViewTarget parameter is used only to choose the highlighted view. A cell past
+            // the last channel stays empty.
+            if (this.fourCutGroup*4+i < numberButtons.size())
             {
                 int index = (Integer) numberButtons.get(this.fourCutGroup * 4 + i).getTag();
                 numberButtons.get(index).setBackgroundResource(R.drawable.background_number_button_s);
@@ -1339,8 +1341,9 @@ public class NvrPlaybackActivity extends Activity
             public boolean onTouch(View v, MotionEvent event)
             {
                 // A cell acts only on ACTION_UP. It forwards the event to its video view, then
-                // selects that cell using the index stored under tag_position.
-                if (event.getAction() == MotionEvent.ACTION_UP)
+                // selects that cell using the index stored under tag_position. An empty cell is
+                // ignored.
+                if (event.getAction() == MotionEvent.ACTION_UP && ((ViewGroup) v).getChildCount() > 0)
                 {
                     ViewGroup vGroup = (ViewGroup) v;
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cybezo.rtsp.LMTHomeActivity;
 import com.cybezo.rtsp.R;
 import com.veltazo.widget.Widget;
 
@@ -91,6 +90,7 @@ public class PlaybackVideoView extends FrameLayout{
 		topLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		topLayout.setBackgroundColor(0xAA000000);//Semi-transparent black
 		topLayout.setPadding(5, 0, 5, 0);
+		topLayout.addView(videoTitle);
 		addView(topLayout, lptop);
 
 		errorCamView = new ImageView(context, null);
@@ -358,7 +358,6 @@ public class PlaybackVideoView extends FrameLayout{
 		Thread thread  = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				LMTHomeActivity homeActivity = (LMTHomeActivity) context;
 				glSurfaceView.setDataSource(mPath, user, pd, isHQ, httpPort);
 			}
 		});

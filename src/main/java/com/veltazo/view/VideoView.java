@@ -95,6 +95,7 @@ public class VideoView extends FrameLayout {
         topLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         topLayout.setBackgroundColor(0xaa000000);
         topLayout.setPadding(5, 0, 5, 0);
+        topLayout.addView(videoTittle);
         addView(topLayout, lptop);
 
         errorCamView = new ImageView(context, null);
