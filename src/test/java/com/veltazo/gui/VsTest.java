@@ -1,0 +1,155 @@
+package com.veltazo.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybezo.rtsp.AppTest;
+import com.veltazo.model.DevicesRecord;
+import com.veltazo.view.PlaybackVideoView;
+import com.veltazo.view.VideoView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GlRenderHost;
+import standin.PushGateway;
+
+/** Base of the VS client's tests: the push gateway runs, GL views are drawn by the host stand-in. */
+@Config(shadows = GlRenderHost.class)
+public abstract class VsTest extends AppTest {
+
+    @Before
+    public void startGateway() throws Exception {
+        PushGateway.start();
+    }
+
+    /** A device as the add form returns it (device_tittles order), RTSP port 554. */
+    static String[] device(String name, String brand, String host, int httpPort, String stream,
+                           String user, String password) {
+        return new String[] {name, brand, "", host, String.valueOf(httpPort), "554", user, "", stream, "", "", password};
+    }
+
+    /** The device list as the launcher starts it, with these devices stored. */
+    static VSListActivity listWith(String[]... devices) {
+        DevicesRecord record = new DevicesRecord(RuntimeEnvironment.getApplication());
+        for (String[] device : devices) record.addDevice(device);
+        record.writeBack();
+        return Robolectric.buildActivity(VSListActivity.class).setup().get();
+    }
+
+    /** The list's row as shown. */
+    static View row(VSListActivity list, int position) {
+        ListView listView = list.getListView();
+        waitFor(() -> listView.getChildCount() > position);
+        return listView.getChildAt(position);
+    }
+
+    /** Taps a row and returns the screen it opens. */
+    static <T extends Activity> T open(VSListActivity list, int position, Class<T> type) {
+        list.getListView().performItemClick(row(list, position), position, 0);
+        return started(list, type);
+    }
+
+    private static ActivityController<? extends Activity> screen;
+
+    /** The screen the activity started, built from its intent as the host does. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> run = Robolectric.buildActivity(type, intent).setup();
+        screen = run;
+        return run.get();
+    }
+
+    /** The user leaves the screen last started (the host pauses, stops and destroys it). */
+    static void leave() {
+        screen.pause().stop().destroy();
+    }
+
+    /** Hands the finished screen's result to the screen that started it for a result. */
+    static void returnResult(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Lets the screen's clock run on (delayed work of the main thread comes due). */
+    static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger pressed on the view and lifted. */
+    static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> true);
+    }
+
+    /** The video tiles shown, in layout order, once each has been set up by its GL view. */
+    static List<ViewGroup> tiles(Activity activity, int count) {
+        List<ViewGroup> tiles = new ArrayList<>();
+        waitFor(() -> {
+            tiles.clear();
+            collect(activity.getWindow().getDecorView(), tiles);
+            for (ViewGroup tile : tiles) {
+                if (!(tile instanceof VideoView ? ((VideoView) tile).isSetUp() : ((PlaybackVideoView) tile).isSetUp())) {
+                    return false;
+                }
+            }
+            return tiles.size() == count;
+        });
+        return tiles;
+    }
+
+    private static void collect(View view, List<ViewGroup> tiles) {
+        if (view instanceof VideoView || view instanceof PlaybackVideoView) {
+            tiles.add((ViewGroup) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), tiles);
+        }
+    }
+
+    /** The RTSP URL the tile plays. */
+    static String url(ViewGroup tile) {
+        try {
+            Field path = tile.getClass().getDeclaredField("mPath");
+            path.setAccessible(true);
+            return (String) path.get(tile);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The title the tile shows over the video. */
+    static String title(ViewGroup tile) {
+        List<TextView> texts = new ArrayList<>();
+        texts(tile, texts);
+        return texts.size() == 1 && texts.get(0).isShown() ? texts.get(0).getText().toString() : null;
+    }
+
+    private static void texts(View view, List<TextView> texts) {
+        if (view instanceof TextView) texts.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}

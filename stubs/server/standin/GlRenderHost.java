@@ -1,0 +1,81 @@
+package standin;
+
+import android.opengl.GLSurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Host part (named in a test's @Config): Robolectric has no OpenGL, so a GLSurfaceView's GL thread
+ * never gets a surface and its renderer is never called. Here each GLSurfaceView gets a render
+ * thread that does what the GL thread does while the view is in a window and not paused (surface
+ * created, surface size, then a frame every 20 ms), against a GL10 that draws nowhere.
+ */
+@Implements(GLSurfaceView.class)
+public class GlRenderHost extends ShadowSurfaceView {
+    private static final List<Thread> threads = new ArrayList<>();
+    private static final GL10 NO_GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+
+    @RealObject
+    private GLSurfaceView view;
+    private volatile boolean paused;
+
+    @Implementation
+    protected void setRenderer(GLSurfaceView.Renderer renderer) {
+        Thread thread = new Thread(() -> render(renderer), "GLThread-host");
+        thread.setDaemon(true);
+        synchronized (threads) {
+            threads.add(thread);
+        }
+        thread.start();
+    }
+
+    @Implementation
+    protected void onPause() {
+        paused = true;
+    }
+
+    @Implementation
+    protected void onResume() {
+        paused = false;
+    }
+
+    private void render(GLSurfaceView.Renderer renderer) {
+        boolean hasSurface = false;
+        try {
+            while (!Thread.currentThread().isInterrupted()) {
+                boolean attached = view.isAttachedToWindow();
+                if (hasSurface && !attached) return;
+                if (attached && !paused) {
+                    if (!hasSurface) {
+                        renderer.onSurfaceCreated(NO_GL, null);
+                        renderer.onSurfaceChanged(NO_GL, view.getWidth(), view.getHeight());
+                        hasSurface = true;
+                    }
+                    renderer.onDrawFrame(NO_GL);
+                }
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            // stopped by reset()
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        synchronized (threads) {
+            for (Thread thread : threads) thread.interrupt();
+            threads.clear();
+        }
+    }
+}
