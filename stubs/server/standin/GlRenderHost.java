@@ -8,6 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class GlRenderHost extends ShadowSurfaceView {
     private static final List<Thread> threads = new ArrayList<>();
     private static final GL10 NO_GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-            new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+            new Class<?>[] {GL10.class}, (proxy, method, args) -> method.getReturnType().isPrimitive()
+                    && method.getReturnType() != void.class ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
 
     @RealObject
     private GLSurfaceView view;

@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.cybezo.rtsp.api.LMTSession;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,6 +28,16 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         ShopServer.start();
+    }
+
+    /**
+     * App statics outlive a test in Robolectric's sandbox: the shared session an earlier test's
+     * application made is dropped, so this test's application gets its own, as a new process would.
+     */
+    @Before
+    public void freshSession() {
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication());
     }
 
     /** The login screen as the launcher starts it. */
