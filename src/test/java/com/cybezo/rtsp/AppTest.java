@@ -38,16 +38,6 @@ public abstract class AppTest {
         ((LMTApplication) RuntimeEnvironment.getApplication()).setCamList(null);
     }
 
-    /**
-     * App statics outlive a test in Robolectric's sandbox: the shared session an earlier test's
-     * application made is dropped, so this test's application gets its own, as a new process would.
-     */
-    @Before
-    public void freshSession() {
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication());
-    }
-
     /** The login screen as the launcher starts it. */
     public static LMTLoginActivity1 startLogin() {
         return Robolectric.buildActivity(LMTLoginActivity1.class).setup().get();
