@@ -24,6 +24,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShopServer.start();
+        PushGateway.start();
         String launcher = "vs".equals(System.getProperty("start"))
                 ? "com.veltazo.gui.VSListActivity" : "com.cybezo.rtsp.LMTLoginActivity1";
         Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class))
