@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.cybezo.rtsp.api.LMTSession;
+import com.selvetix.ipcam.NativeCalls;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,6 +30,14 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         ShopServer.start();
+        // The session is a process-wide singleton: a new test is a new process, so it starts without one.
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+    }
+
+    /** The decoder stand-in's camera streams end with the test, as they end with the app's process. */
+    @After
+    public void stopStreams() {
+        NativeCalls.stopStreaming();
     }
 
     /** The login screen as the launcher starts it. */
