@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -69,6 +70,13 @@ public final class ShopServer {
         System.getProperties().put(KEY + ".server", server);
     }
 
+    /** Stops the server, as when the service cannot be reached; the next start() brings it back. */
+    public static synchronized void stop() {
+        Object old = System.getProperties().remove(KEY + ".server");
+        if (old instanceof HttpsServer) ((HttpsServer) old).stop(0);
+        System.getProperties().remove(KEY);
+    }
+
     /** Reloads the data file: every change made by earlier calls is gone, and so are the sessions. */
     public static synchronized void reset() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
@@ -113,6 +121,8 @@ public final class ShopServer {
                 return data.getJSONObject("users").has(String.valueOf(p.get("acc")))
                         ? reply(1, "新密碼已寄至您的電子信箱")
                         : reply(0, "查無此帳號");
+            case "CheckAlive":
+                return checkAlive(p.get("ip"), p.get("port"));
             default:
                 break;
         }
@@ -125,6 +135,12 @@ public final class ShopServer {
                 return reply(1, "");
             case "IPCAMList":
                 return ipcamList(user, p.get("storeid"));
+            case "setMotionByCH":
+            case "setWDRByCH":
+            case "setBrightnessByCH":
+            case "setSensitivityByCH":
+            case "setMDScheduleByCH":
+                return setByCh(user, p);
             default:
                 return reply(0, "unknown func " + func);
         }
@@ -173,6 +189,46 @@ public final class ShopServer {
             r.put(k, s.getInt(k));
         }
         return r;
+    }
+
+    /** A camera at that address answers as its "online" flag says. */
+    private static JSONObject checkAlive(String ip, String port) throws JSONException {
+        JSONObject stores = data.getJSONObject("stores");
+        for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
+            JSONArray cams = stores.getJSONObject(it.next()).getJSONArray("cameras");
+            for (int i = 0; i < cams.length(); i++) {
+                JSONObject c = cams.getJSONObject(i);
+                if (c.getString("ip").equals(ip) && c.getString("rtspport").equals(port)) {
+                    return reply(1, "").put("status", c.optBoolean("online", true) ? "Online" : "Offline");
+                }
+            }
+        }
+        return reply(0, "查無此設備");
+    }
+
+    private static final Map<String, String> SETTINGS = new HashMap<>();
+    static {
+        SETTINGS.put("setMotionByCH", "chMotion");
+        SETTINGS.put("setWDRByCH", "chWDR");
+        SETTINGS.put("setBrightnessByCH", "chBrightness");
+        SETTINGS.put("setSensitivityByCH", "chSensitivity");
+        SETTINGS.put("setMDScheduleByCH", "ui_schedule");
+    }
+
+    /** Stores val (val2 for the schedule) on the camera, or with apply=all on every camera of the store. */
+    private static JSONObject setByCh(JSONObject user, Map<String, String> p) throws JSONException {
+        if (!owns(user, p.get("storeid"))) return reply(0, "無此店點權限");
+        JSONArray cams = data.getJSONObject("stores").getJSONObject(p.get("storeid")).getJSONArray("cameras");
+        String value = p.containsKey("val2") ? p.get("val2") : p.get("val");
+        boolean all = "all".equals(p.get("apply")), found = false;
+        for (int i = 0; i < cams.length(); i++) {
+            JSONObject c = cams.getJSONObject(i);
+            if (all || c.getString("chid").equals(p.get("ipcamid"))) {
+                c.put(SETTINGS.get(p.get("func")), value);
+                found = true;
+            }
+        }
+        return found ? reply(1, "") : reply(0, "查無此攝影機");
     }
 
     static boolean owns(JSONObject user, String storeId) throws JSONException {

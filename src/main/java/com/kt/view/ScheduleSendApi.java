@@ -126,6 +126,11 @@ public class ScheduleSendApi implements android.view.View.OnClickListener {
             }
 
             @Override
+            public void failure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject js) throws Exception {
+                mProgressDialog.dismiss();
+            }
+
+            @Override
             public void success(int statusCode, Header[] headers, JSONObject js) throws Exception {
                 readJson(js);
             }

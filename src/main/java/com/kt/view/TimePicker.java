@@ -75,7 +75,7 @@ public class TimePicker extends LinearLayout {
 						while( repeat < 5 ){
 							try {
 								Thread.sleep(100);
-								if(picker0.getScrollState() != NumberPicker.OnScrollListener.SCROLL_STATE_IDLE && picker1.getScrollState() != NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) continue;
+								if(picker0.getScrollState() != NumberPicker.OnScrollListener.SCROLL_STATE_IDLE || picker1.getScrollState() != NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) continue;
 								repeat ++;
 								activity.runOnUiThread(new Runnable() {
 									public void run() {

@@ -714,7 +714,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
     // 決定是否要自動開啟，只有在之前已經開啟的情況下，才會自動開啟
     private void checkAutoStartAudio() {
         if (mIsAudioOn) {
-            closeAudio();
+            NativeCalls.stopSpeaker();
             mAudioPlayer.changeChannel(playerChanelIndeex); // 立刻接手
             autoStartAudio();
         }
@@ -740,7 +740,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
         NativeCalls.startStreaming(ch, req, userName, passWord, PlaybackUISliderSeconds, false);
     }
 
-    LMTCustomJsonHttpResponseHandler2 handler = new LMTCustomJsonHttpResponseHandler2("SINGLE", getActivity()) {
+    LMTCustomJsonHttpResponseHandler2 handler = new LMTCustomJsonHttpResponseHandler2("SINGLE", LMTHomeActivity.Home) {
         void result(JSONObject response) {
 
             try{

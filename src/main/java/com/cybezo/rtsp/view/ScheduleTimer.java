@@ -69,11 +69,11 @@ public class ScheduleTimer extends TimerTask{
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
 
-        // Calendar gives 1 to 7. Here 7 becomes 0 and other days drop by one, so Monday (2)
-        // becomes 1.
+        // Calendar gives 1 (Sunday) to 7 (Saturday). Each drops by one, so Sunday is 0 and
+        // Saturday 6, as in the schedule's Day.
         int dw = cal.get(Calendar.DAY_OF_WEEK);
 
-        dw = (dw == 7) ? 0 : (dw - 1);
+        dw = dw - 1;
 
         // Re-read on every check so schedule edits apply without building a new timer.
         try {
