@@ -70,10 +70,10 @@ public final class ShopServer {
         System.getProperties().put(KEY + ".server", server);
     }
 
-    /** Stops the server, as when the service cannot be reached; the next start() brings it back. */
+    /** Stops the server until the next start(), for a test of an unreachable server. */
     public static synchronized void stop() {
-        Object old = System.getProperties().remove(KEY + ".server");
-        if (old instanceof HttpsServer) ((HttpsServer) old).stop(0);
+        Object server = System.getProperties().remove(KEY + ".server");
+        if (server instanceof HttpsServer) ((HttpsServer) server).stop(0);
         System.getProperties().remove(KEY);
     }
 

@@ -17,12 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import standin.ShopServer;
 
-/** Base of the app's tests: the shop-service stand-in runs with its data fresh, and replies are waited for. */
+/** Base of the app's tests: each starts as a new process, with the shop-service stand-in's data fresh; replies are waited for. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
@@ -30,14 +31,13 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         ShopServer.start();
-        // The session is a process-wide singleton: a new test is a new process, so it starts without one.
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+        restart();
     }
 
-    /** The decoder stand-in's camera streams end with the test, as they end with the app's process. */
-    @After
-    public void stopStreams() {
-        NativeCalls.stopStreaming();
+    /** As a new process starts the app: no session or camera list in memory, the preferences kept. */
+    public static void restart() throws Exception {
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+        ((LMTApplication) RuntimeEnvironment.getApplication()).setCamList(null);
     }
 
     /** The login screen as the launcher starts it. */
@@ -81,6 +81,12 @@ public abstract class AppTest {
         return false;
     }
 
+    /** Whether the last dialog shown is still showing with that text. */
+    public static boolean dialogShows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && showsText(dialog.getWindow().getDecorView(), text);
+    }
+
     /** Runs the main looper until the condition holds (replies arrive from the network threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -94,5 +100,11 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The decoder stand-in's camera streams end with the test, as they end with the app's process. */
+    @After
+    public void stopStreams() {
+        NativeCalls.stopStreaming();
     }
 }
