@@ -373,3 +373,12 @@ JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_startArchive(JNIEnv *
 JNIEXPORT jfloat JNICALL Java_com_selvetix_ipcam_NativeCalls_getArchiveProgress(JNIEnv *env, jclass cls) {
     return archiveProgress;
 }
+
+/* For tests (standin.Decoder): the address the channel was last asked to play, or null. */
+JNIEXPORT jstring JNICALL Java_standin_Decoder_url(JNIEnv *env, jclass cls, jint ch) {
+    if (ch < 0 || ch >= CHANNELS) return NULL;
+    pthread_mutex_lock(&lock);
+    jstring r = channels[ch].used ? (*env)->NewStringUTF(env, channels[ch].url) : NULL;
+    pthread_mutex_unlock(&lock);
+    return r;
+}

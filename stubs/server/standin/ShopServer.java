@@ -20,6 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -112,7 +115,7 @@ public final class ShopServer {
         }
     }
 
-    private static JSONObject answer(Map<String, String> p) throws JSONException {
+    private static JSONObject answer(Map<String, String> p) throws Exception {
         String func = String.valueOf(p.get("func"));
         switch (func) {
             case "Login":
@@ -141,6 +144,10 @@ public final class ShopServer {
             case "setSensitivityByCH":
             case "setMDScheduleByCH":
                 return setByCh(user, p);
+            case "VideoList":
+                return videoList(user, p);
+            case "PlayBackUrl":
+                return playBackUrl(user, p);
             default:
                 return reply(0, "unknown func " + func);
         }
@@ -191,14 +198,16 @@ public final class ShopServer {
         return r;
     }
 
-    /** A camera at that address answers as its "online" flag says. */
+    /** A camera, or the recorder (nvr) it records to, at that address answers as its "online" flag says. */
     private static JSONObject checkAlive(String ip, String port) throws JSONException {
         JSONObject stores = data.getJSONObject("stores");
         for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
             JSONArray cams = stores.getJSONObject(it.next()).getJSONArray("cameras");
             for (int i = 0; i < cams.length(); i++) {
                 JSONObject c = cams.getJSONObject(i);
-                if (c.getString("ip").equals(ip) && c.getString("rtspport").equals(port)) {
+                JSONObject nvr = c.optJSONObject("nvr");
+                if ((c.getString("ip").equals(ip) && c.getString("rtspport").equals(port))
+                        || (nvr != null && nvr.getString("ip").equals(ip) && nvr.getString("port").equals(port))) {
                     return reply(1, "").put("status", c.optBoolean("online", true) ? "Online" : "Offline");
                 }
             }
@@ -229,6 +238,54 @@ public final class ShopServer {
             }
         }
         return found ? reply(1, "") : reply(0, "查無此攝影機");
+    }
+
+    private static JSONObject camera(String storeId, String chid) throws JSONException {
+        JSONArray cams = data.getJSONObject("stores").getJSONObject(storeId).getJSONArray("cameras");
+        for (int i = 0; i < cams.length(); i++) {
+            if (cams.getJSONObject(i).getString("chid").equals(chid)) return cams.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /**
+     * The camera's events (newest first in the data, "ago" minutes before now) from starttime to
+     * endtime, ListQty of them from ListIdx on; the subject begins with the event's time.
+     */
+    private static JSONObject videoList(JSONObject user, Map<String, String> p) throws Exception {
+        if (!owns(user, p.get("storeid"))) return reply(0, "無此店點權限");
+        JSONObject cam = camera(p.get("storeid"), p.get("ipcamid"));
+        if (cam == null) return reply(0, "查無此攝影機");
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long from = minute.parse(p.get("starttime")).getTime(), to = minute.parse(p.get("endtime")).getTime() + 59999;
+        int skip = Integer.parseInt(p.get("ListIdx")), qty = Integer.parseInt(p.get("ListQty"));
+        JSONArray events = cam.optJSONArray("events"), list = new JSONArray();
+        for (int i = 0; events != null && i < events.length() && list.length() < qty; i++) {
+            JSONObject e = new JSONObject(events.getJSONObject(i).toString());
+            long time = System.currentTimeMillis() - e.getLong("ago") * 60000;
+            if (time < from || time > to || skip-- > 0) continue;
+            e.remove("ago");
+            list.put(e.put("subject", new SimpleDateFormat("MM-dd HH:mm ").format(new Date(time)) + e.getString("subject")));
+        }
+        return reply(1, "").put("List", list);
+    }
+
+    /** The camera's recording from starttime to endtime on its recorder, kept for the store's recday days. */
+    private static JSONObject playBackUrl(JSONObject user, Map<String, String> p) throws Exception {
+        if (!owns(user, p.get("storeid"))) return reply(0, "無此店點權限");
+        JSONObject cam = camera(p.get("storeid"), p.get("ipcamid"));
+        JSONObject nvr = cam == null ? null : cam.optJSONObject("nvr");
+        if (nvr == null) return reply(0, "此攝影機無錄影");
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm"), compact = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date start = minute.parse(p.get("starttime")), end = minute.parse(p.get("endtime"));
+        Calendar kept = Calendar.getInstance();
+        kept.add(Calendar.DAY_OF_MONTH, -data.getJSONObject("stores").getJSONObject(p.get("storeid")).getInt("recday"));
+        kept.set(Calendar.HOUR_OF_DAY, 0);
+        kept.set(Calendar.MINUTE, 0);
+        if (start.before(kept.getTime()) || !start.before(new Date()) || !end.after(start)) return reply(0, "查無錄影資料");
+        String login = nvr.optString("user").isEmpty() ? "" : nvr.getString("user") + ":" + nvr.getString("pass") + "@";
+        return reply(1, "").put("url", "rtsp://" + login + nvr.getString("ip") + ":" + nvr.getString("port") + "/"
+                + nvr.getString("ch") + "/0/" + compact.format(start) + "-" + compact.format(end) + ".3gp");
     }
 
     static boolean owns(JSONObject user, String storeId) throws JSONException {

@@ -251,6 +251,7 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
     public void onPause() {
         Log.d("DbgLMTR", "onPause");
         super.onPause();
+        if (mTimer != null) mTimer.cancel();
         // Audio is closed if either the recording audio or the event player volume is on.
         if (vReciever.mIsAudioOn || vReciever.nowVolume == 1)
             vReciever.closeAudio();
@@ -293,6 +294,7 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
 
             vReciever.controller = (LinearLayout) view
                     .findViewById(R.id.controller);
+            playbackStatusLayout = vReciever.controller;
             vReciever.mPlayer = (LMTRTSPPlayer) view.findViewById(R.id.player);
             vReciever.tvPlayerError = (TextView) view.findViewById(R.id.text_player_error);
             vReciever.tvTitle = (TextView) view
@@ -659,8 +661,8 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
             }
         };
 
-        String[] sptmp = vReciever.mCamURL.split("@");
-        String[] sptmp2 = sptmp[1].split("/");
+        String[] sptmp = vReciever.mCamURL.split("@|://");
+        String[] sptmp2 = sptmp[sptmp.length - 1].split("/");
         String strAddress = sptmp2[0];
         final String serverPort = strAddress.split(":")[1];
         final String serverHost = strAddress.split(":")[0];
@@ -1183,7 +1185,7 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
             } else if (v.getId() == R.id.btnNext) {
                 // Moves forward one 30-minute segment. If the following segment's end would be
                 // later than now, playbackSec becomes the seconds elapsed since the new start,
-                // taken mod 1800. Worked example: if the new start was 600 s ago, diff is 2400 s
+                // taken mod 1800. Worked example: if the new start was 600 s ago, diff is 600 s
                 // and playbackSec is 600, so the slider covers only time already recorded.
                 long time = System.currentTimeMillis();
                 Date curDate = new Date(time);
@@ -1194,7 +1196,6 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                 endtime = dateFormat.format(endcompare);
 
                 if (endcompare.after(curDate)) {
-                    datPlayback = new Date(datPlayback.getTime() - (long) (1800 * 1000));
                     long diff = curDate.getTime() - datPlayback.getTime();
                     long m = TimeUnit.MILLISECONDS.toSeconds(diff);
                     playbackSec = (int) (m % 1800);

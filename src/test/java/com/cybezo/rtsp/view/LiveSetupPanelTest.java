@@ -31,7 +31,8 @@ public class LiveSetupPanelTest extends AppTest {
         return ((ColorDrawable) button.getBackground()).getColor() == 0xffcccccc;
     }
 
-    static <T extends View> T find(View v, Class<T> type, String text) {
+    /** The first view of that type under v, with that text when text is not null. */
+    public static <T extends View> T find(View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {
             return type.cast(v);
         }

@@ -1,0 +1,111 @@
+package com.cybezo.rtsp.fragment;
+
+import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.choose;
+import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.openRecordings;
+import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.text;
+import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.waitForPlayback;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cybezo.rtsp.AppTest;
+import com.cybezo.rtsp.LMTHomeActivity;
+import com.cybezo.rtsp.R;
+import com.cybezo.rtsp.common.Mp4PlayTime;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+
+import standin.Decoder;
+import standin.ShopServer;
+
+public class LMTRecordPlayerFragmentTest extends AppTest {
+
+    static final String RECORDER = "rtsp://admin:nvr1234@192.0.2.10:554/1/0/";
+
+    /** Drags the slider's thumb to that part of its length and lets go. */
+    static void dragTo(SeekBar slider, float part) {
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * part;
+        float y = slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 40, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** yyyyMMddHHmmss moved by that many seconds. */
+    static String plus(String time, long seconds) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        return f.format(f.parse(time).getTime() + seconds * 1000);
+    }
+
+    static int seconds(String mmss) {
+        return Integer.parseInt(mmss.substring(0, 2)) * 60 + Integer.parseInt(mmss.substring(3, 5));
+    }
+
+    static void back(LMTHomeActivity home) {
+        ((ViewGroup) home.findViewById(R.id.btn_volume).getParent()).getChildAt(0).performClick();
+        waitFor(() -> home.findViewById(R.id.sliderPlayback) == null);
+    }
+
+    @Test
+    public void sliderSeeksWithinTheHalfHourAndNextAndPreviousMoveByHalfHours() throws Exception {
+        LMTHomeActivity home = openRecordings(0);
+        choose(home, 0);
+        View bottom = waitForPlayback(home);
+        String start = Mp4PlayTime.mStringStartTime, end = Mp4PlayTime.mStringEndTime;
+        SeekBar slider = bottom.findViewById(R.id.sliderPlayback);
+
+        dragTo(slider, 0.7f);
+        int to = slider.getProgress();
+        assertTrue(to > 1000 && to < 1500);
+        waitFor(() -> !Decoder.url(0).startsWith(RECORDER + start));
+        String from = Decoder.url(0).substring(RECORDER.length(), RECORDER.length() + 14);
+        assertTrue(from.equals(plus(start, to)) || from.equals(plus(start, to - 1)));
+        assertEquals(RECORDER + from + "-" + end + ".3gp", Decoder.url(0));
+        waitFor(() -> seconds(text(bottom, R.id.labelStartTime)) >= to);
+
+        bottom.findViewById(R.id.btnNext).performClick();
+        assertEquals(RECORDER + end + "-" + plus(end, 1800) + ".3gp", Decoder.url(0));
+        assertTrue(slider.getMax() < 1800);
+
+        bottom.findViewById(R.id.btnPrevious).performClick();
+        assertTrue(Decoder.url(0).startsWith(RECORDER + start + "-"));
+    }
+
+    @Test
+    public void aRecorderWithoutLoginInItsAddressPlays() throws Exception {
+        JSONObject door = ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("cameras").getJSONObject(1);
+        door.getJSONObject("nvr").remove("user");
+        door.getJSONObject("nvr").remove("pass");
+        LMTHomeActivity home = openRecordings(1);
+        choose(home, 0);
+        waitForPlayback(home);
+
+        assertEquals("rtsp://192.0.2.10:554/2/0/" + Mp4PlayTime.mStringStartTime + "-" + Mp4PlayTime.mStringEndTime + ".3gp",
+                Decoder.url(0));
+        assertEquals("554", ShopServer.lastRequest("CheckAlive").get("port"));
+    }
+
+    @Test
+    public void aPlayerLeftNoLongerFollowsTheStream() {
+        LMTHomeActivity home = openRecordings(0);
+        choose(home, 0);
+        TextView left = waitForPlayback(home).findViewById(R.id.labelStartTime);
+        back(home);
+        String shown = left.getText().toString();
+
+        choose(home, 0);
+        View bottom = waitForPlayback(home);
+        waitFor(() -> seconds(text(bottom, R.id.labelStartTime)) >= seconds(shown) + 2);
+        assertEquals(shown, left.getText().toString());
+    }
+}
