@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.cybezo.rtsp.api.LMTSession;
-import com.selvetix.ipcam.NativeCalls;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,8 +101,8 @@ public abstract class AppTest {
     }
 
     /** The decoder stand-in's camera streams end with the test, as they end with the app's process. */
-    @After
+    @org.junit.After
     public void stopStreams() {
-        NativeCalls.stopStreaming();
+        com.selvetix.ipcam.NativeCalls.stopStreaming();
     }
 }
