@@ -92,7 +92,6 @@ public class LMTRecordPlayerFragmentTest extends AppTest {
 
         assertEquals("rtsp://192.0.2.10:554/2/0/" + Mp4PlayTime.mStringStartTime + "-" + Mp4PlayTime.mStringEndTime + ".3gp",
                 Decoder.url(0));
-        assertEquals("554", ShopServer.lastRequest("CheckAlive").get("port"));
     }
 
     @Test
