@@ -99,4 +99,10 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The decoder stand-in's camera streams end with the test, as they end with the app's process. */
+    @org.junit.After
+    public void stopStreams() {
+        com.selvetix.ipcam.NativeCalls.stopStreaming();
+    }
 }
