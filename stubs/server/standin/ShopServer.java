@@ -33,7 +33,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the shop-service server (no public build): an HTTPS server on port 443 of the
  * address that stubs/hosts gives the .example names (this machine). It answers POST
  * /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and changed by the calls
- * that set things. The app trusts it through target/tls/trust.p12 (made by stubs/tls.sh).
+ * that set things (the management and AI camera funcs are in ShopAdmin, which also serves GET
+ * /store/img/NAME, a placeholder image). The app trusts it through target/tls/trust.p12 (made by
+ * stubs/tls.sh).
  */
 public final class ShopServer {
     static final String DATA = "stubs/shop-data.json";
@@ -63,6 +65,7 @@ public final class ShopServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("store-api.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/store/api/app.php", ShopServer::handle);
+        server.createContext("/store/img/", ShopAdmin::image);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.getProperties().put(KEY, ShopServer.class);
@@ -125,6 +128,21 @@ public final class ShopServer {
                 return reply(1, "");
             case "IPCAMList":
                 return ipcamList(user, p.get("storeid"));
+            case "ORGList":
+            case "ORGUpdate":
+            case "StoreDetailList":
+            case "StoreDetailModify":
+            case "StoreContact":
+            case "StoreNotify":
+            case "UserDetailList":
+            case "RoleList":
+            case "RoleDetail":
+            case "RoleModify":
+            case "ChannelList":
+            case "ChannelModify":
+            case "AI_IPCamList":
+            case "AI_setIPCam":
+                return ShopAdmin.answer(func, user, p);
             default:
                 return reply(0, "unknown func " + func);
         }
