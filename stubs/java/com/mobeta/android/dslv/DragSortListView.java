@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -43,6 +44,15 @@ public class DragSortListView extends ListView {
 
     public void setDropListener(DropListener l) {
         mDropListener = l;
+    }
+
+    /** As in the library, an adapter that is a DropListener becomes the drop listener. */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (adapter instanceof DropListener) {
+            mDropListener = (DropListener) adapter;
+        }
+        super.setAdapter(adapter);
     }
 
     public void setDragEnabled(boolean enabled) {
