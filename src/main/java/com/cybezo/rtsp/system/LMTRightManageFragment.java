@@ -291,8 +291,9 @@ public class LMTRightManageFragment extends Fragment {
     }
 
     /**
-     * Row edit callback. The position indexes mJSONArray, and the row is passed as a JSON string
-     * under "JSONObject". If the lookup throws, the editor opens without that argument.
+     * Row edit callback. The position indexes the rows the adapter shows (filtered by the search
+     * box), and the row is passed as a JSON string under "JSONObject". If the lookup throws, the
+     * editor opens without that argument.
      */
     LMTOrgManageFragment.LMTRightManageListAdapter.AccountManageListener mAccountManageListener = new LMTOrgManageFragment.LMTRightManageListAdapter.AccountManageListener() {
         @Override
@@ -302,7 +303,7 @@ public class LMTRightManageFragment extends Fragment {
             Bundle args = new Bundle();
 
             try {
-                args.putString("JSONObject", mJSONArray.getJSONObject(position).toString());
+                args.putString("JSONObject", mLMTRightManageListAdapter.getItem(position).toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
