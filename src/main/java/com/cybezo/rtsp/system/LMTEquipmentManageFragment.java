@@ -282,7 +282,7 @@ public class LMTEquipmentManageFragment extends Fragment {
      * One NVR. Its id and name come from the first row of its run, and its channels keep reply
      * order.
      */
-    public class Parent implements Serializable{
+    public static class Parent implements Serializable{
         public String nvrid;
         public String nvrname;
 
@@ -292,7 +292,7 @@ public class LMTEquipmentManageFragment extends Fragment {
     /**
      * One channel. child holds chid. The adapter reads chstatus and chalert as 1 for on.
      */
-    public class Child implements Serializable{
+    public static class Child implements Serializable{
         public String child;
         public String chname;
         public int chalert,chstatus;
