@@ -254,16 +254,17 @@ public class LMTAddEmergencyContactPersonFragment extends Fragment {
 							.getJSONObject(i));
 				}
 				try {
-					ArrayList localArrayList = new ArrayList();
-					for (int i = 0; i < mJSONArrayUserDetailList.length(); i++) {
-						JSONObject localJSONObject = mJSONArrayUserDetailList
-								.getJSONObject(i);
+					// This page's rows join the array the adapter shows, by the first page's rule,
+					// so the ticks already made stay on their rows.
+					for (int i = 0; i < localJSONArray.length(); i++) {
+						JSONObject localJSONObject = new JSONObject(localJSONArray
+								.getJSONObject(i).toString());
 						if (localJSONObject.getInt("contact") == 1)
-							localArrayList.add(new JSONObject(
-									mJSONArrayUserDetailList.getJSONObject(i)
-											.toString()));
+							mLMTAddEmergencyContactPersonListAdapter.contactPersonCount++;
+						if (localJSONObject.getInt("contact") == 1
+								|| localJSONObject.getInt("userstatus") == 1)
+							mJSONArrayUserDetailListTmp.put(localJSONObject);
 					}
-					mJSONArrayUserDetailListTmp = new JSONArray(localArrayList);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

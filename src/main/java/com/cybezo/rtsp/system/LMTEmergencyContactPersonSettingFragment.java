@@ -229,7 +229,7 @@ public class LMTEmergencyContactPersonSettingFragment extends Fragment {
 
     /**
      * Any response whose result is not 1 is ignored. With idx 0 the shown list is rebuilt; a
-     * higher idx appends to the raw rows.
+     * higher idx appends to the raw rows, and the page's contacts to the shown list.
      */
     void readJSON(int idx, JSONObject response) throws JSONException {
         if (response.getInt("result") == 1) {
@@ -273,8 +273,7 @@ public class LMTEmergencyContactPersonSettingFragment extends Fragment {
                     mJSONArrayEmergencyPersonTmp = new JSONArray();
 
 
-                // The adapter's list is filled only on this first-page path; later pages extend
-                // mJSONArrayEmergencyPerson and the copy.
+                // The adapter is built on this first-page path; later pages add to its list.
                 mLMTEmergencyPersonListAdapter = new LMTEmergencyContactPersonSettingListAdapter(mContext, emergencyPerdonList);
                 mListView.setAdapter(mLMTEmergencyPersonListAdapter);
             }else {
@@ -292,6 +291,8 @@ public class LMTEmergencyContactPersonSettingFragment extends Fragment {
                         if (mJSONArrayEmergencyPerson.getJSONObject(i).getInt("contact") == 1) {
                             JSONObject jsonObject = new JSONObject(mJSONArrayEmergencyPerson.getJSONObject(i).toString());
                             arrayList.add(jsonObject);
+                            // Rows from idx on are this page's: its contacts join the shown list.
+                            if (i >= idx) emergencyPerdonList.add(jsonObject);
                         }
                     }
                     resultJSONArray = new JSONArray(arrayList);
