@@ -165,10 +165,7 @@ public class LMTEditStoreFragment extends Fragment {
 			new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					// A pull on the main screen does nothing unless the session reports an alarm.
-					// When it does, the store status is forced to 0 and saved at once.
-					if(!mLMTSession.getHaveAlarm())return;
-					mIsSwitchOpen = 0;
+					// As in the NVR and channel editors, a pull saves the form as shown.
 					setStoreDetailModify();
 				}
 			};
