@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.cybezo.rtsp.api.LMTSession;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,6 +28,15 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         ShopServer.start();
+    }
+
+    /**
+     * The app keeps its session in a static that outlives a test: each test starts with none, as
+     * after a fresh start.
+     */
+    @Before
+    public void dropSession() {
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
     }
 
     /** The login screen as the launcher starts it. */

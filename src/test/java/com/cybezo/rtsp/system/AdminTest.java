@@ -14,23 +14,13 @@ import android.widget.TextView;
 import com.cybezo.rtsp.AppTest;
 import com.cybezo.rtsp.LMTHomeActivity;
 import com.cybezo.rtsp.R;
-import com.cybezo.rtsp.api.LMTSession;
 import com.cybezo.rtsp.data.MenuItem;
-
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** The admin's screens as reached from Home's drawer, and the touches a user makes on them. */
 public abstract class AdminTest extends AppTest {
     protected LMTHomeActivity home;
-
-    /** The app keeps its session in a static; a test starts with none, as a fresh install does. */
-    @Before
-    public void dropSession() {
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
-    }
 
     /** Signs in as the admin (store 中山店, which has the alarm service) and picks a drawer item. */
     protected void drawer(String item) {
