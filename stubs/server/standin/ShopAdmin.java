@@ -34,7 +34,9 @@ final class ShopAdmin {
 
     static JSONObject answer(String func, JSONObject user, Map<String, String> p) throws JSONException {
         JSONObject data = ShopServer.data();
-        if (ADMIN_ONLY.contains(func) && !"1".equals(user.getString("Admin_func"))) return ShopServer.reply(0, "無管理權限");
+        if (ADMIN_ONLY.contains(func) && !"1".equals(user.getString("Admin_func"))) {
+            return ShopServer.reply(0, "無管理權限");
+        }
         String storeId = p.get("storeid");
         if (storeId != null && !ShopServer.owns(user, storeId)) return ShopServer.reply(0, "無此店點權限");
         JSONObject store = (storeId == null) ? null : data.getJSONObject("stores").getJSONObject(storeId);
@@ -94,10 +96,13 @@ final class ShopAdmin {
             JSONObject org = (id == 0) ? new JSONObject().put("orgid", ++lastId)
                     : findOrg(old == null ? new JSONArray() : old, id);
             if (org == null) return ShopServer.reply(0, "無此組織");
-            kept.add(org.put("orgname", row.getString("orgname")).put("orgseq", row.optInt("orgseq", sent.size() - 1 - i)));
+            org.put("orgname", row.getString("orgname")).put("orgseq", row.optInt("orgseq", sent.size() - 1 - i));
+            kept.add(org);
         }
         for (int i = 0; old != null && i < old.length(); i++) {
-            if (!kept.contains(old.getJSONObject(i)) && old.getJSONObject(i).has("children")) return ShopServer.reply(0, "組織下尚有組織，無法刪除");
+            if (!kept.contains(old.getJSONObject(i)) && old.getJSONObject(i).has("children")) {
+                return ShopServer.reply(0, "組織下尚有組織，無法刪除");
+            }
         }
         kept.sort((a, b) -> b.optInt("orgseq") - a.optInt("orgseq"));
         JSONArray children = new JSONArray();
@@ -123,7 +128,8 @@ final class ShopAdmin {
         int max = 0;
         for (int i = 0; i < orgs.length(); i++) {
             JSONObject org = orgs.getJSONObject(i);
-            max = Math.max(max, Math.max(org.getInt("orgid"), org.has("children") ? maxOrgId(org.getJSONArray("children")) : 0));
+            max = Math.max(max, org.getInt("orgid"));
+            if (org.has("children")) max = Math.max(max, maxOrgId(org.getJSONArray("children")));
         }
         return max;
     }
@@ -140,7 +146,8 @@ final class ShopAdmin {
         return null;
     }
 
-    private static JSONObject storeDetailList(JSONObject data, JSONObject user, Map<String, String> p) throws JSONException {
+    private static JSONObject storeDetailList(JSONObject data, JSONObject user, Map<String, String> p)
+            throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray ids = user.getJSONArray("stores");
         for (int i = 0; i < ids.length(); i++) {
@@ -225,11 +232,13 @@ final class ShopAdmin {
         for (String k : LEVELS) r.put(k, role.getInt(k));
         JSONArray orgs = new JSONArray();
         for (int id : ints(role.getJSONArray("orgids"))) {
-            orgs.put(new JSONObject().put("id", id).put("name", findOrg(data.getJSONArray("orgs"), id).getString("orgname")));
+            String name = findOrg(data.getJSONArray("orgs"), id).getString("orgname");
+            orgs.put(new JSONObject().put("id", id).put("name", name));
         }
         JSONArray stores = new JSONArray();
         for (String id : strings(role.getJSONArray("storeids"))) {
-            stores.put(new JSONObject().put("id", id).put("name", data.getJSONObject("stores").getJSONObject(id).getString("storename")));
+            String name = data.getJSONObject("stores").getJSONObject(id).getString("storename");
+            stores.put(new JSONObject().put("id", id).put("name", name));
         }
         return r.put("orgids", orgs).put("storeids", stores);
     }
@@ -242,11 +251,13 @@ final class ShopAdmin {
             role = new JSONObject().put("roleid", data.getJSONArray("roles").length() + 1);
             data.getJSONArray("roles").put(role);
         }
-        role.put("name", p.get("name")).put("status", Integer.parseInt(p.get("status"))).put("User_tag", p.get("User_tag"));
+        role.put("name", p.get("name")).put("status", Integer.parseInt(p.get("status")))
+                .put("User_tag", p.get("User_tag"));
         for (String k : LEVELS) role.put(k, Integer.parseInt(p.get(k)));
         JSONArray orgs = new JSONArray();
         for (String id : list(p, "orgids")) orgs.put(Integer.parseInt(id));
-        return ShopServer.reply(1, "").put("roleid", role.put("orgids", orgs).put("storeids", new JSONArray(list(p, "storeids"))).getInt("roleid"));
+        role.put("orgids", orgs).put("storeids", new JSONArray(list(p, "storeids")));
+        return ShopServer.reply(1, "").put("roleid", role.getInt("roleid"));
     }
 
     /** The store's channels, those of one NVR next to each other. */
@@ -259,8 +270,9 @@ final class ShopAdmin {
             for (int i = 0; i < cams.length(); i++) {
                 JSONObject cam = cams.getJSONObject(i);
                 if (!cam.getString("nvrid").equals(nvrId)) continue;
-                rows.put(new JSONObject().put("nvrid", nvrId).put("nvrname", nvrs.getString(nvrId)).put("chid", cam.getString("chid"))
-                        .put("chname", cam.getString("chname")).put("chalert", cam.getInt("chalert")).put("chstatus", cam.getInt("chstatus")));
+                rows.put(new JSONObject().put("nvrid", nvrId).put("nvrname", nvrs.getString(nvrId))
+                        .put("chid", cam.getString("chid")).put("chname", cam.getString("chname"))
+                        .put("chalert", cam.getInt("chalert")).put("chstatus", cam.getInt("chstatus")));
             }
         }
         return ShopServer.reply(1, "").put("List", rows);
@@ -275,7 +287,8 @@ final class ShopAdmin {
         for (int i = 0; row.has("chid") && i < cams.length(); i++) {
             JSONObject cam = cams.getJSONObject(i);
             if (!cam.getString("chid").equals(row.getString("chid"))) continue;
-            cam.put("chname", row.getString("chname")).put("chstatus", row.getInt("chstatus")).put("chalert", row.getInt("chalert"));
+            cam.put("chname", row.getString("chname")).put("chstatus", row.getInt("chstatus"))
+                    .put("chalert", row.getInt("chalert"));
         }
         return ShopServer.reply(1, "");
     }
@@ -288,6 +301,7 @@ final class ShopAdmin {
             String k = it.next();
             r.put(k, ai.get(k));
         }
+        r.put("AI_ipcam_num", trialCount(ai));
         JSONArray stores = new JSONArray();
         for (String id : strings(user.getJSONArray("stores"))) {
             JSONObject s = data.getJSONObject("stores").getJSONObject(id);
@@ -297,7 +311,8 @@ final class ShopAdmin {
                 cams.put(new JSONObject().put("chid", cam.getString("chid")).put("chname", cam.getString("chname"))
                         .put("human_detect", cam.getString("human_detect")));
             }
-            stores.put(new JSONObject().put("storeid", id).put("storename", s.getString("storename")).put("ipcamlist", cams));
+            stores.put(new JSONObject().put("storeid", id).put("storename", s.getString("storename"))
+                    .put("ipcamlist", cams));
         }
         return r.put("storelist", stores);
     }
@@ -309,14 +324,24 @@ final class ShopAdmin {
             if (!id.trim().isEmpty()) ids.add(id.trim());
         }
         JSONObject ai = user.getJSONObject("AI");
-        if (ids.size() > ai.getInt("AI_ipcam_num") + ai.getInt("AI_ipcam_num2")) return ShopServer.reply(0, "您已設定超過選購數量的鏡頭");
+        if (ids.size() > trialCount(ai) + ai.getInt("AI_ipcam_num2")) {
+            return ShopServer.reply(0, "您已設定超過選購數量的鏡頭");
+        }
         for (String id : strings(user.getJSONArray("stores"))) {
             JSONArray cams = data.getJSONObject("stores").getJSONObject(id).getJSONArray("cameras");
             for (int i = 0; i < cams.length(); i++) {
-                cams.getJSONObject(i).put("human_detect", ids.contains(cams.getJSONObject(i).getString("chid")) ? "1" : "0");
+                JSONObject cam = cams.getJSONObject(i);
+                cam.put("human_detect", ids.contains(cam.getString("chid")) ? "1" : "0");
             }
         }
         return ShopServer.reply(1, "");
+    }
+
+    /** The trial's cameras while the trial runs (AI_trial_flag "1", up to and including AI_trial_date), else none. */
+    private static int trialCount(JSONObject ai) throws JSONException {
+        boolean running = "1".equals(ai.getString("AI_trial_flag"))
+                && ai.getString("AI_trial_date").compareTo(java.time.LocalDate.now().toString()) >= 0;
+        return running ? ai.getInt("AI_ipcam_num") : 0;
     }
 
     /** GET of an image under /store/img/: a plain placeholder PNG, one solid shape. */
@@ -358,7 +383,8 @@ final class ShopAdmin {
             String prefix = key + "[" + i + "][";
             JSONObject row = new JSONObject();
             for (Map.Entry<String, String> e : p.entrySet()) {
-                if (e.getKey().startsWith(prefix)) row.put(e.getKey().substring(prefix.length(), e.getKey().length() - 1), e.getValue());
+                String k = e.getKey();
+                if (k.startsWith(prefix)) row.put(k.substring(prefix.length(), k.length() - 1), e.getValue());
             }
             if (row.length() == 0) return out;
             out.add(row);
