@@ -47,7 +47,8 @@ public class MotionDetectingSwitchTest extends AdminTest {
         Switch store = row((ListView) screen.findViewById(R.id.listView), "倉庫").findViewById(R.id.switch0);
         tap(store);
         assertFalse(store.isChecked());
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您已設定超過選購數量的鏡頭，請先取消再行設定"));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "您已設定超過選購數量的鏡頭，請先取消再行設定"));
         assertNull(ShopServer.lastRequest("AI_setIPCam"));
     }
 

@@ -3,8 +3,10 @@ package com.cybezo.rtsp.system;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -59,7 +61,9 @@ public abstract class AdminTest extends AppTest {
             frame();
             if (rowOf(list, text) != null) return true;
             // Not among the rows on screen: scroll on, as a user would.
-            if (list instanceof AbsListView && list.canScrollVertically(1)) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            if (list instanceof AbsListView && list.canScrollVertically(1)) {
+                ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            }
             return false;
         });
         return rowOf(list, text);
@@ -93,7 +97,7 @@ public abstract class AdminTest extends AppTest {
 
     /** A finger's tap in the middle of the view. */
     public static void tap(View view) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -103,11 +107,12 @@ public abstract class AdminTest extends AppTest {
 
     /** One finger: down at (x, y0), moved to y1 in steps, then up; held first for a long press if asked. */
     public static void drag(View view, float x, float y0, float y1, boolean longPress) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 50));
+        if (longPress) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+            float y = y0 + (y1 - y0) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();

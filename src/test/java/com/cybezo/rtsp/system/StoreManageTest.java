@@ -37,7 +37,8 @@ public class StoreManageTest extends AdminTest {
         tapRow((ListView) top().findViewById(R.id.listView), "緊急聯絡人設定");
         ListView list = top().findViewById(R.id.listView);
         View night = row(list, "夜班店員");
-        drag(list, night.getWidth() / 2f, night.getTop() + night.getHeight() / 2f, row(list, "店長").getTop() + 2, true);
+        float from = night.getTop() + night.getHeight() / 2f;
+        drag(list, night.getWidth() / 2f, from, row(list, "店長").getTop() + 2, true);
         tapInRow(list, "店長", R.id.button_choose);
         top().findViewById(R.id.button_ok).performClick();
         waitFor(() -> "CALLS".equals(LMTHomeActivity.mTabHost.getCurrentTabTag()));
@@ -94,8 +95,9 @@ public class StoreManageTest extends AdminTest {
     /** n more users of 中山店 (員工0.., userids 2000..), listed after the data file's. */
     private static void addUsers(int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            ShopServer.data().getJSONObject("users").put("u" + i, new JSONObject().put("userid", String.valueOf(2000 + i))
-                    .put("username", "員工" + i).put("email", "").put("mobile", "").put("userstatus", 1).put("tag", "")
+            ShopServer.data().getJSONObject("users").put("u" + i, new JSONObject()
+                    .put("userid", String.valueOf(2000 + i)).put("username", "員工" + i).put("email", "")
+                    .put("mobile", "").put("userstatus", 1).put("tag", "")
                     .put("roles", new JSONArray()).put("stores", new JSONArray().put("1001")));
         }
     }

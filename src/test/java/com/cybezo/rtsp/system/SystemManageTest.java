@@ -46,8 +46,9 @@ public class SystemManageTest extends AdminTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         top().findViewById(R.id.button_ok).performClick();
         waitFor(() -> ShopServer.lastRequest("ORGUpdate").containsKey("orgids[0][orgseq]"));
-        assertEquals("[{\"orgid\":5,\"orgname\":\"中區\"},{\"orgid\":1,\"orgname\":\"北部\",\"children\":[{\"orgid\":3,\"orgname\":\"台北\"},"
-                + "{\"orgid\":4,\"orgname\":\"新北\"}]}]", ShopServer.data().getJSONArray("orgs").toString());
+        assertEquals("[{\"orgid\":5,\"orgname\":\"中區\"},{\"orgid\":1,\"orgname\":\"北部\",\"children\":"
+                + "[{\"orgid\":3,\"orgname\":\"台北\"},{\"orgid\":4,\"orgname\":\"新北\"}]}]",
+                ShopServer.data().getJSONArray("orgs").toString());
     }
 
     @Test
