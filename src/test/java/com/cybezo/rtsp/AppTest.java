@@ -38,6 +38,15 @@ public abstract class AppTest {
         ((LMTApplication) RuntimeEnvironment.getApplication()).setCamList(null);
     }
 
+    /**
+     * The app keeps its session in a static that outlives a test: each test starts with none, as
+     * after a fresh start.
+     */
+    @Before
+    public void dropSession() {
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+    }
+
     /** The login screen as the launcher starts it. */
     public static LMTLoginActivity1 startLogin() {
         return Robolectric.buildActivity(LMTLoginActivity1.class).setup().get();
