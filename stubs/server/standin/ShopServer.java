@@ -8,24 +8,32 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -33,7 +41,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the shop-service server (no public build): an HTTPS server on port 443 of the
  * address that stubs/hosts gives the .example names (this machine). It answers POST
  * /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and changed by the calls
- * that set things. The app trusts it through target/tls/trust.p12 (made by stubs/tls.sh).
+ * that set things. GET /store/media/NAME serves the snapshot (a generated JPEG) or clip (a small
+ * MP4 box file) that an alarm or fault row names. The app trusts it through target/tls/trust.p12
+ * (made by stubs/tls.sh).
  */
 public final class ShopServer {
     static final String DATA = "stubs/shop-data.json";
@@ -63,6 +73,7 @@ public final class ShopServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("store-api.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/store/api/app.php", ShopServer::handle);
+        server.createContext("/store/media/", ShopServer::media);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.getProperties().put(KEY, ShopServer.class);
@@ -113,6 +124,8 @@ public final class ShopServer {
                 return data.getJSONObject("users").has(String.valueOf(p.get("acc")))
                         ? reply(1, "新密碼已寄至您的電子信箱")
                         : reply(0, "查無此帳號");
+            case "CheckAlive":
+                return checkAlive(p.get("ip"), p.get("port"));
             default:
                 break;
         }
@@ -125,9 +138,104 @@ public final class ShopServer {
                 return reply(1, "");
             case "IPCAMList":
                 return ipcamList(user, p.get("storeid"));
+            case "StoreList":
+                return storeList(user, p);
+            case "OperationList":
+                return page(match(data.getJSONArray("operations"), p), p);
+            default:
+                break;
+        }
+        if (!owns(user, p.get("storeid"))) return reply(0, "無此店點權限");
+        JSONObject store = data.getJSONObject("stores").getJSONObject(p.get("storeid"));
+        switch (func) {
+            case "PhoneList":
+                return reply(1, "").put("List", store.getJSONArray("phones"));
+            case "Alarm":
+                if (store.getInt("alarm") != 1) return reply(0, "尚未申購本服務");
+                store.put("alert", p.get("trigger"));
+                return reply(1, "");
+            case "AlarmList":
+            case "FaultList":
+                return page(match(store.getJSONArray(func.equals("AlarmList") ? "alarms" : "faults"), p), p);
+            case "AlarmList_ReadAll":
+            case "FaultList_ReadAll":
+                JSONArray rows = store.getJSONArray(func.startsWith("Alarm") ? "alarms" : "faults");
+                for (int i = 0; i < rows.length(); i++) rows.getJSONObject(i).put("newid", "0");
+                return reply(1, "");
+            case "setMotionByCH":
+                JSONArray cams = store.getJSONArray("cameras");
+                for (int i = 0; i < cams.length(); i++) {
+                    JSONObject cam = cams.getJSONObject(i);
+                    if ("all".equals(p.get("apply")) || cam.getString("chid").equals(p.get("ipcamid"))) cam.put("chMotion", p.get("val"));
+                }
+                return reply(1, "");
             default:
                 return reply(0, "unknown func " + func);
         }
+    }
+
+    /** A camera at that address answers as its "online" flag says. */
+    private static JSONObject checkAlive(String ip, String port) throws JSONException {
+        JSONObject stores = data.getJSONObject("stores");
+        for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
+            JSONArray cams = stores.getJSONObject(it.next()).getJSONArray("cameras");
+            for (int i = 0; i < cams.length(); i++) {
+                JSONObject c = cams.getJSONObject(i);
+                if (c.getString("ip").equals(ip) && c.getString("rtspport").equals(port)) {
+                    return reply(1, "").put("status", c.optBoolean("online", true) ? "Online" : "Offline");
+                }
+            }
+        }
+        return reply(0, "查無此設備");
+    }
+
+    /** The user's stores (favor 0) or favourites (favor 1) as the store lists read them, paged. */
+    private static JSONObject storeList(JSONObject user, Map<String, String> p) throws JSONException {
+        JSONArray ids = user.optJSONArray("1".equals(p.get("favor")) ? "favorites" : "stores");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject s = data.getJSONObject("stores").getJSONObject(ids.getString(i));
+            rows.put(new JSONObject().put("storeid", ids.getString(i)).put("storename", s.getString("storename"))
+                    .put("servicetel", s.getString("servicetel")).put("errmsg", s.optString("errmsg"))
+                    .put("alarmqty", unread(s, "alarms")).put("faultqty", unread(s, "faults")));
+        }
+        return page(rows, p);
+    }
+
+    /** Rows within starttime..endtime ("yyyy-MM-dd HH:mm", either may be empty), human ones only if human=1, newest first. */
+    private static JSONArray match(JSONArray rows, Map<String, String> p) throws JSONException {
+        String from = p.get("starttime"), to = p.get("endtime");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject r = rows.getJSONObject(i);
+            String minute = r.getString("time").substring(0, 16);
+            if (from != null && !from.isEmpty() && minute.compareTo(from) < 0) continue;
+            if (to != null && !to.isEmpty() && minute.compareTo(to) > 0) continue;
+            if ("1".equals(p.get("human")) && !"1".equals(r.optString("human"))) continue;
+            found.add(r);
+        }
+        Collections.sort(found, (a, b) -> b.optString("time").compareTo(a.optString("time")));
+        return new JSONArray(found);
+    }
+
+    /** ListQty rows (50 when not given) from ListIdx. */
+    private static JSONObject page(JSONArray rows, Map<String, String> p) throws JSONException {
+        int idx = Integer.parseInt(p.getOrDefault("ListIdx", "0"));
+        int end = Math.min(rows.length(), idx + Integer.parseInt(p.getOrDefault("ListQty", "50")));
+        JSONArray out = new JSONArray();
+        for (int i = idx; i < end; i++) out.put(rows.get(i));
+        return reply(1, "").put("List", out);
+    }
+
+    /** Rows of the store's alarms or faults not yet read. */
+    public static int unread(JSONObject store, String key) throws JSONException {
+        JSONArray rows = store.optJSONArray(key);
+        int n = 0;
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            String id = rows.getJSONObject(i).optString("newid");
+            if (!id.isEmpty() && !id.equals("0")) n++;
+        }
+        return n;
     }
 
     private static JSONObject login(Map<String, String> p) throws JSONException {
@@ -169,9 +277,8 @@ public final class ShopServer {
         JSONObject s = data.getJSONObject("stores").getJSONObject(storeId);
         JSONObject r = reply(1, s.optString("msg"));
         r.put("List", s.getJSONArray("cameras"));
-        for (String k : new String[] {"alarm", "alarmqty", "faultqty", "recday"}) {
-            r.put(k, s.getInt(k));
-        }
+        r.put("alarm", s.getInt("alarm")).put("recday", s.getInt("recday"));
+        r.put("alarmqty", unread(s, "alarms")).put("faultqty", unread(s, "faults"));
         return r;
     }
 
@@ -185,6 +292,68 @@ public final class ShopServer {
 
     static JSONObject reply(int result, String msg) throws JSONException {
         return new JSONObject().put("result", result).put("msg", msg);
+    }
+
+    /** GET /store/media/NAME: the snapshot or clip that some alarm or fault row names, else 404. */
+    private static void media(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] body = null;
+        try {
+            synchronized (ShopServer.class) {
+                if (named(path)) body = path.endsWith(".jpg") ? jpeg(path) : clip(path);
+            }
+        } catch (JSONException e) {
+            body = null;
+        }
+        ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    private static boolean named(String path) throws JSONException {
+        JSONObject stores = data.getJSONObject("stores");
+        for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
+            JSONObject s = stores.getJSONObject(it.next());
+            for (String key : new String[] {"alarms", "faults"}) {
+                JSONArray rows = s.optJSONArray(key);
+                for (int i = 0; rows != null && i < rows.length(); i++) {
+                    JSONObject r = rows.getJSONObject(i);
+                    for (String url : new String[] {r.optString("jpgurl"), r.optString("mp4url")}) {
+                        if (!url.isEmpty() && path.equals(URI.create(url).getPath())) return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A 320x180 JPEG in a colour of its own name, with a darker band across the middle. */
+    private static byte[] jpeg(String path) throws IOException {
+        BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 320; x++) img.setRGB(x, y, y >= 75 && y < 105 ? (rgb >> 1) & 0x7F7F7F : rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** An ISO media file of two boxes: ftyp (isom) and mdat holding the clip's name. */
+    private static byte[] clip(String path) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(24);
+        d.writeBytes("ftypisom");
+        d.writeInt(0x200);
+        d.writeBytes("isommp41");
+        byte[] name = path.getBytes(StandardCharsets.UTF_8);
+        d.writeInt(8 + name.length);
+        d.writeBytes("mdat");
+        d.write(name);
+        return out.toByteArray();
     }
 
     private static String read(InputStream in) throws IOException {
