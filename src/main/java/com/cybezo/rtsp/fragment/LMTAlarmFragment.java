@@ -282,7 +282,7 @@ public class LMTAlarmFragment extends Fragment {
             }
         });
 
-        favListView.setItemClickListener(new StoreListClick(getActivity(), mLMTSession, storeListView) {
+        favListView.setItemClickListener(new StoreListClick(getActivity(), mLMTSession, favListView) {
 
             @Override
             public void apiFinish() {
