@@ -42,7 +42,7 @@ public class LMTCallsFragment extends Fragment {
         public void onRefresh() {
             mSwipeRefreshLayout.setRefreshing(true);
             // The current adapter is locked while the request is in flight. A successful reply
-            // replaces it with a new adapter rather than unlocking this one.
+            // replaces it with a new adapter; a failed one unlocks this one.
             if(mLMTCallsListAdapter!=null){
                 mLMTCallsListAdapter.lock(true);
             }
@@ -140,6 +140,13 @@ public class LMTCallsFragment extends Fragment {
             @Override
 
             public void successError(int i, org.apache.http.Header[] headers, JSONObject jsonObject) throws Exception {
+                mSwipeRefreshLayout.setRefreshing(false);
+                if (mLMTCallsListAdapter != null) mLMTCallsListAdapter.lock(false);
+            }
+
+            @Override
+            public void failure(int i, org.apache.http.Header[] headers, Throwable throwable, JSONObject jsonObject) throws Exception {
+                successError(i, headers, jsonObject);
             }
         });
 
