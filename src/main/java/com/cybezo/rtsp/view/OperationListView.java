@@ -62,7 +62,7 @@ public class OperationListView extends KbroListView {
     /**
      * Appends every object in the array to list through tmpList, then refreshes on the UI thread.
      * The adapter is created there if none exists yet. An empty array adds nothing but still
-     * triggers the refresh.
+     * triggers the refresh. Only a full page of 50 lets getList ask for the next one.
      */
     public void readJSon(int index, JSONArray array) throws JSONException {
         Log.d("HsuHistory", "History Array size : " + array.length() + " | init : " + (mLMTListAdapter == null));
@@ -74,6 +74,7 @@ public class OperationListView extends KbroListView {
 
         list.addAll(tmpList);
         tmpList.clear();
+        canLoad = array.length() == 50;
 
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
@@ -96,15 +97,13 @@ public class OperationListView extends KbroListView {
         );
 
         // The next page starts at the current row count. For example, with 100 rows loaded it asks
-        // for 50 rows from offset 100. The third argument is 0 for alarmList and 1 for
-        // alarmPartList. Nothing is requested for other lists or while alarmApi is null.
-        if (listswitch == R.id.alarmList) {
+        // for 50 rows from offset 100; getList sends it only while the last page came full.
+        if (listswitch == R.id.historyList) {
             int position = 0;
             if (list != null) {
                 position = list.size();
             }
-            if (alarmApi != null)
-                alarmApi.getAlarmList(position, 50, 0, startTime, endTime, apiHandler);
+            getList(position);
         } else if (listswitch == R.id.alarmPartList) {
             int position = 0;
             if (list != null) {
