@@ -68,9 +68,8 @@ public class ListApiHandler extends LMTCustomJsonHttpResponseHandler2 {
 				thread.start();
 			}else{	//告警
 				Log.d("HsuAlarmListApi", "response:" + jsonobject.toString());
-				// Any page of 50 or fewer items sets canLoad (50 sets it, 51 leaves it unchanged).
-				// Nothing here sets it back to false.
-				if(jsonobject.getJSONArray("List").length()<=50||jsonobject.getJSONArray("List").length()==1)	//資料不足50表示已沒資料可載入
+				// Only a full page of 50 (or a single row) sets canLoad again; getList cleared it.
+				if(jsonobject.getJSONArray("List").length()==50||jsonobject.getJSONArray("List").length()==1)	//資料不足50表示已沒資料可載入
 					listView.canLoad=true;
 				// canLoad2 is cleared only by an empty page.
 				if(jsonobject.getJSONArray("List").length()==0)	//資料為0表示無資料，需補登告警檢查
@@ -98,7 +97,7 @@ public class ListApiHandler extends LMTCustomJsonHttpResponseHandler2 {
 				thread.start();
 			}else{	//告警
 				Log.d("HsuAlarmListApi", "response:" + jsonobject.toString());
-				if(jsonobject.getJSONArray("List").length()<=50||jsonobject.getJSONArray("List").length()==1)	//資料不足50表示已沒資料可載入
+				if(jsonobject.getJSONArray("List").length()==50||jsonobject.getJSONArray("List").length()==1)	//資料不足50表示已沒資料可載入
 					listView.canLoad=true;
 				if(jsonobject.getJSONArray("List").length()==0)	//資料為0表示無資料，需補登告警檢查
 					listView.canLoad2=false;
