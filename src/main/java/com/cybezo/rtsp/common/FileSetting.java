@@ -46,6 +46,9 @@ public class FileSetting {
         return outputStream;
     }
     public void notification () {
+        notification("下載完成");
+    }
+    public void notification (String text) {
         Log.d("HsuDownload", "click " + Build.VERSION.SDK_INT);
         filename.contains("png");
 
@@ -53,7 +56,7 @@ public class FileSetting {
                 new NotificationCompat.Builder(context, chanelId)
                         .setSmallIcon(R.drawable.icon_notification)
                         .setContentTitle(filename)
-                        .setContentText("下載完成")
+                        .setContentText(text)
                         .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setContentIntent(null)
                         .setPriority(NotificationCompat.PRIORITY_HIGH);

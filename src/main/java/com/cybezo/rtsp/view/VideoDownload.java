@@ -120,8 +120,8 @@ public class VideoDownload extends LMTButton {
 
 
     /**
-     * Performs the GET, copies the body into the FileSetting stream, then resets the button and
-     * unregisters the URL.
+     * Performs the GET, copies the body into the FileSetting stream and notifies the outcome, then
+     * resets the button and unregisters the URL.
      */
     class DownLoadRun implements Runnable {
         VideoDownload text;
@@ -157,11 +157,15 @@ public class VideoDownload extends LMTButton {
                     Log.d("AppVideoDownload", "VideoFileSize : " + videoFilezise);
                     fi.close();
                     is.close();
-                }
+                } else throw new IOException("HTTP " + c.getResponseCode());
 
                 c.disconnect();
                 //notification
                 fs.notification();
+            } catch (IOException e) {
+                e.printStackTrace();
+                fs.notification("下載失敗");
+            }
                 // This runs on a worker thread, so view changes are posted to the UI thread; the
                 // context must be an Activity.
                 if(text!=null)
@@ -176,11 +180,6 @@ public class VideoDownload extends LMTButton {
                     });
                 //remove thread
                 DownloadThreadMap.remove(url);
-
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
 
 
         }
