@@ -19,11 +19,6 @@ import com.cybezo.rtsp.view.VideoDownload;
 public class EventReciever {
     public LMTRTSPPlayer mPlayer = null;
 
-    /**
-     * PlayAudio and SPPlay are static, so they are shared by every instance; SPPlay is the player
-     * currently sounding, or null.
-     */
-    public static boolean PlayAudio = false;
     public int nowVolume = 0;
 
     public TextView tvPlayerError = null;
@@ -40,7 +35,6 @@ public class EventReciever {
     public TextView tvTime = null;
     public Handler mHandlerSeekBar = null;
     public Runnable mRunnableSeekBar = null;
-    public static LMTRTSPPlayer SPPlay;
     public LinearLayout controller;
     public VideoDownload videoDownload;
 
@@ -55,23 +49,24 @@ public class EventReciever {
 
     /**
      * Acts only when nowVolume is 1 and resets it to 0, so a later openAudio does nothing until
-     * nowVolume is set to 1 again.
+     * nowVolume is set to 1 again. The sounding player is kept in RecorderReciever.PlayAudio and
+     * SPPlay, which the other screens read to silence it.
      */
     public void closeAudio(){
         if (nowVolume == 1) {
-            PlayAudio = false;
+            RecorderReciever.PlayAudio = false;
             btVolume.setImageResource(R.drawable.ico_volume_mute);
             nowVolume = 0;
             mPlayer.setMute();
-            SPPlay = null;
+            RecorderReciever.SPPlay = null;
         }
     }
     public void openAudio(){
         if (nowVolume == 1) {
-            PlayAudio = true;
+            RecorderReciever.PlayAudio = true;
             btVolume.setImageResource(R.drawable.ico_volume_3);
             mPlayer.setVolme(0.9f);
-            SPPlay = mPlayer;
+            RecorderReciever.SPPlay = mPlayer;
         }
     }
 }
