@@ -1,0 +1,49 @@
+package com.cybezo.rtsp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+
+import com.cybezo.rtsp.api.LMTSession;
+import com.cybezo.rtsp.data.MenuItem;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the tests that go about Home: each starts with no session left from an earlier test in
+ * this process (the app keeps it in a static), and leaving LIVE stops no real decoder.
+ */
+@Config(shadows = ShadowNativeCalls.class)
+public abstract class HomeAppTest extends AppTest {
+
+    @Before
+    public void freshSession() {
+        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
+    }
+
+    /** Taps the tab at that place in the tab bar and returns the view with that id once its screen shows it. */
+    public static <T extends View> T tab(LMTHomeActivity home, int index, int id) {
+        TabWidget tabs = home.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(index).performClick();
+        waitFor(() -> home.findViewById(id) != null && home.findViewById(id).isShown());
+        return home.findViewById(id);
+    }
+
+    /** Opens the drawer with the menu button and taps the item of that name. */
+    public static void menu(LMTHomeActivity home, String name) {
+        home.findViewById(R.id.button_home_menu).performClick();
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        assertTrue(drawer.isShown());
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (name.equals(((MenuItem) drawer.getItemAtPosition(i)).name)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + name);
+    }
+}

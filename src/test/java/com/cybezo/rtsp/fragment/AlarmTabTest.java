@@ -1,0 +1,112 @@
+package com.cybezo.rtsp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.cybezo.rtsp.HomeAppTest;
+import com.cybezo.rtsp.LMTHomeActivity;
+import com.cybezo.rtsp.R;
+import com.cybezo.rtsp.view.KbroListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import standin.ShopServer;
+
+public class AlarmTabTest extends HomeAppTest {
+
+    static JSONObject store(String id) throws Exception {
+        return ShopServer.data().getJSONObject("stores").getJSONObject(id);
+    }
+
+    /** The text of the list's row at that place, as the row shows it. */
+    static String row(KbroListView list, int position) {
+        ListView rows = list.findViewById(R.id.listView);
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.textView_name)).getText().toString();
+    }
+
+    @Test
+    public void alarmsAndFaultsShowAndReadAllClearsTheirBadges() throws Exception {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        KbroListView alarms = tab(home, 1, R.id.alarmList);
+        waitFor(() -> alarms.list.size() == 3);
+        assertEquals("2025-06-03 09:12:05\n移動偵測\n收銀台 偵測到移動", row(alarms, 0));
+        assertEquals("2025-06-02 22:40:31\n收銀台 偵測到人形", row(alarms, 1));
+        TextView tabBadge = ((TabWidget) home.findViewById(android.R.id.tabs)).getChildTabViewAt(1).findViewById(R.id.textView_alarm);
+        assertEquals("3", tabBadge.getText().toString());
+        assertTrue(showsText(home.findViewById(R.id.textView_alarm), "2"));
+
+        home.findViewById(R.id.textView4).performClick();
+        waitFor(() -> "1".contentEquals(tabBadge.getText()));
+        assertFalse(home.findViewById(R.id.textView_alarm).isShown());
+        assertEquals(0, ShopServer.unread(store("1001"), "alarms"));
+
+        home.findViewById(R.id.button_fault).performClick();
+        KbroListView faults = home.findViewById(R.id.faultList);
+        assertTrue(faults.isShown());
+        waitFor(() -> faults.list.size() == 1);
+        assertEquals("2025-06-02 03:00:00\n設備異常\n倉庫 攝影機斷線", row(faults, 0));
+        home.findViewById(R.id.textView4).performClick();
+        waitFor(() -> !tabBadge.isShown());
+        assertEquals(0, ShopServer.unread(store("1001"), "faults"));
+        assertEquals(3, alarms.list.size());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageAndTheHourFilterNarrowsTheList() throws Exception {
+        JSONArray rows = store("1001").getJSONArray("alarms");
+        for (int i = 0; i < 57; i++) {
+            rows.put(new JSONObject(rows.getJSONObject(2).toString()).put("time", String.format("2025-05-%02d 10:00:00", 1 + i % 28)));
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        rows.put(new JSONObject(rows.getJSONObject(0).toString()).put("time", now).put("content", "收銀台 剛剛偵測到移動"));
+
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        KbroListView alarms = tab(home, 1, R.id.alarmList);
+        waitFor(() -> alarms.list.size() == 50);
+        ListView list = alarms.findViewById(R.id.listView);
+        list.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> alarms.list.size() == 61);
+
+        home.findViewById(R.id.button_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_h1).performClick();
+        waitFor(() -> alarms.list.size() == 1);
+        assertTrue(row(alarms, 0).endsWith("收銀台 剛剛偵測到移動"));
+        assertFalse(ShopServer.lastRequest("AlarmList").get("starttime").isEmpty());
+    }
+
+    @Test
+    public void imageAlertsAloneAndAFavouriteStoreSpinsItsOwnList() throws Exception {
+        LMTHomeActivity home = signIn("clerk", "clerk5678");
+        KbroListView part = tab(home, 1, R.id.alarmPartList);
+        waitFor(() -> part.list.size() == 1);
+        assertEquals("2025-06-02 22:40:31\n收銀台 偵測到人形", row(part, 0));
+
+        home.findViewById(R.id.button_fav).performClick();
+        KbroListView favs = home.findViewById(R.id.favList);
+        KbroListView stores = home.findViewById(R.id.storeList);
+        assertTrue(favs.isShown());
+        waitFor(() -> favs.list.size() == 1 && !favs.mSwipeRefreshLayout.isRefreshing() && !stores.mSwipeRefreshLayout.isRefreshing());
+        ListView favRows = favs.findViewById(R.id.listView);
+        assertEquals("中山店", ((TextView) favRows.getAdapter().getView(0, null, favRows).findViewById(R.id.textView_name)).getText().toString());
+        favRows.performItemClick(null, 0, 0);
+        assertTrue(favs.mSwipeRefreshLayout.isRefreshing());
+        assertFalse(stores.mSwipeRefreshLayout.isRefreshing());
+        waitFor(() -> part.isShown() && !favs.mSwipeRefreshLayout.isRefreshing());
+        assertEquals("1001", ShopServer.lastRequest("IPCAMList").get("storeid"));
+    }
+}

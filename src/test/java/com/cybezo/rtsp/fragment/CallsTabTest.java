@@ -1,0 +1,83 @@
+package com.cybezo.rtsp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cybezo.rtsp.HomeAppTest;
+import com.cybezo.rtsp.LMTHomeActivity;
+import com.cybezo.rtsp.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ShopServer;
+
+public class CallsTabTest extends HomeAppTest {
+
+    /** Host's part: the user has let the app place calls. */
+    @Before
+    public void mayCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Pulls the list down, as a finger does from its top. */
+    static void pull(SwipeRefreshLayout swipe) {
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /** Taps the row's number and returns what the app started for it. */
+    static Intent dial(LMTHomeActivity home, ListView list, int position) {
+        row(list, position).findViewById(R.id.imageView_bg).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void numbersShowATapDialsAndPullingReloads() throws Exception {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        ListView list = tab(home, 2, R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("客服中心\n0800-000-123", ((TextView) row(list, 0).findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("店長 王大明\n0912-000-321", ((TextView) row(list, 2).findViewById(R.id.textView_name)).getText().toString());
+        Intent call = dial(home, list, 1);
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:02-2511-0110", call.getDataString());
+
+        ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("phones")
+                .put(new JSONObject().put("contact", "1").put("subject", "副店長 李小華").put("content", "0922-000-654"));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
+        pull(swipe);
+        waitFor(() -> list.getAdapter().getCount() == 4 && !swipe.isRefreshing());
+        assertEquals("tel:0922-000-654", dial(home, list, 3).getDataString());
+    }
+
+    @Test
+    public void aFailedReloadStopsTheSpinnerAndTheNumbersStillDial() throws Exception {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        ListView list = tab(home, 2, R.id.listView);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
+        waitFor(() -> list.getAdapter() != null && !swipe.isRefreshing());
+
+        ShopServer.data().getJSONObject("stores").getJSONObject("1001").remove("phones");
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("tel:0800-000-123", dial(home, list, 0).getDataString());
+    }
+}
