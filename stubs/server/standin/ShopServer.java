@@ -174,7 +174,7 @@ public final class ShopServer {
         }
     }
 
-    /** A camera at that address answers as its "online" flag says. */
+    /** A camera at that address answers as its "online" flag says (offline when it has none). */
     private static JSONObject checkAlive(String ip, String port) throws JSONException {
         JSONObject stores = data.getJSONObject("stores");
         for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
@@ -182,7 +182,7 @@ public final class ShopServer {
             for (int i = 0; i < cams.length(); i++) {
                 JSONObject c = cams.getJSONObject(i);
                 if (c.getString("ip").equals(ip) && c.getString("rtspport").equals(port)) {
-                    return reply(1, "").put("status", c.optBoolean("online", true) ? "Online" : "Offline");
+                    return reply(1, "").put("status", c.optBoolean("online", false) ? "Online" : "Offline");
                 }
             }
         }

@@ -1,7 +1,9 @@
 package com.cybezo.rtsp;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -9,9 +11,13 @@ import android.widget.TabWidget;
 import com.cybezo.rtsp.api.LMTSession;
 import com.cybezo.rtsp.data.MenuItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests that go about Home: each starts with no session left from an earlier test in
@@ -25,12 +31,31 @@ public abstract class HomeAppTest extends AppTest {
         LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
     }
 
+    /**
+     * Lets the LIVE tab's camera check (sent half a second after a Home shows) be answered within
+     * this test: a late answer would otherwise make the next test's session from this test's Home.
+     */
+    @After
+    public void settleLiveCheck() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Taps the tab at that place in the tab bar and returns the view with that id once its screen shows it. */
     public static <T extends View> T tab(LMTHomeActivity home, int index, int id) {
         TabWidget tabs = home.findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(index).performClick();
         waitFor(() -> home.findViewById(id) != null && home.findViewById(id).isShown());
         return home.findViewById(id);
+    }
+
+    /** Scrolls the list to its last row, again until the condition holds (reaching the end loads a page). */
+    public static void scrollToEnd(ListView list, BooleanSupplier loaded) {
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return loaded.getAsBoolean();
+        });
     }
 
     /** Opens the drawer with the menu button and taps the item of that name. */

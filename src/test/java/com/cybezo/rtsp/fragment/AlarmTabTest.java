@@ -3,9 +3,7 @@ package com.cybezo.rtsp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import standin.ShopServer;
@@ -76,11 +73,10 @@ public class AlarmTabTest extends HomeAppTest {
 
         LMTHomeActivity home = signIn("demo", "demo1234");
         KbroListView alarms = tab(home, 1, R.id.alarmList);
-        waitFor(() -> alarms.list.size() == 50);
         ListView list = alarms.findViewById(R.id.listView);
-        list.setSelection(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> alarms.list.size() == 61);
+        waitFor(() -> list.getCount() == 50);
+        scrollToEnd(list, () -> list.getCount() > 50);
+        assertTrue(row(alarms, list.getCount() - 1).startsWith("2025-05-01 10:00:00"));
 
         home.findViewById(R.id.button_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_h1).performClick();

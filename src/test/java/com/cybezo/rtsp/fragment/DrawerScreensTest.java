@@ -3,10 +3,8 @@ package com.cybezo.rtsp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import standin.ShopServer;
@@ -86,11 +83,10 @@ public class DrawerScreensTest extends HomeAppTest {
         menu(home, "操作記錄");
         waitFor(() -> home.findViewById(R.id.historyList) != null);
         KbroListView history = home.findViewById(R.id.historyList);
-        waitFor(() -> history.list.size() == 50);
+        ListView list = history.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 50);
         assertEquals("帳號 demo 剛剛登入", name(history, 0, R.id.textView_content));
-        ((ListView) history.findViewById(R.id.listView)).setSelection(49);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        waitFor(() -> history.list.size() == 61);
+        scrollToEnd(list, () -> list.getCount() == 61);
 
         home.findViewById(R.id.button_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_h1).performClick();
