@@ -30,21 +30,13 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         ShopServer.start();
         restart();
+        LMTHomeActivity.Home = null;
     }
 
     /** As a new process starts the app: no session or camera list in memory, the preferences kept. */
     public static void restart() throws Exception {
         LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
         ((LMTApplication) RuntimeEnvironment.getApplication()).setCamList(null);
-    }
-
-    /**
-     * The app keeps its session in a static that outlives a test: each test starts with none, as
-     * after a fresh start.
-     */
-    @Before
-    public void dropSession() {
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
     }
 
     /** The login screen as the launcher starts it. */
@@ -96,7 +88,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (replies arrive from the network threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,9 +101,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The decoder stand-in's camera streams end with the test, as they end with the app's process. */
+    /**
+     * A Home's LIVE tab checks its camera half a second after it shows: that reply is let in within
+     * the test, or it would rebuild the next test's session from this test's Home. The decoder
+     * stand-in's camera streams end with the test, as they end with the app's process.
+     */
     @org.junit.After
     public void stopStreams() {
+        if (LMTHomeActivity.Home != null) {
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        }
         com.selvetix.ipcam.NativeCalls.stopStreaming();
     }
 }

@@ -8,38 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
-import com.cybezo.rtsp.api.LMTSession;
 import com.cybezo.rtsp.data.MenuItem;
-
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/**
- * Base of the tests that go about Home: each starts with no session left from an earlier test in
- * this process (the app keeps it in a static), and leaving LIVE stops no real decoder.
- */
-@Config(shadows = ShadowNativeCalls.class)
+/** Base of the tests that go about Home. */
 public abstract class HomeAppTest extends AppTest {
-
-    @Before
-    public void freshSession() {
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
-    }
-
-    /**
-     * Lets the LIVE tab's camera check (sent half a second after a Home shows) be answered within
-     * this test: a late answer would otherwise make the next test's session from this test's Home.
-     */
-    @After
-    public void settleLiveCheck() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 
     /** Taps the tab at that place in the tab bar and returns the view with that id once its screen shows it. */
     public static <T extends View> T tab(LMTHomeActivity home, int index, int id) {

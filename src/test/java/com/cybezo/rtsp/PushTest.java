@@ -65,9 +65,8 @@ public class PushTest extends AppTest {
 
     @Test
     public void loginSendsPushTokenAndTokenRefreshReachesOpenLoginScreen() throws Exception {
-        // Static state outlives a test: start as a fresh process, with no token yet.
+        // The token is a static that outlives a test: start as a fresh process, with none yet.
         LMTSession.CMToken = null;
-        LMTSession.sharedSession(RuntimeEnvironment.getApplication()).cleanInstance();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         LMTLoginActivity1 login = startLogin();
         waitFor(() -> token.equals(LMTSession.CMToken));

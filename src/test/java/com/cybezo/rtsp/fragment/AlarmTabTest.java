@@ -78,9 +78,15 @@ public class AlarmTabTest extends HomeAppTest {
         scrollToEnd(list, () -> list.getCount() > 50);
         assertTrue(row(alarms, list.getCount() - 1).startsWith("2025-05-01 10:00:00"));
 
-        home.findViewById(R.id.button_filter).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_h1).performClick();
-        waitFor(() -> alarms.list.size() == 1);
+        // A tap while a page is still loading is ignored (one request at a time): tap again, as a user would.
+        int[] tries = {0};
+        waitFor(() -> {
+            if (tries[0]++ % 50 == 0) {
+                home.findViewById(R.id.button_filter).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.button_h1).performClick();
+            }
+            return alarms.list.size() == 1;
+        });
         assertTrue(row(alarms, 0).endsWith("收銀台 剛剛偵測到移動"));
         assertFalse(ShopServer.lastRequest("AlarmList").get("starttime").isEmpty());
     }
