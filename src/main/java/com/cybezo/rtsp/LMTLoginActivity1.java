@@ -206,6 +206,7 @@ public class LMTLoginActivity1 extends Activity {
                     if (bundle.getString("Warning") != null) {
                         String message = bundle.getString("Warning");
                         bundle.remove("Warning");
+                        mLMTSession.showDialogNoticeNoAction(message);
 
                     } else if (bundle.get("login_check") != null) {
                         if (account != null && password != null) {

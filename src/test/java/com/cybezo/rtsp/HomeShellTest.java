@@ -85,6 +85,17 @@ public class HomeShellTest extends HomeAppTest {
         assertTrue(home.get().isFinishing());
     }
 
+    @Test
+    public void sessionEndedByTheServerShowsItsReasonAtLogin() throws Exception {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        ShopServer.reset();
+        tab(home, 2, R.id.listView);
+        Intent next = nextStarted(home);
+        assertEquals("登入逾時，請重新登入", next.getStringExtra("Warning"));
+        Robolectric.buildActivity(LMTLoginActivity1.class, next).setup();
+        assertTrue(dialogShows("登入逾時，請重新登入"));
+    }
+
     /** The user leaves Home and comes back that many minutes later (the last activity time is moved back). */
     private static void leaveFor(ActivityController<LMTHomeActivity> home, int minutes) {
         home.pause().stop();
