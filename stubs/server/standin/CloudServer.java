@@ -7,9 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -85,7 +83,7 @@ public final class CloudServer {
             synchronized (this) {
                 if (!ctk.equals(ex.getRequestHeaders().getFirst("CTK")))
                     throw new Reply(403, "unknown app key");
-                String body = read(ex.getRequestBody());
+                String body = ShopServer.read(ex.getRequestBody());
                 payload = answer(ex.getRequestMethod(), ex.getRequestURI().getPath().substring("/v1.1/".length()).split("/"),
                         body.isEmpty() ? new JSONObject() : new JSONObject(body), ex.getRequestHeaders().getFirst("Session-Token"));
             }
@@ -271,13 +269,5 @@ public final class CloudServer {
         if (user.phones.containsKey(uuid))
             list.put(user.phones.get(uuid));
         return list;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

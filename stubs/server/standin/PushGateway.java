@@ -3,13 +3,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,13 +50,7 @@ public final class PushGateway {
         }
         Map<String, String> call = new LinkedHashMap<>();
         call.put("token", ex.getRequestURI().getPath().substring("/PushMessage/v1/mobile/".length()));
-        for (String pair : read(ex.getRequestBody()).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                call.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        call.putAll(ShopServer.form(ShopServer.read(ex.getRequestBody())));
         if (call.get("deviceID") == null || call.get("deviceID").isEmpty()) {
             NvrServer.reply(ex, 400, "{\"result\":\"no deviceID\"}");
             return;
@@ -69,12 +59,5 @@ public final class PushGateway {
             deletes.add(call);
         }
         NvrServer.reply(ex, 200, "{\"result\":\"OK\",\"deviceID\":\"" + call.get("deviceID") + "\"}");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString("UTF-8");
     }
 }

@@ -461,14 +461,14 @@ public final class ShopServer {
         return out.toByteArray();
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toString("UTF-8");
     }
 
-    private static Map<String, String> form(String body) throws IOException {
+    static Map<String, String> form(String body) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;

@@ -8,14 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -74,7 +70,7 @@ public final class TunnelCamera {
         byte[] reply;
         int code = 200;
         try {
-            Map<String, String> p = form(read(ex.getRequestBody()));
+            Map<String, String> p = ShopServer.form(ShopServer.read(ex.getRequestBody()));
             reply = answer(p).toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException | NumberFormatException e) {
             code = 400;
@@ -117,23 +113,5 @@ public final class TunnelCamera {
             default:
                 return new JSONObject().put("STATUS", 404);
         }
-    }
-
-    private static Map<String, String> form(String body) throws IOException {
-        Map<String, String> p = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0)
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return p;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
