@@ -1,10 +1,8 @@
 package com.zenvivio;
 
+import static com.cybezo.rtsp.AppTest.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.zenvivio.liborbwebiot.UserInfo;
 import com.zenvivio.liborbwebiot.ZenvivioIOTManager;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.CloudServer;
@@ -37,22 +34,6 @@ public abstract class CloudTest {
     @After
     public void stopCloud() {
         cloud.stop();
-    }
-
-    /** Runs the main looper until the condition holds (replies come from other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts a call and waits on the main looper for the value its listener hands on. */

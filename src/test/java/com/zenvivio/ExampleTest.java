@@ -1,5 +1,6 @@
 package com.zenvivio;
 
+import static com.cybezo.rtsp.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Rule;

@@ -1,6 +1,6 @@
 package com.zenvivio;
 
-import static com.zenvivio.CloudTest.waitFor;
+import static com.cybezo.rtsp.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
