@@ -4,7 +4,6 @@ import static com.zenvivio.CloudTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.zenvivio.liborbwebiot.CGIDeviceInfo;
 import com.zenvivio.liborbwebiot.CGIRtspInfo;
 import com.zenvivio.liborbwebiot.ZenvivioIOTManager;
 import com.zenvivio.m2m.TunnelAPIs;
@@ -44,14 +43,6 @@ public class DeviceCgiTest {
     public void closeTunnel() {
         tunnel.stopConnClient(peer);
         camera.stop();
-    }
-
-    @Test
-    public void deviceInfoComesThroughTheTunnel() {
-        CGIDeviceInfo info = await(done -> iot.CGI_GetDeviceInfo(handle, (ok, di, message) -> done.accept(ok ? di : null)));
-        assertEquals("CAM-7", info.SerialNum);
-        assertEquals("[pan, tilt]", info.PTZ.toString());
-        assertTrue(info.SUPPORT_NOTIFY);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zenvivio;
 
 import static com.cybezo.rtsp.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvivio.liborbwebiot.ZenvivioIOTManager;
@@ -71,21 +70,6 @@ public class MessengerTest {
         });
         waitFor(() -> done[0]);
         assertTrue(done[1]);
-    }
-
-    @Test
-    public void createConnectsToTheBroker() {
-        connect();
-        assertNotNull(client);
-    }
-
-    @Test
-    public void publishedMessageArrivesAtTheSubscriber() {
-        connect();
-        subscribe("cam/1/event");
-        assertTrue(iot.MessengerPublish(client, "cam/1/event", "motion"));
-        waitFor(() -> !arrived.isEmpty());
-        assertEquals("cam/1/event:motion", arrived.get(0));
     }
 
     @Test

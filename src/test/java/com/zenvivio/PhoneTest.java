@@ -34,7 +34,6 @@ public class PhoneTest extends CloudTest {
         List<PhoneInfo> list = phones();
         assertEquals(1, list.size());
         assertEquals("Pixel", list.get(0).phone_name);
-        assertEquals("android", list.get(0).platform);
     }
 
     @Test

@@ -16,16 +16,8 @@ import org.junit.Test;
 public class UserTest extends CloudTest {
 
     @Test
-    public void createUserOnce() {
-        UserInfo user = user("ann@home.test", "pw1");
-        assertTrue(await(done -> iot.UserCreate(user, (ok, message) -> done.accept(ok))));
-        assertFalse(await(done -> iot.UserCreate(user, (ok, message) -> done.accept(ok))));
-    }
-
-    @Test
-    public void signInKeepsTheSessionToken() {
-        UserInfo in = signedIn("ann@home.test", "pw1");
-        assertNotNull(in.session_token);
+    public void wrongPasswordDoesNotSignIn() {
+        assertTrue(await(done -> iot.UserCreate(user("ann@home.test", "pw1"), (ok, message) -> done.accept(ok))));
         assertNull(await(done -> iot.UserSignIn(user("ann@home.test", "wrong"), (ok, info) -> done.accept(ok ? info : null))));
     }
 

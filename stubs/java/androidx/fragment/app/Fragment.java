@@ -26,7 +26,6 @@ public class Fragment {
     boolean mAdded;
     boolean mDetached;
     int mBackStackNesting;
-    boolean mUserVisibleHint = true;
 
     public Fragment() {
     }
@@ -48,12 +47,6 @@ public class Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
-    }
-
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-    }
-
-    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
     public void onStart() {
@@ -155,12 +148,6 @@ public class Fragment {
 
     @Deprecated
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        mUserVisibleHint = isVisibleToUser;
-    }
-
-    @Deprecated
-    public boolean getUserVisibleHint() {
-        return mUserVisibleHint;
     }
 
     /** The inflater onCreateView gets. */
@@ -212,9 +199,7 @@ public class Fragment {
                 }
                 container.addView(mView);
             }
-            onViewCreated(mView, null);
         }
-        onActivityCreated(null);
         if (mChildFragmentManager != null) {
             mChildFragmentManager.moveToState(FragmentManager.ACTIVITY_CREATED);
         }

@@ -37,7 +37,6 @@ public class ViewPager extends ViewGroup {
 
     private final ArrayList<ItemInfo> mItems = new ArrayList<>();
     private final ArrayList<OnPageChangeListener> mListeners = new ArrayList<>();
-    private OnPageChangeListener mListener;
     private PagerAdapter mAdapter;
     private int mCurItem;
     private boolean mFirstLayout = true;
@@ -123,17 +122,8 @@ public class ViewPager extends ViewGroup {
         mListeners.add(listener);
     }
 
-    @Deprecated
-    public void setOnPageChangeListener(OnPageChangeListener listener) {
-        mListener = listener;
-    }
-
     private ArrayList<OnPageChangeListener> listeners() {
-        ArrayList<OnPageChangeListener> all = new ArrayList<>(mListeners);
-        if (mListener != null) {
-            all.add(mListener);
-        }
-        return all;
+        return new ArrayList<>(mListeners);
     }
 
     /** Makes the pages within reach of the current one and drops the others. */

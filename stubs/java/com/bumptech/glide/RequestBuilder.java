@@ -4,14 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
@@ -22,15 +20,13 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for Glide 4's RequestBuilder: into(view) fetches the image on a background thread,
- * decodes it (scaled down towards the view's or the screen's size) and shows it on the main
- * thread. A newer load into the same view replaces the older one; a failed load leaves the view
- * as it is.
+ * decodes it and shows it on the main thread. A newer load into the same view replaces the older
+ * one; a failed load leaves the view as it is.
  */
 public class RequestBuilder {
 
     private static final String TAG = "Glide";
     private static final int TIMEOUT_MS = 15000;
-    private static final int MAX_REDIRECTS = 5;
 
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(4, new ThreadFactory() {
         @Override
@@ -59,14 +55,11 @@ public class RequestBuilder {
         if (url == null || url.isEmpty()) {
             return;
         }
-        DisplayMetrics dm = view.getResources().getDisplayMetrics();
-        final int maxWidth = view.getWidth() > 0 ? view.getWidth() : dm.widthPixels;
-        final int maxHeight = view.getHeight() > 0 ? view.getHeight() : dm.heightPixels;
         final Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = fetch(url, maxWidth, maxHeight);
+                final Bitmap bitmap = fetch(url);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -83,24 +76,10 @@ public class RequestBuilder {
         });
     }
 
-    private static Bitmap fetch(String address, int maxWidth, int maxHeight) {
+    private static Bitmap fetch(String address) {
         try {
             byte[] data = download(address);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                Log.w(TAG, "Not an image: " + address);
-                return null;
-            }
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= maxWidth
-                    && options.outHeight / (sample * 2) >= maxHeight) {
-                sample *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = sample;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap == null) {
                 Log.w(TAG, "Could not decode: " + address);
             }
@@ -112,41 +91,17 @@ public class RequestBuilder {
     }
 
     private static byte[] download(String address) throws IOException {
-        URL url = new URL(address);
-        for (int redirects = 0; ; redirects++) {
-            URLConnection connection = url.openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection instanceof HttpURLConnection) {
-                HttpURLConnection http = (HttpURLConnection) connection;
-                http.setInstanceFollowRedirects(false);
-                int code = http.getResponseCode();
-                if (code >= 300 && code < 400 && http.getHeaderField("Location") != null) {
-                    http.disconnect();
-                    if (redirects >= MAX_REDIRECTS) {
-                        throw new IOException("Too many redirects: " + address);
-                    }
-                    url = new URL(url, http.getHeaderField("Location"));
-                    continue;
-                }
-                if (code != HttpURLConnection.HTTP_OK) {
-                    http.disconnect();
-                    throw new IOException("HTTP " + code + ": " + url);
-                }
+        URLConnection connection = new URL(address).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
             }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                if (connection instanceof HttpURLConnection) {
-                    ((HttpURLConnection) connection).disconnect();
-                }
-            }
+            return out.toByteArray();
         }
     }
 }

@@ -14,10 +14,6 @@ public class Day {
         this.calendar = (Calendar) calendar.clone();
     }
 
-    public Calendar getCalendar() {
-        return (Calendar) calendar.clone();
-    }
-
     private int dateKey() {
         return calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100
                 + calendar.get(Calendar.DAY_OF_MONTH);

@@ -17,22 +17,14 @@ import android.widget.ListView;
  */
 public class DynamicListView extends ListView {
 
-    /** One drag: the row's position when lifted and where it was dropped. */
+    /** One drag of a row. */
     public static class HoverEvent {
-        public final int start;
-        public final int end;
-
-        HoverEvent(int start, int end) {
-            this.start = start;
-            this.end = end;
-        }
     }
 
     private DynamicArrayAdapter<?> dynamicAdapter;
     private BitmapDrawable hoverCell;
     private View hiddenRow;
     private final Rect hoverBounds = new Rect();
-    private int startPosition = INVALID_POSITION;
     private int mobilePosition = INVALID_POSITION;
     private float lastY;
 
@@ -59,11 +51,10 @@ public class DynamicListView extends ListView {
         hoverCell = new BitmapDrawable(getResources(), dynamicAdapter.getBitmapForMobileRow(row));
         hoverBounds.set(row.getLeft(), row.getTop(), row.getRight(), row.getBottom());
         hoverCell.setBounds(hoverBounds);
-        startPosition = position;
         mobilePosition = position;
         updateRowVisibility();
         invalidate();
-        dynamicAdapter.startedHoverEvent(new HoverEvent(position, position));
+        dynamicAdapter.startedHoverEvent(new HoverEvent());
     }
 
     @Override
@@ -135,9 +126,8 @@ public class DynamicListView extends ListView {
     }
 
     private void endHover() {
-        HoverEvent event = new HoverEvent(startPosition, mobilePosition);
+        HoverEvent event = new HoverEvent();
         hoverCell = null;
-        startPosition = INVALID_POSITION;
         mobilePosition = INVALID_POSITION;
         updateRowVisibility();
         invalidate();

@@ -1,10 +1,8 @@
 package com.applikeysolutions.cosmocalendar.selection.criteria;
 
-import java.util.Calendar;
-
 /**
- * Stand-in for CosmoCalendar's BaseCriteria (not served): a rule that selects the days passing it.
+ * Stand-in for CosmoCalendar's BaseCriteria (not served): a rule for the days to select; a
+ * selection manager is made with it, and nothing here asks it about a day.
  */
 public abstract class BaseCriteria {
-    public abstract boolean isCriteriaPassed(Calendar day);
 }
