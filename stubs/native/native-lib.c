@@ -4,9 +4,12 @@
  * the selvetix_rtsp* callbacks and then sends generated NV21 frames (a bar that moves with the play
  * position) through gotDecodedVideo until stopStreaming; the position, download, seek, speed and
  * speaker calls answer from that state, and readAudioPCM hands out a generated tone in real time.
+ * A login is refused when it is empty, or when a device stand-in serves the address (standin.NvrServer,
+ * MessoaCamera: target/rtsp/host_port holds its login) and holds another.
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
@@ -84,6 +87,20 @@ static void frame(unsigned char *f, int ch, double position) {
     }
 }
 
+/* Whether the device at the rtsp://host[:port]/ address holds another login than user:password. */
+static int refused(const char *url, const char *user, const char *password) {
+    char host[256], path[320], held[512], given[512];
+    int port = 554;
+    if (sscanf(url, "rtsp://%255[^:/]:%d", host, &port) < 1) return 0;
+    snprintf(path, sizeof path, "target/rtsp/%s_%d", host, port);
+    FILE *f = fopen(path, "r");
+    if (f == NULL) return 0;
+    int read = fgets(held, sizeof held, f) != NULL;
+    fclose(f);
+    snprintf(given, sizeof given, "%s:%s\n", user, password);
+    return !read || strcmp(held, given) != 0;
+}
+
 static void *stream(void *arg) {
     int ch = (int) (long) arg;
     Channel *c = &channels[ch];
@@ -91,7 +108,7 @@ static void *stream(void *arg) {
     if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) return NULL;
 
     usleep(100 * 1000); /* the connection takes a moment */
-    if (c->user[0] == 0 || c->password[0] == 0) {
+    if (c->user[0] == 0 || c->password[0] == 0 || refused(c->url, c->user, c->password)) {
         call(env, onUnauthorized, ch);
     } else if (strncmp(c->url, "rtsp://", 7) != 0) {
         call(env, onInvalid, ch);

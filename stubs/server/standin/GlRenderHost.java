@@ -16,7 +16,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Host part (named in a test's @Config): Robolectric has no OpenGL, so a GLSurfaceView's GL thread
+ * Host part (named in robolectric.properties): Robolectric has no OpenGL, so a GLSurfaceView's GL thread
  * never gets a surface and its renderer is never called. Here each GLSurfaceView gets a render
  * thread that does what the GL thread does while the view is in a window and not paused (surface
  * created, surface size, then a frame every 20 ms), against a GL10 that draws nowhere.

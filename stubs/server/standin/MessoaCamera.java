@@ -12,7 +12,8 @@ import java.util.Base64;
 /**
  * Stand-in for a Messoa IP camera of the VS client: its HTTP side on an ephemeral port of this
  * machine's loopback address, every path behind Basic auth. The codec CGI answers the codecs of
- * streams 1-3 ("codec=A@B@C"), the RTSP-port CGI one RTSPPort... line per stream port.
+ * streams 1-3 ("codec=A@B@C"), the RTSP-port CGI one RTSPPort... line per stream port. Its RTSP
+ * side, those ports of the same address, holds the same login (NvrServer.rtspLogin).
  */
 public final class MessoaCamera {
     private static final String[] PORT_NAMES = {"MJPEG1", "MPEG41", "MPEG42", "MJPEG3", "H2642", "H2641"};
@@ -32,6 +33,7 @@ public final class MessoaCamera {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        for (int port : rtspPorts) NvrServer.rtspLogin(host(), port, user + ":" + password);
     }
 
     /** The address a user types as the camera's host. */
@@ -44,6 +46,7 @@ public final class MessoaCamera {
     }
 
     public void stop() {
+        for (int port : rtspPorts) NvrServer.rtspLogin(host(), port, null);
         server.stop(0);
     }
 

@@ -5,10 +5,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +20,11 @@ import java.util.List;
 /**
  * Stand-in for an NVR of the VS client (com.veltazo.gui): its HTTP side on an ephemeral port of this
  * machine's loopback address. GET /device_info.xml lists one CH_INFO per channel (URIs chNN/0 and
- * chNN/1); GET /ptz.cgi takes a command only with key = md5hex(user:password:ptz.cgi).
+ * chNN/1); GET /ptz.cgi takes a command only with key = md5hex(user:password:ptz.cgi). Its RTSP side,
+ * port 554 of the same address, holds the same login (see rtspLogin).
  */
 public final class NvrServer {
+    private static final int RTSP_PORT = 554;
     private final HttpServer server;
     private final String user;
     private final String password;
@@ -34,6 +40,25 @@ public final class NvrServer {
         server.createContext("/device_info.xml", this::deviceInfo);
         server.createContext("/ptz.cgi", this::ptz);
         server.start();
+        rtspLogin(host(), RTSP_PORT, user + ":" + password);
+    }
+
+    /**
+     * Sets (null: clears) the login a device's RTSP side at host:port holds, in target/rtsp where
+     * the decoder stand-in (stubs/native/native-lib.c) reads it when a stream to that address opens.
+     */
+    static void rtspLogin(String host, int port, String login) {
+        try {
+            Path file = Paths.get("target", "rtsp", host + "_" + port);
+            Files.createDirectories(file.getParent());
+            if (login == null) {
+                Files.deleteIfExists(file);
+            } else {
+                Files.write(file, (login + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The address a user types as the NVR's host. */
@@ -56,6 +81,7 @@ public final class NvrServer {
     }
 
     public void stop() {
+        rtspLogin(host(), RTSP_PORT, null);
         server.stop(0);
     }
 

@@ -793,9 +793,9 @@ public class NVRActivity extends Activity implements IResponseHandler {
         Log.d("NVRActivity", nvrTable.getRtspURL(currnetChan, isBigSizeImage));
 
         if(isBigSizeImage)
-            createVideoView(nvrTable.getRtspURL(currnetChan, isBigSizeImage), 0, mainResolutionList[currnetChan]);
+            createVideoView(nvrTable.getRtspURL(currnetChan, isBigSizeImage), -1, mainResolutionList[currnetChan]);
         else
-            createVideoView(nvrTable.getRtspURL(currnetChan, isBigSizeImage), 0, secResolutionList[currnetChan]);
+            createVideoView(nvrTable.getRtspURL(currnetChan, isBigSizeImage), -1, secResolutionList[currnetChan]);
         zoomFunc.setImageDrawable(getResources().getDrawable(R.drawable.zoom_n));
         if (Widget.isZoomable()) {
             zoomFunc.setBackgroundColor(Color.BLACK);

@@ -1205,9 +1205,9 @@ public class NvrPlaybackActivity extends Activity
         numberButtons.get(currentChannel).setBackgroundResource(R.drawable.background_number_button_s);
 
         if(isBigSizeImage)
-            createVideoView(nvrTable.getRtspPlaybackUrl(currentChannel, isBigSizeImage, pickedTime), 0, mainResolutionList[currentChannel]);
+            createVideoView(nvrTable.getRtspPlaybackUrl(currentChannel, isBigSizeImage, pickedTime), -1, mainResolutionList[currentChannel]);
         else
-            createVideoView(nvrTable.getRtspPlaybackUrl(currentChannel, isBigSizeImage, pickedTime), 0, secResolutionList[currentChannel]);
+            createVideoView(nvrTable.getRtspPlaybackUrl(currentChannel, isBigSizeImage, pickedTime), -1, secResolutionList[currentChannel]);
         zoomFunc.setImageDrawable(getResources().getDrawable(R.drawable.zoom_n));
         if (Widget.isZoomable() == true)
         {

@@ -1,22 +1,32 @@
 package com.veltazo.view;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.selvetix.ipcam.NativeCalls;
 import com.veltazo.widget.Widget;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * GLSurfaceView that only tracks state flags and the surface size. Its renderer draws nothing.
+ * GLSurfaceView that plays its stream on the decoder's channel given by its video id and draws the
+ * latest decoded frame.
  */
 public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 	private static String TAG = "VS/PlaybackVideoGLSurfaceView";
@@ -53,6 +63,26 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 	public static int old_ID;
 
 	public int mDecodeCount = 0;
+	private Bitmap frame = null;
+	/** The connection result: 1 while connecting, then 0 or the failure code. */
+	private int result;
+
+	/** Frames and the connection result of this view's channel, from the decoder. */
+	private final BroadcastReceiver decoder = new BroadcastReceiver() {
+		public void onReceive(Context c, Intent intent) {
+			String action = intent.getAction();
+			if (intent.getIntExtra("channel", -1) != mID) return;
+			if (NativeCalls.NotificationGotDecodedVideo.equals(action)) {
+				drawBitmap((Bitmap) intent.getParcelableExtra("message"));
+				return;
+			}
+			synchronized (lock) {
+				result = NativeCalls.NotificationRtspOpenConnectionSuccess.equals(action) ? 0
+						: NativeCalls.NotificationRtspOpenConnectionUNAUTHORIZED.equals(action) ? 401 : -999;
+				lock.notifyAll();
+			}
+		}
+	};
 
 	public PlaybackVideoGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,14 +122,33 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 		isInitialized = true;
 	}
 
+	/**
+	 * Opens the stream and waits for the connection: 0 when it plays, 401 when the login is
+	 * refused, -999 when it fails otherwise (or the view is freed first).
+	 */
 	public int setDataSource(String path, String user, String password,
 			boolean isHQ, int mNewPTZChannelNo) {
-		// Only records the quality flag and marks the view initialized. It always returns 0.
 		Log.i(TAG, "setDataSource path: " + path + " id: " + this.mID);
 
 		mIsHQ = isHQ;
 		this.isInitialized = true;
-		return 0;
+
+		IntentFilter filter = new IntentFilter(NativeCalls.NotificationGotDecodedVideo);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionSuccess);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionUNAUTHORIZED);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionTimeOut);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionInvalidData);
+		LocalBroadcastManager.getInstance(context).registerReceiver(decoder, filter);
+		synchronized (lock) {
+			result = 1;
+			NativeCalls.startStreaming(mID, path, user, password, mNewPTZChannelNo, false);
+			try {
+				while (result == 1 && isInitialized) lock.wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return result == 1 ? -999 : result;
+		}
 	}
 
 	public void setCoordinate(float x, float y) {
@@ -109,10 +158,19 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 		if (this.isInitialized) {
 			this.isInitialized = false;
 		}
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(decoder);
+		NativeCalls.stopStreaming();
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
+	/** A decoded frame: counted, and drawn from the next onDrawFrame on. */
 	public void drawBitmap(Bitmap bitmap) {
-		Log.d(TAG, "drawBitmap");
+		synchronized (lock) {
+			frame = bitmap;
+		}
+		mDecodeCount++;
 	}
 
 	public void drawBitmap(String channel, boolean isBigSize) {
@@ -130,15 +188,30 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 	}
 
 	class Renderer implements GLSurfaceView.Renderer {
+		private final int[] texture = new int[1];
+
 		private Renderer() {
 		}
 
+		/** The frame is one texture over the whole surface, its first row at the top. */
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			gl.glGenTextures(1, texture, 0);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, texture[0]);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, floats(-1, -1, 1, -1, -1, 1, 1, 1));
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, floats(0, 1, 1, 1, 0, 0, 1, 0));
 		}
 
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			mWidth = width;
 			mHeight = height;
+			gl.glViewport(0, 0, width, height);
 			old_mWidth = mWidth;
 			old_mHeight = mHeight;
 			old_ID = mID;
@@ -149,6 +222,34 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 				// Set on the first frame after initialization. deAlloc does not clear it.
 				isSetUp = true;
 			}
+
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			synchronized (lock) {
+				if (frame != null) {
+					GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, frame, 0);
+					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+				}
+			}
+
+			// A capture is saved; a screen shot is kept as screenShotBitmap.
+			if (isCapture) {
+				isCapture = false;
+				ByteBuffer buf = ByteBuffer.allocateDirect(mWidth * mHeight * 4).order(ByteOrder.nativeOrder());
+				gl.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buf);
+				Bitmap shot = screenShot(buf, mWidth, mHeight);
+				if (isScreenShot) {
+					screenShotBitmap = shot;
+					isScreenShot = false;
+				} else {
+					writeToSD(shot, mWidth, mHeight);
+				}
+			}
+		}
+
+		private FloatBuffer floats(float... f) {
+			FloatBuffer b = ByteBuffer.allocateDirect(f.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			b.put(f).position(0);
+			return b;
 		}
 
 		private void writeToSD(Bitmap shotBmp, int w, int h) {

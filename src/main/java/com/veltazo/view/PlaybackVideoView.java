@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybezo.rtsp.R;
+import com.veltazo.interfaces.IResponseHandler;
 import com.veltazo.widget.Widget;
 
 import java.util.Calendar;
@@ -354,11 +355,23 @@ public class PlaybackVideoView extends FrameLayout{
 		
 		glSurfaceView.setVideoID(id);
 		// The thread reads the fields when it runs, so a later call made before then supplies its
-		// values instead.
+		// values instead. A failed connection shows the error image and tells the screen.
 		Thread thread  = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				glSurfaceView.setDataSource(mPath, user, pd, isHQ, httpPort);
+				final int ret = glSurfaceView.setDataSource(mPath, user, pd, isHQ, httpPort);
+				if (ret != 0 && !isDead) {
+					showCameraDisableImage();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (context instanceof IResponseHandler) {
+								((IResponseHandler) context).authError(ret, mID);
+								((IResponseHandler) context).setResponseCode(ret, mID);
+							}
+						}
+					});
+				}
 			}
 		});
 		thread.start();

@@ -1,22 +1,32 @@
 package com.veltazo.view;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.selvetix.ipcam.NativeCalls;
 import com.veltazo.widget.Widget;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * openGLES.
+ * openGLES. Plays its stream on the decoder's channel given by its video id and draws the latest
+ * decoded frame.
  */
 public class VideoGLSurfaceView extends GLSurfaceView {
 
@@ -38,6 +48,28 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 	private boolean isBigSizeImage = false;
 
     public int mDecodeCount = 0;
+	private Bitmap frame = null;
+	private Bitmap screenShotBitmap;
+	private boolean isScreenShot = false;
+	/** The connection result: 1 while connecting, then 0 or the failure code. */
+	private int result;
+
+	/** Frames and the connection result of this view's channel, from the decoder. */
+	private final BroadcastReceiver decoder = new BroadcastReceiver() {
+		public void onReceive(Context c, Intent intent) {
+			String action = intent.getAction();
+			if (intent.getIntExtra("channel", -1) != mID) return;
+			if (NativeCalls.NotificationGotDecodedVideo.equals(action)) {
+				drawBitmap((Bitmap) intent.getParcelableExtra("message"));
+				return;
+			}
+			synchronized (lock) {
+				result = NativeCalls.NotificationRtspOpenConnectionSuccess.equals(action) ? 0
+						: NativeCalls.NotificationRtspOpenConnectionUNAUTHORIZED.equals(action) ? 401 : -999;
+				lock.notifyAll();
+			}
+		}
+	};
 
     public VideoGLSurfaceView(Context context, AttributeSet arg1) {
 		super(context, arg1);
@@ -77,6 +109,10 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 		return isSetUp;
 	}
 
+	/**
+	 * Opens the stream and waits for the connection: 0 when it plays, 401 when the login is
+	 * refused, -999 when it fails otherwise (or the view is freed first).
+	 */
 	public int setDataSource(String path, String user, String pd, boolean isHQ, int nPort) {
 		mIsHQ = isHQ;
 		
@@ -85,11 +121,25 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 		System.out.println("kkkkkkkk  nPort " + nPort);
 		System.out.println("kkkkkkkk  nPort " + nPort);
 
-		// This path returns 0 in every case. Setting the flag lets the next onDrawFrame mark the
-		// view as set up.
+		// Setting the flag lets the next onDrawFrame mark the view as set up.
 		isInitialized = true;
 
-		return (0);
+		IntentFilter filter = new IntentFilter(NativeCalls.NotificationGotDecodedVideo);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionSuccess);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionUNAUTHORIZED);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionTimeOut);
+		filter.addAction(NativeCalls.NotificationRtspOpenConnectionInvalidData);
+		LocalBroadcastManager.getInstance(context).registerReceiver(decoder, filter);
+		synchronized (lock) {
+			result = 1;
+			NativeCalls.startStreaming(mID, path, user, pd, nPort, false);
+			try {
+				while (result == 1 && isInitialized) lock.wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return result == 1 ? -999 : result;
+		}
 	}
 
 	public void setInit(boolean isInit) {
@@ -100,6 +150,11 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 		// Only isInitialized is cleared. isSetUp stays true once it has been reached.
 		if (isInitialized) {
 			isInitialized = false;
+		}
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(decoder);
+		NativeCalls.stopStreaming();
+		synchronized (lock) {
+			lock.notifyAll();
 		}
 	}
 
@@ -131,31 +186,71 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 	
 	public void setScale(float scaleW, float scaleH) {}
 		
+	/** Keeps the picture shown as screenShotBitmap at the next onDrawFrame. */
 	public void screenShot() {
+		isScreenShot = true;
+		isCapture = true;
 	}
 	
+	/** A decoded frame: counted, and drawn from the next onDrawFrame on. */
 	public void drawBitmap(Bitmap b) {
+		synchronized (lock) {
+			frame = b;
+		}
+		mDecodeCount++;
 	}
 
 	private class Renderer implements GLSurfaceView.Renderer {
+		private final int[] texture = new int[1];
+
 		public void onDrawFrame(GL10 gl) {
 			if (isInitialized) {
 				// No shown code sets isSetUp back to false.
 				isSetUp = true;
 			}
 
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			synchronized (lock) {
+				if (frame != null) {
+					GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, frame, 0);
+					gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+				}
+			}
+
 			if (isCapture) {
 				isCapture = false;
+				ByteBuffer buf = ByteBuffer.allocateDirect(mWidth * mHeight * 4).order(ByteOrder.nativeOrder());
+				gl.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buf);
+				Bitmap shot = screenShot(buf, mWidth, mHeight);
+				if (isScreenShot) {
+					screenShotBitmap = shot;
+					isScreenShot = false;
+				} else {
+					writeToSD(shot, mWidth, mHeight);
+				}
 			}
 
 		}
 
+		/** The frame is one texture over the whole surface, its first row at the top. */
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			gl.glGenTextures(1, texture, 0);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, texture[0]);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+			gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, floats(-1, -1, 1, -1, -1, 1, 1, 1));
+			gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, floats(0, 1, 1, 1, 0, 0, 1, 0));
 		}
 
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			mWidth = width;
 			mHeight = height;
+			gl.glViewport(0, 0, width, height);
 			gl.glLoadIdentity();
 			gl.glMatrixMode(GL10.GL_PROJECTION);
 		}
@@ -189,6 +284,12 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 			bmp.copyPixelsFromBuffer(sb);
 			
 			return bmp;
+		}
+
+		private FloatBuffer floats(float... f) {
+			FloatBuffer b = ByteBuffer.allocateDirect(f.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+			b.put(f).position(0);
+			return b;
 		}
 
 		private void writeToSD(Bitmap bmp, int w, int h) {

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cybezo.rtsp.R;
+import com.veltazo.gui.MessoaActivity;
+import com.veltazo.interfaces.IResponseHandler;
 import com.veltazo.widget.Widget;
 
 /**
@@ -386,9 +388,18 @@ public class VideoView extends FrameLayout {
 
                 Log.e(TAG, "return value = " + ret + " " + mID);
 
-                // The error image is shown only if the view has not been deallocated meanwhile.
+                // The error image is shown, and the screen told, only if the view has not been
+                // deallocated meanwhile.
                 if (ret != 0 && !isDead) {
                     showCameraDisableImage();
+                    handler.post(new Runnable() {
+                        public void run() {
+                            if (context instanceof IResponseHandler) {
+                                ((IResponseHandler) context).authError(ret, mID);
+                                ((IResponseHandler) context).setResponseCode(ret, mID);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -412,8 +423,15 @@ public class VideoView extends FrameLayout {
         glSurfaceView.setVideoID(0);
         new Thread(new Runnable() {
             public void run() {
-                glSurfaceView.setDataSource(mPath, VideoView.this.user, VideoView.this.pd, isHd,
+                final int ret = glSurfaceView.setDataSource(mPath, VideoView.this.user, VideoView.this.pd, isHd,
                         VideoView.this.httpPort);
+                if (ret == 401 && !isDead && context instanceof MessoaActivity) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            ((MessoaActivity) context).authError("isAuthERROR");
+                        }
+                    });
+                }
             }
         }).start();
 

@@ -22,18 +22,15 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.GlRenderHost;
 import standin.PushGateway;
 
-/** Base of the VS client's tests: the push gateway runs, GL views are drawn by the host stand-in. */
-@Config(shadows = GlRenderHost.class)
+/** Base of the VS client's tests: the push gateway runs; GL views are drawn by the host stand-in (robolectric.properties). */
 public abstract class VsTest extends AppTest {
 
     @Before
