@@ -16,6 +16,7 @@ import com.cybezo.rtsp.R;
 import com.cybezo.rtsp.common.Mp4PlayTime;
 import com.cybezo.rtsp.fragment.LMTRecordDetailFragment;
 import com.cybezo.rtsp.fragment.LMTRecordPlayerFragment;
+import com.selvetix.ipcam.NativeCalls;
 import com.veltazo.gui.NvrPlaybackActivity;
 import com.veltazo.gui.PlaybackTimePickerActivity;
 import com.veltazo.widget.PlaybackPreferenceHandler;
@@ -124,7 +125,20 @@ public class PlaybackController extends LinearLayout {
 		}
 	};
 	
+	/**
+	 * The decoder's state as a status: 2 paused, 1 playing at 1x, 5-8 forward and 9-13 backward
+	 * at 1x-16x.
+	 */
 	private void checkPlaybackStatus() {
+		if (NativeCalls.getChannelState() < 0)
+			return;
+		int step = Integer.numberOfTrailingZeros((int) NativeCalls.getChannelSpeed());
+		if (NativeCalls.getChannelState() == 2)
+			updateCurrentPlaybackStatus(2);
+		else if (NativeCalls.getChannelSpecialState() == 3)
+			updateCurrentPlaybackStatus(9 + step);
+		else
+			updateCurrentPlaybackStatus(step == 0 ? 1 : 4 + step);
     }
 	
 	private void updatePlaybackSpeed() {
@@ -215,6 +229,7 @@ public class PlaybackController extends LinearLayout {
 	};
 	
 	private void playRewind() {
+		NativeCalls.rewindStreaming();
 	}
 	
 	/**
@@ -242,6 +257,7 @@ public class PlaybackController extends LinearLayout {
 	}
 	
 	private void playFastForward() {
+		NativeCalls.fastForwardStreaming();
 	}
 	
 	
@@ -298,6 +314,9 @@ public class PlaybackController extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
+				// Plays backwards, at the decoder's first rewind speed.
+				if (NativeCalls.getChannelSpecialState() != 3)
+					playRewind();
 			}
 		});
 		
@@ -311,6 +330,10 @@ public class PlaybackController extends LinearLayout {
 					if(isPlaying==false&&context instanceof NvrPlaybackActivity){
 						((NvrPlaybackActivity)context).isForce = true;
 					}
+					if (NativeCalls.getChannelState() == 0)
+						NativeCalls.pauseStreaming();
+					else if (NativeCalls.getChannelState() == 2)
+						NativeCalls.resumeStreaming();
 			}
 		});
 		
@@ -320,6 +343,9 @@ public class PlaybackController extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
+				// Plays forwards at 1x: fast forward steps on from backward or faster play.
+				for (int i = 0; i < 4 && (NativeCalls.getChannelSpecialState() == 3 || NativeCalls.getChannelSpeed() > 1); i++)
+					playFastForward();
 			}
 		});
 		

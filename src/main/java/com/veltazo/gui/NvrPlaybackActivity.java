@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.cybezo.rtsp.R;
+import com.selvetix.ipcam.NativeCalls;
 import com.veltazo.audio.PlaybackAudioPlayer;
 import com.veltazo.controllers.PlaybackController;
 import com.veltazo.controllers.PTZControl;
@@ -353,13 +354,30 @@ public class NvrPlaybackActivity extends Activity
         startPlayback();
     }
 
+    /**
+     * While these views play, writes each one's download progress from the decoder (the view's
+     * channel there is its place, 0..3) for checkDataIn, every half second.
+     */
     private void startPlayback()
     {
+        final int count = videoViews.size();
+        final int first = cutCount == 4 ? fourCutGroup * 4 : currentChannel;
+        final PlaybackVideoView view = count > 0 ? videoViews.get(0) : null;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
+                try {
+                    while (!isDestroyed() && videoViews.contains(view)) {
+                        for (int i = 0; i < count; i++) {
+                            mLastProgress[first + i] = (float) NativeCalls.getChannelCurrentDownloadProgress(i);
+                        }
+                        Thread.sleep(500);
+                    }
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "startPlayback", e);
+                }
             }
         }).start();
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.veltazo.view.VideoView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +27,9 @@ public class MessoaActivityTest extends VsTest {
         camera = new MessoaCamera("admin", "pw", new String[] {"H264(1920x1080)", "MPEG4(640x480)", "MJPEG(320x240)"}, PORTS);
         MessoaActivity view = open(listWith(device("Door", "Messoa", camera.host(), camera.port(), "Secondary", "admin", "pw")),
                 0, MessoaActivity.class);
-        assertEquals("rtsp://" + camera.host() + ":8556/mpeg4", url(tiles(view, 1).get(0)));
+        VideoView tile = (VideoView) tiles(view, 1).get(0);
+        assertEquals("rtsp://" + camera.host() + ":8556/mpeg4", url(tile));
+        waitFor(() -> tile.getDecodeCount() > 2);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,11 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cybezo.rtsp.R;
+import com.veltazo.view.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +67,32 @@ public class NVRActivityTest extends VsTest {
         ViewGroup cells = live.findViewById(R.id.nvr_division_view);
         touch(((ViewGroup) cells.getChildAt(1)).getChildAt(1));
         assertEquals(2, tiles(live, 2).size());
+    }
+
+    @Test
+    public void liveViewDecodesEachTileAndSavesTheFrameShown() throws Exception {
+        nvr = new NvrServer("admin", "pw", 4);
+        NVRActivity live = open(listWith(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw")), 0, NVRActivity.class);
+        VideoView tile = (VideoView) tiles(live, 1).get(0);
+        waitFor(() -> tile.getDecodeCount() > 2);
+        advance(500);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CH1");
+        touch(live.findViewById(R.id.dvr_camera_button));
+        waitFor(() -> folder.list() != null && folder.list().length == 1);
+        advance(500);
+
+        touch(live.findViewById(R.id.dvr_channel_four_cut_image_button));
+        for (ViewGroup cell : tiles(live, 4)) waitFor(() -> ((VideoView) cell).getDecodeCount() > 2);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedOnScreen() throws Exception {
+        nvr = new NvrServer("admin", "pw", 1);
+        VSListActivity list = listWith(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "bad"));
+        NVRActivity live = open(list, 0, NVRActivity.class);
+        waitFor(live::isFinishing);
+        returnResult(list, live);
+        assertTrue(dialogShows("RTSP connection denied.\nUnauthorized"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.veltazo.gui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -9,14 +10,19 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.cybezo.rtsp.R;
+import com.selvetix.ipcam.NativeCalls;
+import com.veltazo.view.PlaybackVideoView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.NvrServer;
 
@@ -33,16 +39,7 @@ public class NvrPlaybackActivityTest extends VsTest {
         nvr = new NvrServer("admin", "pw", 4);
         String rtsp = "rtsp://" + nvr.host() + ":554/";
         String[] device = device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw");
-        NVRActivity live = open(listWith(device), 0, NVRActivity.class);
-        tiles(live, 1);
-        touch(live.findViewById(R.id.record_type_switch));
-        PlaybackTimePickerActivity picker = started(live, PlaybackTimePickerActivity.class);
-        ((DatePicker) picker.findViewById(R.id.playback_datePicker)).updateDate(2024, 4, 6);
-        ((TimePicker) picker.findViewById(R.id.playback_timePicker)).setHour(13);
-        ((TimePicker) picker.findViewById(R.id.playback_timePicker)).setMinute(45);
-        clickText(picker.getWindow().getDecorView(), "OK");
-
-        NvrPlaybackActivity playback = started(picker, NvrPlaybackActivity.class);
+        NvrPlaybackActivity playback = playback(device);
         ViewGroup tile = tiles(playback, 1).get(0);
         assertEquals(rtsp + "ch00/0/20240506134500-20240506134900.3gp", url(tile));
         waitFor(() -> "CH1 2024-05-06 13:45:00".equals(title(tile)));
@@ -67,6 +64,57 @@ public class NvrPlaybackActivityTest extends VsTest {
         assertTrue(playback.isFinishing());
         assertArrayEquals(device, again.getIntent().getStringArrayExtra(again.getString(R.string.device_info)));
         assertEquals(45, ((TimePicker) again.findViewById(R.id.playback_timePicker)).getMinute());
+    }
+
+    @Test
+    public void playbackPlaysAndTheBarDrivesTheDecoder() throws Exception {
+        nvr = new NvrServer("admin", "pw", 1);
+        NvrPlaybackActivity playback = playback(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw"));
+        PlaybackVideoView tile = (PlaybackVideoView) tiles(playback, 1).get(0);
+        for (int tick = 0; tick < 6; tick++) {
+            long end = System.currentTimeMillis() + 600;
+            waitFor(() -> System.currentTimeMillis() > end);
+            advance(1000);
+        }
+        assertTrue(tile.getDecodeCount() > 2);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        TextView speed = playback.findViewById(R.id.playback_speed_indicator);
+        press(playback, R.id.playback_btn6, () -> "FFW 2X".equals(speed.getText()) && speed.isShown());
+        assertEquals(2f, NativeCalls.getChannelSpeed(), 0);
+        press(playback, R.id.playback_btn5, () -> !speed.isShown());
+        assertEquals(1f, NativeCalls.getChannelSpeed(), 0);
+        press(playback, R.id.playback_btn2, () -> "FBW 2X".equals(speed.getText()) && speed.isShown());
+        press(playback, R.id.playback_btn2, () -> "FBW 4X".equals(speed.getText()));
+        press(playback, R.id.playback_btn5, () -> !speed.isShown());
+        press(playback, R.id.playback_btn3, () -> "FBW 2X".equals(speed.getText()) && speed.isShown());
+        assertEquals(3, NativeCalls.getChannelSpecialState());
+        press(playback, R.id.playback_btn4, () -> !speed.isShown());
+        assertEquals(2, NativeCalls.getChannelState());
+        press(playback, R.id.playback_btn4, () -> speed.isShown());
+        assertEquals(0, NativeCalls.getChannelState());
+    }
+
+    /** Clicks the playback bar's button and lets its status poll run until the condition holds. */
+    private static void press(NvrPlaybackActivity playback, int button, BooleanSupplier shown) {
+        playback.findViewById(button).performClick();
+        waitFor(() -> {
+            advance(100);
+            return shown.getAsBoolean();
+        });
+    }
+
+    /** From the device list, through the live view's playback switch and the time picker (2024-05-06 13:45). */
+    private static NvrPlaybackActivity playback(String[] device) {
+        NVRActivity live = open(listWith(device), 0, NVRActivity.class);
+        tiles(live, 1);
+        touch(live.findViewById(R.id.record_type_switch));
+        PlaybackTimePickerActivity picker = started(live, PlaybackTimePickerActivity.class);
+        ((DatePicker) picker.findViewById(R.id.playback_datePicker)).updateDate(2024, 4, 6);
+        ((TimePicker) picker.findViewById(R.id.playback_timePicker)).setHour(13);
+        ((TimePicker) picker.findViewById(R.id.playback_timePicker)).setMinute(45);
+        clickText(picker.getWindow().getDecorView(), "OK");
+        return started(picker, NvrPlaybackActivity.class);
     }
 
     private static void clickText(View view, String text) {

@@ -18,6 +18,7 @@ import com.veltazo.model.DevicesRecord;
 import com.veltazo.view.PlaybackVideoView;
 import com.veltazo.view.VideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +37,13 @@ public abstract class VsTest extends AppTest {
     @Before
     public void startGateway() throws Exception {
         PushGateway.start();
+    }
+
+    /** The screen last started ends with the test, as with the app's process: its views stop. */
+    @After
+    public void endScreen() {
+        if (screen != null && !screen.get().isDestroyed()) leave();
+        screen = null;
     }
 
     /** A device as the add form returns it (device_tittles order), RTSP port 554. */
