@@ -16,10 +16,11 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Host part (named in robolectric.properties): Robolectric has no OpenGL, so a GLSurfaceView's GL thread
- * never gets a surface and its renderer is never called. Here each GLSurfaceView gets a render
+ * Host part (named in robolectric.properties): Robolectric has no OpenGL, so a GLSurfaceView's GL
+ * thread never gets a surface and its renderer is never called. Here each GLSurfaceView gets a render
  * thread that does what the GL thread does while the view is in a window and not paused (surface
- * created, surface size, then a frame every 20 ms), against a GL10 that draws nowhere.
+ * created, its size whenever the view's size changes, a frame every 20 ms), against a GL10 that
+ * draws nowhere.
  */
 @Implements(GLSurfaceView.class)
 public class GlRenderHost extends ShadowSurfaceView {
@@ -54,6 +55,8 @@ public class GlRenderHost extends ShadowSurfaceView {
 
     private void render(GLSurfaceView.Renderer renderer) {
         boolean hasSurface = false;
+        int width = -1;
+        int height = -1;
         try {
             while (!Thread.currentThread().isInterrupted()) {
                 boolean attached = view.isAttachedToWindow();
@@ -61,8 +64,12 @@ public class GlRenderHost extends ShadowSurfaceView {
                 if (attached && !paused) {
                     if (!hasSurface) {
                         renderer.onSurfaceCreated(NO_GL, null);
-                        renderer.onSurfaceChanged(NO_GL, view.getWidth(), view.getHeight());
                         hasSurface = true;
+                    }
+                    if (view.getWidth() != width || view.getHeight() != height) {
+                        width = view.getWidth();
+                        height = view.getHeight();
+                        renderer.onSurfaceChanged(NO_GL, width, height);
                     }
                     renderer.onDrawFrame(NO_GL);
                 }
