@@ -18,27 +18,32 @@ import com.veltazo.model.DevicesRecord;
 import com.veltazo.view.PlaybackVideoView;
 import com.veltazo.view.VideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.GlRenderHost;
 import standin.PushGateway;
 
-/** Base of the VS client's tests: the push gateway runs, GL views are drawn by the host stand-in. */
-@Config(shadows = GlRenderHost.class)
+/** Base of the VS client's tests: the push gateway runs; GL views are drawn by the host stand-in (robolectric.properties). */
 public abstract class VsTest extends AppTest {
 
     @Before
     public void startGateway() throws Exception {
         PushGateway.start();
+    }
+
+    /** The screen last started ends with the test, as with the app's process: its views stop. */
+    @After
+    public void endScreen() {
+        if (screen != null && !screen.get().isDestroyed()) leave();
+        screen = null;
     }
 
     /** A device as the add form returns it (device_tittles order), RTSP port 554. */
