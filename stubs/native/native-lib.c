@@ -48,7 +48,6 @@ static int current = -1;      /* the channel the state calls answer for: the las
 static int speaker = -1;      /* the channel whose sound readAudioPCM hands out */
 static double audioClock;     /* seconds of sound handed out so far, against the wall clock */
 static double toneStart;
-static float archiveProgress;
 
 static double now(void) {
     struct timespec ts;
@@ -194,14 +193,6 @@ JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_startStreaming(JNIEnv
     c->used = 1;
     current = ch;
     pthread_create(&c->thread, NULL, stream, (void *) (long) ch);
-}
-
-JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_appendStreaming(JNIEnv *env, jclass cls, jint ch, jstring url) {
-    if (ch < 0 || ch >= CHANNELS || !channels[ch].used) return;
-    pthread_mutex_lock(&lock);
-    free(channels[ch].url);
-    channels[ch].url = copy(env, url);
-    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_stopStreaming(JNIEnv *env, jclass cls) {
@@ -373,22 +364,6 @@ JNIEXPORT jint JNICALL Java_com_selvetix_ipcam_NativeCalls_readAudioPCM(JNIEnv *
     audioClock += (double) samples / SAMPLE_RATE;
     pthread_mutex_unlock(&lock);
     return samples * 2;
-}
-
-/* Archiving (saving the range to a file) has nothing to fetch here: it completes at once. */
-JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_startArchive(JNIEnv *env, jclass cls, jstring start,
-        jstring stop, jdouble ratio) {
-    archiveProgress = 1;
-    jmethodID done = (*env)->GetStaticMethodID(env, cls, "selvetix_AvsArchiveCompleted", "(Ljava/lang/String;F)V");
-    (*env)->CallStaticVoidMethod(env, cls, done, (*env)->NewStringUTF(env, ""), archiveProgress);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
-}
-
-JNIEXPORT jfloat JNICALL Java_com_selvetix_ipcam_NativeCalls_getArchiveProgress(JNIEnv *env, jclass cls) {
-    return archiveProgress;
 }
 
 /* For tests (standin.Decoder): the address the channel was last asked to play, or null. */
