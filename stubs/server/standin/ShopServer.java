@@ -275,7 +275,7 @@ public final class ShopServer {
         }
         r.put("Store", stores);
         r.put("ErrMesg", data.getJSONObject("ErrMesg"));
-        r.put("ver", data.getString("ver"));
+        r.put("ver", "v" + data.getString("ver"));
         r.put("verinfo", data.getString("verinfo"));
         for (String k : new String[] {"AI_func", "AI_func2", "Admin_func", "store_flag", "pwdtime"}) {
             r.put(k, user.getString(k));

@@ -409,7 +409,7 @@ public class LMTLoginActivity1 extends Activity {
                                 notify_appurl = "";
                             if (response.has("ver"))
                                 ver = response.getString("ver");
-                            if (response.has("verifo"))
+                            if (response.has("verinfo"))
                                 verinfo = response.getString("verinfo");
 
                             final String storeId;
@@ -468,7 +468,7 @@ public class LMTLoginActivity1 extends Activity {
                                                         });
                                                     } else if (!version.equals(ver_)
                                                             && !"".equals(verinfo_)) {
-                                                        showDialogNotice(response.getString("verinfo"), null);
+                                                        showDialogNotice(verinfo_, null);
                                                     } else {
                                                         mLMTSession.cleanInstance();
                                                         ((LMTApplication)getApplication()).examTime(System.currentTimeMillis() );

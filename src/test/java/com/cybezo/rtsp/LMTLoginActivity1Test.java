@@ -111,6 +111,14 @@ public class LMTLoginActivity1Test extends AppTest {
         waitFor(() -> dialogShows("請更新至 v1.8.0"));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         assertEquals(LMTHomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        notice.put("notify_appver", "");
+        ShopServer.data().put("ver", "1.8.0").put("verinfo", "1.8.0 版新增錄影下載");
+        restart();
+        login = startLogin();
+        typeAndLogin(login, "demo", "demo1234");
+        waitFor(() -> dialogShows("1.8.0 版新增錄影下載"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+        assertEquals(LMTHomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     @Test

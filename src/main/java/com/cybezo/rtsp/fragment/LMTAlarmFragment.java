@@ -200,13 +200,13 @@ public class LMTAlarmFragment extends Fragment {
                     mTextViewAlarm.setVisibility(View.GONE);
 
                     if (mButtonAlarmAll.isSelected()) {
-                        alarmListView.getList(0);
+                        alarmListView.cleanList();
                     } else if (mButtonAlarmPart.isSelected()) {
-                        alarmPartListView.getList(0);
+                        alarmPartListView.cleanList();
                     }
                 } else if (mButtonFault.isSelected()) {
                     mTextViewFault.setVisibility(View.GONE);
-                    faultListView.getList(0);
+                    faultListView.cleanList();
                 }
             }
         });

@@ -29,8 +29,8 @@ public class ListApiHandler extends LMTCustomJsonHttpResponseHandler2 {
 	}
 	
 	/**
-	 * Passes the response array to the list view on a new thread. Alarm lists pass the current
-	 * list size as the index; the other lists pass 0.
+	 * Passes the response array to the list view, on a new thread except for alarm lists. Alarm
+	 * lists pass the current list size as the index; the other lists pass 0.
 	 */
 	class JsonRead implements Runnable{
 
@@ -68,14 +68,14 @@ public class ListApiHandler extends LMTCustomJsonHttpResponseHandler2 {
 				thread.start();
 			}else{	//告警
 				Log.d("HsuAlarmListApi", "response:" + jsonobject.toString());
+				// The rows are added here, before canLoad reopens, so the next page starts after them.
+				new JsonRead(listView.list.size(),jsonobject.getJSONArray("List")).run();
 				// Only a full page of 50 (or a single row) sets canLoad again; getList cleared it.
 				if(jsonobject.getJSONArray("List").length()==50||jsonobject.getJSONArray("List").length()==1)	//資料不足50表示已沒資料可載入
 					listView.canLoad=true;
 				// canLoad2 is cleared only by an empty page.
 				if(jsonobject.getJSONArray("List").length()==0)	//資料為0表示無資料，需補登告警檢查
 					listView.canLoad2=false;
-				Thread thread=new Thread(new JsonRead(listView.list.size(),jsonobject.getJSONArray("List")));
-				thread.start();
 			}		
 		}
 	}
@@ -97,12 +97,11 @@ public class ListApiHandler extends LMTCustomJsonHttpResponseHandler2 {
 				thread.start();
 			}else{	//告警
 				Log.d("HsuAlarmListApi", "response:" + jsonobject.toString());
+				new JsonRead(listView.list.size(),jsonobject.getJSONArray("List")).run();
 				if(jsonobject.getJSONArray("List").length()==50||jsonobject.getJSONArray("List").length()==1)	//資料不足50表示已沒資料可載入
 					listView.canLoad=true;
 				if(jsonobject.getJSONArray("List").length()==0)	//資料為0表示無資料，需補登告警檢查
 					listView.canLoad2=false;
-				Thread thread=new Thread(new JsonRead(listView.list.size(),jsonobject.getJSONArray("List")));
-				thread.start();
 			}		
 		}
 	}  

@@ -165,7 +165,10 @@ public class LMTEditStoreFragment extends Fragment {
 			new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					// As in the NVR and channel editors, a pull saves the form as shown.
+					// A pull on the main screen does nothing unless the session reports an alarm.
+					// When it does, the store status is forced to 0 and saved at once.
+					if(!mLMTSession.getHaveAlarm())return;
+					mIsSwitchOpen = 0;
 					setStoreDetailModify();
 				}
 			};

@@ -76,6 +76,12 @@ public class LMTEmergencyContactPersonSettingFragment extends Fragment {
                 setStoreContact();
             }
         });
+        mButtonAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switchFragment(new LMTAddEmergencyContactPersonFragment(), new Bundle());
+            }
+        });
 
         mDialogNotice = new Dialog(mContext, R.style.TANCStyle);
         mDialogNotice.setContentView(R.layout.dialog_notice);

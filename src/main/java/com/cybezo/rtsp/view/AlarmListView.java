@@ -117,19 +117,8 @@ public class AlarmListView extends KbroListView{
 	public void scroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		Log.d("HsuScroll", "Alarm onScroll "+firstVisibleItem+" "+visibleItemCount+" "+totalItemCount);
-		if (listswitch == R.id.alarmList) {
-			// The first argument is the number of rows already held, or 0 when list is null. With
-			// 50 rows loaded it passes 50.
-			final int size = list!=null?list.size():0;
-			if (alarmApi != null) {
-				alarmApi.getAlarmList(size, 50, 0, startTime, endTime, apiHandler);
-			}
-		}
-		else if (listswitch == R.id.alarmPartList) {
-			final int size = list!=null?list.size():0;
-			if (alarmApi != null) {
-				alarmApi.getAlarmList(size, 50, 1, startTime, endTime, apiHandler);
-			}
-		}
+		// The next page starts at the number of rows already held, or 0 when list is null, and is
+		// asked for through getList's canLoad check, so a page in flight is not asked for again.
+		getList(list!=null?list.size():0);
 	}
 }

@@ -46,7 +46,7 @@ public class CallFilterButton extends ImageView implements View.OnClickListener{
 
     public CallFilterButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        
+        mLMTSession = LMTSession.sharedSession(context);
     }
 
     /**

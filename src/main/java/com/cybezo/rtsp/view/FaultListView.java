@@ -128,10 +128,8 @@ public class FaultListView extends KbroListView{
     @Override
     public void scroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                        int totalItemCount){
-        // The next page starts at the current item count, or 0 when the list is null.
-        int position =list !=null? list.size():0;
-        if(alarmApi != null){
-            alarmApi.getFaultList(position, 50, startTime, endTime, apiHandler,"scroll");
-        }
+        // The next page starts at the current item count, or 0 when the list is null, and is
+        // asked for through getList's canLoad check, so a page in flight is not asked for again.
+        getList(list !=null? list.size():0);
     }
 }

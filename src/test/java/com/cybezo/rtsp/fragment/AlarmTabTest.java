@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -58,6 +61,7 @@ public class AlarmTabTest extends HomeAppTest {
         assertEquals("2025-06-02 03:00:00\n設備異常\n倉庫 攝影機斷線", row(faults, 0));
         home.findViewById(R.id.textView4).performClick();
         waitFor(() -> !tabBadge.isShown());
+        waitFor(() -> faults.list.size() == 1 && "0".equals(faults.list.get(0).optString("newid")));
         assertEquals(0, ShopServer.unread(store("1001"), "faults"));
         assertEquals(3, alarms.list.size());
     }
@@ -76,6 +80,9 @@ public class AlarmTabTest extends HomeAppTest {
         ListView list = alarms.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 50);
         scrollToEnd(list, () -> list.getCount() > 50);
+        long end = System.currentTimeMillis() + 1000;
+        scrollToEnd(list, () -> System.currentTimeMillis() > end);
+        assertEquals(61, list.getCount());
         assertTrue(row(alarms, list.getCount() - 1).startsWith("2025-05-01 10:00:00"));
 
         // A tap while a page is still loading is ignored (one request at a time): tap again, as a user would.
@@ -89,6 +96,24 @@ public class AlarmTabTest extends HomeAppTest {
         });
         assertTrue(row(alarms, 0).endsWith("收銀台 剛剛偵測到移動"));
         assertFalse(ShopServer.lastRequest("AlarmList").get("starttime").isEmpty());
+    }
+
+    @Test
+    public void aCustomRangeEndingBeforeItStartsIsRefused() {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        KbroListView alarms = tab(home, 1, R.id.alarmList);
+        waitFor(() -> alarms.list.size() == 3);
+        home.findViewById(R.id.button_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relativeLayout_custom).performClick();
+        Dialog custom = ShadowDialog.getLatestDialog();
+        custom.findViewById(R.id.relativeLayout_to_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+        custom.findViewById(R.id.button_ok).performClick();
+        assertTrue(dialogShows("開始時間不得大於結束時間"));
+        assertTrue(custom.isShowing());
     }
 
     @Test

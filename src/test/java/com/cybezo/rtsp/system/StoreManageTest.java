@@ -81,10 +81,11 @@ public class StoreManageTest extends AdminTest {
         assertEquals("[\"101\",\"103\",\"2046\",\"2047\",\"2048\"]", store().getJSONArray("contacts").toString());
     }
 
-    /** Home, then the add-contacts screen, selected the way the CALLS list's add row does. */
+    /** The add-contacts screen, reached by the 新增 button of the drawer's 緊急聯絡人設定. */
     private void addScreen() {
-        home = signIn("demo", "demo1234");
-        LMTHomeActivity.mTabHost.setCurrentTabByTag("CONTACT_MANAGE2");
+        drawer("店點管理");
+        tapRow((ListView) top().findViewById(R.id.listView), "緊急聯絡人設定");
+        top().findViewById(R.id.button_add).performClick();
         frame();
     }
 

@@ -73,19 +73,6 @@ public class SystemManageTest extends AdminTest {
     }
 
     @Test
-    public void pullOnTheStoreEditorSavesTheFormAsShown() throws Exception {
-        system("店點管理");
-        ListView list = top().findViewById(R.id.listView);
-        tapInRow(list, "中山店", R.id.button_edit);
-        View pull = top().findViewById(R.id.swipe_container);
-        drag(pull, pull.getWidth() / 2f, 10, 400, false);
-        waitFor(() -> ShopServer.lastRequest("StoreDetailModify") != null);
-        row(list, "中山店");
-        assertEquals("1", ShopServer.lastRequest("StoreDetailModify").get("storeids[0][storestatus]"));
-        assertEquals(1, ShopServer.data().getJSONObject("stores").getJSONObject("1001").getInt("storestatus"));
-    }
-
-    @Test
     public void roleAddedFromAPresetWithOrgsAndStores() throws Exception {
         system("權限管理");
         ListView list = top().findViewById(R.id.listView);
