@@ -61,6 +61,8 @@ final class ShopAdmin {
                         .put("sms", store.getJSONObject("notify").getInt("sms"));
             case "UserDetailList":
                 return ShopServer.reply(1, "").put("List", page(storeUsers(data, storeId, store), p));
+            case "UserDetailModify":
+                return userDetailModify(data, user, rows(p, "userids").get(0));
             case "RoleList":
                 return roleList(data, p);
             case "RoleDetail":
@@ -201,6 +203,23 @@ final class ShopAdmin {
         byContact.sort((a, b) -> contacts.indexOf(a.optString("userid")) - contacts.indexOf(b.optString("userid")));
         for (int i = 0; i < slots.size(); i++) rows.set(slots.get(i), byContact.get(i));
         return rows;
+    }
+
+    /** The user with that userid in one of the caller's stores takes the name, status, tag, e-mail and mobile sent. */
+    private static JSONObject userDetailModify(JSONObject data, JSONObject caller, JSONObject row) throws JSONException {
+        if (row.optString("username").trim().isEmpty()) return ShopServer.reply(0, "請輸入姓名");
+        JSONObject users = data.getJSONObject("users");
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            JSONObject u = users.getJSONObject(it.next());
+            if (!u.getString("userid").equals(row.optString("userid"))) continue;
+            for (String id : strings(u.getJSONArray("stores"))) {
+                if (!ShopServer.owns(caller, id)) continue;
+                for (String k : new String[] {"username", "tag", "email", "mobile"}) u.put(k, row.optString(k));
+                u.put("userstatus", row.getInt("userstatus"));
+                return ShopServer.reply(1, "");
+            }
+        }
+        return ShopServer.reply(0, "無此帳號");
     }
 
     private static JSONObject role(JSONObject data, String roleId) throws JSONException {

@@ -167,6 +167,7 @@ public final class ShopServer {
             case "StoreContact":
             case "StoreNotify":
             case "UserDetailList":
+            case "UserDetailModify":
             case "RoleList":
             case "RoleDetail":
             case "RoleModify":

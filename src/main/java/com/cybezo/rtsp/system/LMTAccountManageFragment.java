@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybezo.rtsp.R;
@@ -85,6 +87,18 @@ public class LMTAccountManageFragment extends Fragment {
                 onSwipeToRefresh.onRefresh();
             }
         });
+        // Reloads from the first page whenever the back stack changes, as when the editor closes.
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                mSwipeRefreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onSwipeToRefresh.onRefresh();
+                    }
+                });
+            }
+        });
         return view;
     }
 
@@ -150,11 +164,19 @@ public class LMTAccountManageFragment extends Fragment {
     }
 
     /**
-     * The project has no account editor to open, so the row's edit icon does nothing.
+     * Opens LMTEditAccountFragment over the list with the displayed row's JSON as "JSONObject".
      */
     LMTAccountManageListAdapter.AccountManageListener mAccountManageListener = new LMTAccountManageListAdapter.AccountManageListener() {
         @Override
         public void edit(int position) {
+            Fragment fragment = new LMTEditAccountFragment();
+            Bundle args = new Bundle();
+            args.putString("JSONObject", mLMTAccountManageListAdapter.getItem(position).toString());
+            fragment.setArguments(args);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(android.R.id.tabcontent, fragment, "RecordDetail");
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     };
 }

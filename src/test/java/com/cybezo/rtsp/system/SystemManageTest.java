@@ -2,6 +2,8 @@ package com.cybezo.rtsp.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Parcel;
@@ -127,6 +129,26 @@ public class SystemManageTest extends AdminTest {
         assertNotNull(find(night, "night"));
         assertNotNull(find(night, "店員"));
         assertNotNull(find(night, "0912-000-103"));
+    }
+
+    @Test
+    public void accountEditedAndAnEmptyNameRefused() {
+        system("帳號管理");
+        ListView list = top().findViewById(R.id.listView);
+        tapInRow(list, "夜班店員", R.id.button_edit);
+        View editor = top();
+        ((EditText) editor.findViewById(R.id.editText_name)).setText(" ");
+        editor.findViewById(R.id.button_ok).performClick();
+        assertTrue(dialogShows("請輸入姓名"));
+        assertNull(ShopServer.lastRequest("UserDetailModify"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+        ((EditText) editor.findViewById(R.id.editText_name)).setText("晚班店員");
+        editor.findViewById(R.id.button_switch).performClick();
+        ((EditText) editor.findViewById(R.id.editText_phone)).setText("0912-999-103");
+        editor.findViewById(R.id.button_ok).performClick();
+        View saved = row(list, "晚班店員");
+        assertNotNull(find(saved, "停用"));
+        assertNotNull(find(saved, "0912-999-103"));
     }
 
     @Test
