@@ -232,22 +232,12 @@ public class LMTRecordDetailFragment extends Fragment {
             }
 
             @Override
-            public void successError(int statusCode, Header[] headers, JSONObject response) throws Exception {
-                done();
-            }
-
-            @Override
             public void successError(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
                 done();
             }
 
             @Override
-            public void failure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
-                done();
-            }
-
-            @Override
-            public void offline(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
+            public void failure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
                 done();
             }
         });

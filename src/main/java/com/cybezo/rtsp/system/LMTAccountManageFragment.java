@@ -123,22 +123,12 @@ public class LMTAccountManageFragment extends Fragment {
             }
 
             @Override
-            public void successError(int statusCode, Header[] headers, JSONObject response) throws Exception {
-                mSwipeRefreshLayout.setRefreshing(false);
-            }
-
-            @Override
             public void successError(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void failure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
-                mSwipeRefreshLayout.setRefreshing(false);
-            }
-
-            @Override
-            public void offline(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
+            public void failure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, JSONObject errorResponse) throws Exception {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
         });
