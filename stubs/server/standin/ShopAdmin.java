@@ -344,8 +344,15 @@ final class ShopAdmin {
         return running ? ai.getInt("AI_ipcam_num") : 0;
     }
 
-    /** GET of an image under /store/img/: a plain placeholder PNG, one solid shape. */
+    /** GET of an image under /store/img/ that some record names: a plain placeholder PNG, one solid shape; else 404. */
     static void image(HttpExchange ex) throws IOException {
+        synchronized (ShopServer.class) {
+            if (!ShopServer.named(ShopServer.data(), ex.getRequestURI().getPath())) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+        }
         BufferedImage img = new BufferedImage(480, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
  * /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and changed by the calls
  * that set things (the management and AI camera funcs are in ShopAdmin, which also serves GET
  * /store/img/NAME, a placeholder image). GET /store/media/NAME serves the snapshot (a generated
- * JPEG) or clip (a small MP4 box file) that an alarm or fault row names. The app trusts it through
+ * JPEG) or clip (a small MP4 box file) that an alarm or fault row names, GET /store/clip/NAME the
+ * clip of a camera's event; a name no record holds is answered 404. The app trusts it through
  * target/tls/trust.p12 (made by stubs/tls.sh).
  */
 public final class ShopServer {
@@ -79,6 +80,7 @@ public final class ShopServer {
         server.createContext("/store/api/app.php", ShopServer::handle);
         server.createContext("/store/img/", ShopAdmin::image);
         server.createContext("/store/media/", ShopServer::media);
+        server.createContext("/store/clip/", ShopServer::media);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.getProperties().put(KEY, ShopServer.class);
@@ -297,7 +299,7 @@ public final class ShopServer {
         return r;
     }
 
-    /** A camera, or the recorder (nvr) it records to, at that address answers as its "online" flag says. */
+    /** A camera, or the recorder (nvr) a camera records to, at that address answers as its own "online" flag says. */
     private static JSONObject checkAlive(String ip, String port) throws JSONException {
         JSONObject stores = data.getJSONObject("stores");
         for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
@@ -305,10 +307,9 @@ public final class ShopServer {
             for (int i = 0; i < cams.length(); i++) {
                 JSONObject c = cams.getJSONObject(i);
                 JSONObject nvr = c.optJSONObject("nvr");
-                if ((c.getString("ip").equals(ip) && c.getString("rtspport").equals(port))
-                        || (nvr != null && nvr.getString("ip").equals(ip) && nvr.getString("port").equals(port))) {
-                    return reply(1, "").put("status", c.optBoolean("online", true) ? "Online" : "Offline");
-                }
+                JSONObject found = c.getString("ip").equals(ip) && c.getString("rtspport").equals(port) ? c
+                        : nvr != null && nvr.getString("ip").equals(ip) && nvr.getString("port").equals(port) ? nvr : null;
+                if (found != null) return reply(1, "").put("status", found.optBoolean("online", true) ? "Online" : "Offline");
             }
         }
         return reply(0, "查無此設備");
@@ -399,16 +400,15 @@ public final class ShopServer {
         return new JSONObject().put("result", result).put("msg", msg);
     }
 
-    /** GET /store/media/NAME: the snapshot or clip that some alarm or fault row names, else 404. */
+    /**
+     * GET /store/media/NAME and /store/clip/NAME: the snapshot or clip that some record names (an
+     * alarm or fault row, a camera's event), else 404.
+     */
     private static void media(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = null;
-        try {
-            synchronized (ShopServer.class) {
-                if (named(path)) body = path.endsWith(".jpg") ? jpeg(path) : clip(path);
-            }
-        } catch (JSONException e) {
-            body = null;
+        synchronized (ShopServer.class) {
+            if (named(data, path)) body = path.endsWith(".jpg") ? jpeg(path) : clip(path);
         }
         ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "video/mp4");
         ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -417,21 +417,18 @@ public final class ShopServer {
         }
     }
 
-    private static boolean named(String path) throws JSONException {
-        JSONObject stores = data.getJSONObject("stores");
-        for (Iterator<String> it = stores.keys(); it.hasNext(); ) {
-            JSONObject s = stores.getJSONObject(it.next());
-            for (String key : new String[] {"alarms", "faults"}) {
-                JSONArray rows = s.optJSONArray(key);
-                for (int i = 0; rows != null && i < rows.length(); i++) {
-                    JSONObject r = rows.getJSONObject(i);
-                    for (String url : new String[] {r.optString("jpgurl"), r.optString("mp4url")}) {
-                        if (!url.isEmpty() && path.equals(URI.create(url).getPath())) return true;
-                    }
-                }
+    /** Whether some address that the node holds, at any depth, has that path. */
+    static boolean named(Object node, String path) {
+        if (node instanceof JSONObject) {
+            for (Iterator<String> it = ((JSONObject) node).keys(); it.hasNext(); ) {
+                if (named(((JSONObject) node).opt(it.next()), path)) return true;
+            }
+        } else if (node instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                if (named(((JSONArray) node).opt(i), path)) return true;
             }
         }
-        return false;
+        return node instanceof String && ((String) node).startsWith("https://") && path.equals(URI.create((String) node).getPath());
     }
 
     /** A 320x180 JPEG in a colour of its own name, with a darker band across the middle. */

@@ -384,6 +384,7 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                  * Streaming video
                  */
                 if (isEvent) {
+                    view.findViewById(R.id.sliderPlaybackContainer).setVisibility(View.GONE);
                     vReciever.mPlayer.setVisibility(View.VISIBLE);
                     /**
                      * Start decoding streaming video
@@ -614,6 +615,8 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                 getActivity()) {
 
             void result(JSONObject response) {
+                // A reply that comes after the player was left (onDestroyView) starts nothing.
+                if (vReciever.mPlayer == null) return;
                 try {
                     // Playback starts only when the check returns result 1 and status "Online".
                     // Any other reply shows H201 on the camera view.
@@ -943,21 +946,9 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                         Date datPlayBacktime2 = new Date(datPlayback.getTime() + (long) (1800 * 1000 * vReciever.playbackPercentageOffset));
                         String startStr = dateFormat.format(datPlayBacktime2);
                         Log.d("DbgLMTplstr", "startStr" + startStr);
-                        // The match expects four word parts before ":port/path". If it fails,
-                        // every part stays empty.
-                        Matcher userExam = urlExam("@(\\w+).(\\w+).(\\w+).(\\w+):(\\w+)/(\\w+)", vReciever.mCamURL);
-                        String address1 = "", address2 = "", address3 = "", address4 = "", port = "", path = "";
-                        if (userExam.find()) {
-                            address1 = userExam.group(1);
-                            address2 = userExam.group(2);
-                            address3 = userExam.group(3);
-                            address4 = userExam.group(4);
-                            port = userExam.group(5);
-                            path = userExam.group(6);
-                        }
-                        // This URL always carries the fixed credentials. startPlayback(true) then
-                        // replaces everything up to '@' with the prefix of mCamURL.
-                        vReciever.mMaxCamURL = "rtsp://ituser:ituser@" + address1 + "." + address2 + "."+address3+"."+ address4 + ":" + port + "/" + path + "/0/" + startStr + "-" + endtime + ".3gp";
+                        // This URL keeps mCamURL's login, or none, so the splice at '@' in
+                        // startPlayback(true) leaves it as it is.
+                        vReciever.mMaxCamURL = resetCamUrl(vReciever.mCamURL, startStr, endtime);
 
 
                         Log.d("DbgLMTPL", "mStringIPCAMURL4:" + vReciever.mCamURL);
@@ -1057,19 +1048,15 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
 
     }
 
+    /**
+     * The same recorder channel from startTime to endTime. The address is whatever follows the
+     * login, or "://" when there is none.
+     */
     String resetCamUrl(String cmdUrl, String startTime, String endTime) {
-        Matcher userExam = urlExam("@(\\w+).(\\w+).(\\w+).(\\w+):(\\w+)/(\\w+)", cmdUrl);
-        String address1 = "", address2 = "", address3 = "", address4 = "", port = "", path = "";
-        if (userExam.find()) {
-            address1 = userExam.group(1);
-            address2 = userExam.group(2);
-            address3 = userExam.group(3);
-            address4 = userExam.group(4);
-            port = userExam.group(5);
-            path = userExam.group(6);
-        }
-        Log.d("DbgLMTPL", "host:" + address1 + "/" + address2);
-        return cmdUrl.substring(0, cmdUrl.indexOf("@") + 1) + address1 + "." + address2+"."+address3+"."+address4 + ":" + port + "/" + path + "/0/" + startTime + "-" + endTime + ".3gp";
+        String[] sptmp = cmdUrl.split("@|://");
+        String[] sptmp2 = sptmp[sptmp.length - 1].split("/");
+        Log.d("DbgLMTPL", "host:" + sptmp2[0]);
+        return cmdUrl.substring(0, cmdUrl.length() - sptmp[sptmp.length - 1].length()) + sptmp2[0] + "/" + sptmp2[1] + "/0/" + startTime + "-" + endTime + ".3gp";
     }
 
     @Override

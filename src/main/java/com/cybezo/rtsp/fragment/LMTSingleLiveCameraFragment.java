@@ -742,6 +742,8 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
 
     LMTCustomJsonHttpResponseHandler2 handler = new LMTCustomJsonHttpResponseHandler2("SINGLE", LMTHomeActivity.Home) {
         void result(JSONObject response) {
+            // A reply that comes after LIVE was left, and the page's view with it, starts nothing.
+            if (getView() == null) return;
 
             try{
                 // Streaming starts only when result is 1 and status is "Online". Any other reply

@@ -1,6 +1,7 @@
 package com.cybezo.rtsp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,13 @@ import com.cybezo.rtsp.AppTest;
 import com.cybezo.rtsp.LMTHomeActivity;
 import com.cybezo.rtsp.R;
 import com.cybezo.rtsp.common.Mp4PlayTime;
+import com.cybezo.rtsp.view.LMTRTSPPlayer;
 import com.cybezo.rtsp.view.LiveSetupPanelTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,6 +76,21 @@ public class LMTRecordDetailFragmentTest extends AppTest {
         long at = System.currentTimeMillis() - 35 * 60000;
         SimpleDateFormat minute = new SimpleDateFormat("MM-dd HH:mm ");
         assertTrue(showsText(root, minute.format(at) + "移動偵測") || showsText(root, minute.format(at - 60000) + "移動偵測"));
+    }
+
+    @Test
+    public void anEventsClipPlaysWithTheEventControlsOnly() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://api.example/store/clip/5001-1.mp4"),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        LMTHomeActivity home = openRecordings(0);
+        ListView events = home.findViewById(R.id.listView_event);
+        waitFor(() -> events.getCount() == 3);
+        events.performItemClick(null, 0, 0);
+        waitFor(() -> home.findViewById(R.id.player) != null && ((LMTRTSPPlayer) home.findViewById(R.id.player)).getState() == 260);
+
+        assertFalse(home.findViewById(R.id.sliderPlaybackContainer).isShown());
+        home.findViewById(R.id.button_play_pause).performClick();
+        assertEquals(261, ((LMTRTSPPlayer) home.findViewById(R.id.player)).getState());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.openRecording
 import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.text;
 import static com.cybezo.rtsp.fragment.LMTRecordDetailFragmentTest.waitForPlayback;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -88,10 +89,29 @@ public class LMTRecordPlayerFragmentTest extends AppTest {
         door.getJSONObject("nvr").remove("pass");
         LMTHomeActivity home = openRecordings(1);
         choose(home, 0);
-        waitForPlayback(home);
+        View bottom = waitForPlayback(home);
+        String recorder = "rtsp://192.0.2.10:554/2/0/", start = Mp4PlayTime.mStringStartTime, end = Mp4PlayTime.mStringEndTime;
+        assertEquals(recorder + start + "-" + end + ".3gp", Decoder.url(0));
 
-        assertEquals("rtsp://192.0.2.10:554/2/0/" + Mp4PlayTime.mStringStartTime + "-" + Mp4PlayTime.mStringEndTime + ".3gp",
-                Decoder.url(0));
+        dragTo(bottom.findViewById(R.id.sliderPlayback), 0.7f);
+        waitFor(() -> !Decoder.url(0).startsWith(recorder + start));
+        assertTrue(Decoder.url(0).matches(recorder + "\\d{14}-" + end + "\\.3gp"));
+        bottom.findViewById(R.id.btnNext).performClick();
+        assertEquals(recorder + end + "-" + plus(end, 1800) + ".3gp", Decoder.url(0));
+    }
+
+    @Test
+    public void aRecordingLeftBeforeItsRecorderAnswersStartsNoStream() {
+        LMTHomeActivity home = openRecordings(0);
+        choose(home, 0);
+        waitFor(() -> ShopServer.lastRequest("PlayBackUrl") != null);
+        synchronized (ShopServer.class) { // the server answers the recorder's CheckAlive after Back
+            waitFor(() -> home.findViewById(R.id.sliderPlayback) != null);
+            back(home);
+        }
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (int ch = 0; ch < 32; ch++) assertNull(Decoder.url(ch));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.cybezo.rtsp.LMTHomeActivity;
 import com.cybezo.rtsp.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ShopServer;
@@ -55,6 +56,7 @@ public class LiveSetupPanelTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     public void eachSettingIsSentForTheCameraAndKeptByTheServer() {
         LMTHomeActivity home = signIn("demo", "demo1234");
         View panel = openPanel(home);
@@ -74,6 +76,7 @@ public class LiveSetupPanelTest extends AppTest {
         motion.performClick();
         waitFor(() -> "0".equals(held(0, "chMotion")) && "0".equals(held(2, "chMotion")));
 
+        assertEquals(1, find(panel, RadioButton.class, "依排程").getLineCount());
         find(panel, RadioButton.class, "依排程").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
         waitFor(() -> "2".equals(held(0, "chMotion")));
