@@ -150,5 +150,6 @@ public class LMTLiveFragmentTest extends AppTest {
         waitFor(() -> shownCameras(root).size() == 3);
         waitFor(() -> showsText(shownCameras(root).get(1), "攝影機離線 (H201)"));
         waitForFrames(shownCameras(root).get(0));
+        assertTrue("still offline while the others play", showsText(shownCameras(root).get(1), "攝影機離線 (H201)"));
     }
 }

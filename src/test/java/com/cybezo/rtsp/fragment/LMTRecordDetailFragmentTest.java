@@ -109,6 +109,14 @@ public class LMTRecordDetailFragmentTest extends AppTest {
         waitFor(() -> home.findViewById(R.id.sliderPlayback) == null);
         assertTrue(home.findViewById(R.id.listView_live).isShown());
         assertNull(Decoder.url(0));
+
+        // The player left no longer follows the stream that a new player plays.
+        String shown = text(slider, R.id.labelStartTime);
+        choose(home, 0);
+        View again = waitForPlayback(home);
+        waitFor(() -> LMTRecordPlayerFragmentTest.seconds(text(again, R.id.labelStartTime))
+                >= LMTRecordPlayerFragmentTest.seconds(shown) + 2);
+        assertEquals(shown, text(slider, R.id.labelStartTime));
     }
 
     @Test

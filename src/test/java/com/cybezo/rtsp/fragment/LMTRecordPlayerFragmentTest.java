@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.cybezo.rtsp.AppTest;
 import com.cybezo.rtsp.LMTHomeActivity;
@@ -112,19 +111,5 @@ public class LMTRecordPlayerFragmentTest extends AppTest {
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
         for (int ch = 0; ch < 32; ch++) assertNull(Decoder.url(ch));
-    }
-
-    @Test
-    public void aPlayerLeftNoLongerFollowsTheStream() {
-        LMTHomeActivity home = openRecordings(0);
-        choose(home, 0);
-        TextView left = waitForPlayback(home).findViewById(R.id.labelStartTime);
-        back(home);
-        String shown = left.getText().toString();
-
-        choose(home, 0);
-        View bottom = waitForPlayback(home);
-        waitFor(() -> seconds(text(bottom, R.id.labelStartTime)) >= seconds(shown) + 2);
-        assertEquals(shown, left.getText().toString());
     }
 }
