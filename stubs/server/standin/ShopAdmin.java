@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -359,6 +360,17 @@ final class ShopAdmin {
         ex.sendResponseHeaders(200, png.size());
         try (OutputStream out = ex.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    /** GET of a page under /store/page/: a plain HTML page telling that the service is not bought yet. */
+    static void page(HttpExchange ex) throws IOException {
+        byte[] html = ("<html><head><meta charset=\"utf-8\"><title>影像告警</title></head><body><h1>影像告警</h1>"
+                + "<p>服務未開通，請洽客服中心申購。</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, html.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(html);
         }
     }
 

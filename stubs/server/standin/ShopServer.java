@@ -45,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * address that stubs/hosts gives the .example names (this machine). It answers POST
  * /store/api/app.php by "func" from stubs/shop-data.json, kept in memory and changed by the calls
  * that set things (the management and AI camera funcs are in ShopAdmin, which also serves GET
- * /store/img/NAME, a placeholder image). GET /store/media/NAME serves the snapshot (a generated
+ * /store/img/NAME, a placeholder image, and GET /store/page/NAME, a plain page). GET /store/media/NAME serves the snapshot (a generated
  * JPEG) or clip (a small MP4 box file) that an alarm or fault row names. The app trusts it through
  * target/tls/trust.p12 (made by stubs/tls.sh).
  */
@@ -78,6 +78,7 @@ public final class ShopServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/store/api/app.php", ShopServer::handle);
         server.createContext("/store/img/", ShopAdmin::image);
+        server.createContext("/store/page/", ShopAdmin::page);
         server.createContext("/store/media/", ShopServer::media);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -133,9 +134,7 @@ public final class ShopServer {
             case "Login":
                 return login(p);
             case "ForgotPassword":
-                return data.getJSONObject("users").has(String.valueOf(p.get("acc")))
-                        ? reply(1, "新密碼已寄至您的電子信箱")
-                        : reply(0, "查無此帳號");
+                return forgotPassword(String.valueOf(p.get("acc")));
             case "CheckAlive":
                 return checkAlive(p.get("ip"), p.get("port"));
             default:
@@ -186,7 +185,7 @@ public final class ShopServer {
         JSONObject store = data.getJSONObject("stores").getJSONObject(p.get("storeid"));
         switch (func) {
             case "PhoneList":
-                return reply(1, "").put("List", store.getJSONArray("phones"));
+                return reply(1, "").put("List", phoneList(store));
             case "Alarm":
                 if (store.getInt("alarm") != 1) return reply(0, "尚未申購本服務");
                 store.put("alert", p.get("trigger"));
@@ -215,6 +214,21 @@ public final class ShopServer {
                     .put("alarmqty", unread(s, "alarms")).put("faultqty", unread(s, "faults")));
         }
         return page(rows, p);
+    }
+
+    /** The store's fixed numbers (contact "0"), then its saved emergency contacts in their order: name and mobile. */
+    private static JSONArray phoneList(JSONObject store) throws JSONException {
+        JSONArray list = new JSONArray(store.getJSONArray("phones").toString()), ids = store.getJSONArray("contacts");
+        JSONObject users = data.getJSONObject("users");
+        for (int i = 0; i < ids.length(); i++) {
+            for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+                JSONObject u = users.getJSONObject(it.next());
+                if (!u.getString("userid").equals(ids.getString(i))) continue;
+                list.put(new JSONObject().put("contact", "1").put("subject", u.getString("username"))
+                        .put("content", u.getString("mobile")));
+            }
+        }
+        return list;
     }
 
     /** Rows within starttime..endtime ("yyyy-MM-dd HH:mm", either may be empty), human ones only if human=1, newest first. */
@@ -285,6 +299,15 @@ public final class ShopServer {
             r.put(k, notice.getString(k));
         }
         return r;
+    }
+
+    /** The account gets a new password (the old one stops working); the mail it would get is printed. */
+    private static JSONObject forgotPassword(String acc) throws JSONException {
+        if (!data.getJSONObject("users").has(acc)) return reply(0, "查無此帳號");
+        JSONObject user = data.getJSONObject("users").getJSONObject(acc);
+        user.put("pwd", UUID.randomUUID().toString().substring(0, 8));
+        System.out.println("ShopServer mail to " + user.getString("email") + ": 新密碼 " + user.getString("pwd"));
+        return reply(1, "新密碼已寄至您的電子信箱");
     }
 
     private static JSONObject ipcamList(JSONObject user, String storeId) throws JSONException {

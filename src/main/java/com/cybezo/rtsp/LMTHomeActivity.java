@@ -50,6 +50,7 @@ import com.cybezo.rtsp.fragment.LMTMotionDetectingSwitchFragment;
 import com.cybezo.rtsp.fragment.LMTRecordFragment;
 import com.cybezo.rtsp.fragment.LMTRecordPlayerFragment;
 import com.cybezo.rtsp.fragment.LMTStoreManageFragment;
+import com.cybezo.rtsp.listener.StoreListClick;
 import com.cybezo.rtsp.system.LMTAddEmergencyContactPersonFragment;
 import com.cybezo.rtsp.system.LMTEmergencyContactPersonSettingFragment;
 import com.cybezo.rtsp.system.LMTSystemManageFragment;
@@ -62,6 +63,7 @@ import java.util.ArrayList;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -503,13 +505,23 @@ public class LMTHomeActivity extends FragmentActivity {
         Log.d("HsuHome", "LMTHomeActivity onResume " + this.hashCode());
         // check is logout
         LMTApplication mLMTApplication = (LMTApplication) getApplication();
-        // A pending store id makes the next tab switch go to ALARM. It is cleared at once, so it
-        // applies only once.
+        // A pending store id makes the next tab switch go to ALARM, and the store is switched as a
+        // store list tap does. It is cleared at once, so it applies only once.
         String storeID = mLMTApplication.getStoreId();
         if (storeID != null) {
             LMTApplication.TabTag = "ALARM";
             mLMTSession.setStoreIDNow(storeID);
             mLMTApplication.setStoreId(null);
+            JSONArray stores = mLMTSession.getStores();
+            for (int i = 0; stores != null && i < stores.length(); i++) {
+                if (storeID.equals(stores.optJSONObject(i).optString("storeid")))
+                    new StoreListClick(this, mLMTSession, null, stores.optJSONObject(i)) {
+                        @Override
+                        public void apiFinish() {
+                            goToAlarm();
+                        }
+                    }.onClick(null);
+            }
         }
         // If the time check fails, the token is emptied and login starts.
         boolean status = mLMTApplication.examTime(System.currentTimeMillis());

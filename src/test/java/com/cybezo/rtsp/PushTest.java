@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -61,6 +62,11 @@ public class PushTest extends AppTest {
         LMTHomeActivity home = Robolectric.buildActivity(LMTHomeActivity.class, nextStarted(login)).setup().get();
         assertEquals("ALARM", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertEquals("1002", LMTSession.sharedSession(home).getStoreIDNow());
+        waitFor(() -> "信義店".equals(LMTSession.sharedSession(home).getStoreNameNow()));
+        assertEquals("0800-000-456", LMTSession.sharedSession(home).mServiceTel);
+        TextView title = HomeAppTest.tab(home, 0, R.id.textView_title);
+        assertEquals("信義店", title.getText().toString());
+        assertEquals("6001", ((LMTApplication) app).getCamList().getJSONObject(0).getString("chid"));
     }
 
     @Test

@@ -445,8 +445,7 @@ public class LMTSession implements LMT{
         editor.putString("mStringStoreIDNow", mStringStoreIDNow);
         editor.putString("mStringStoreNameNow", mStringStoreNameNow);
 
-        // Only the string form of the store list is written; mJSONArrayStore itself is never
-        // serialised here.
+        // The store list is written in its string form, which setStores keeps.
         editor.putString("mStringJSONArrayStore", mStringJSONArrayStore);
 
         editor.putBoolean("isFirstOpen", isFirstOpen);
@@ -607,9 +606,9 @@ public class LMTSession implements LMT{
     }
 
     public void setStores(JSONArray jsonArray){
-        // The array is held in memory. saveSessionData() writes mStringJSONArrayStore, which this
-        // method does not change.
+        // The array is held in memory and saved in its string form, so a new session reads it back.
         mJSONArrayStore = jsonArray;
+        mStringJSONArrayStore = jsonArray.toString();
         saveSessionData();
     }
 

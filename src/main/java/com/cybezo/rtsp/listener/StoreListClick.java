@@ -62,8 +62,8 @@ public abstract class StoreListClick implements AdapterView.OnItemClickListener,
 	
 	void readStore(JSONObject store){
 		try {
-			// A non-empty errmsg is shown and no request is sent.
-			if (store.getString("errmsg").length() > 0) {
+			// A non-empty errmsg is shown and no request is sent (a sign-in store row has none).
+			if (store.optString("errmsg").length() > 0) {
 				mLMTSession.showDialogNoticeNoAction(store.getString("errmsg"));
 			} else {
 				Log.d("HsuStoreList", "storeid：" + store.getString("storeid"));

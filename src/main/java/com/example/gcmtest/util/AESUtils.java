@@ -13,7 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES for short texts kept in SharedPreferences: the key string's UTF-8 bytes are the AES key (16,
  * 24 or 32 bytes). The stored form is Base64 of a random 12-byte IV followed by the AES/GCM
- * ciphertext, so a text that was not made by encrypt() with the same key fails to decrypt.
+ * ciphertext, so a text that was not made by encrypt() with the same key fails to decrypt. An
+ * empty stored value (nothing stored yet) decrypts to an empty text.
  */
 public class AESUtils {
 
@@ -34,6 +35,7 @@ public class AESUtils {
     }
 
     public static String decrypt(String key, String cipherText) throws GeneralSecurityException {
+        if (cipherText.isEmpty()) return "";
         byte[] in = Base64.decode(cipherText, Base64.NO_WRAP);
         if (in.length < IV_LENGTH + TAG_BITS / 8) {
             throw new GeneralSecurityException("not an AESUtils text");

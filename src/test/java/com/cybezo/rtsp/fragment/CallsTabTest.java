@@ -16,7 +16,7 @@ import com.cybezo.rtsp.HomeAppTest;
 import com.cybezo.rtsp.LMTHomeActivity;
 import com.cybezo.rtsp.R;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,19 +52,20 @@ public class CallsTabTest extends HomeAppTest {
     public void numbersShowATapDialsAndPullingReloads() throws Exception {
         LMTHomeActivity home = signIn("demo", "demo1234");
         ListView list = tab(home, 2, R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals("客服中心\n0800-000-123", ((TextView) row(list, 0).findViewById(R.id.textView_name)).getText().toString());
-        assertEquals("店長 王大明\n0912-000-321", ((TextView) row(list, 2).findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("店長\n0912-000-101", ((TextView) row(list, 2).findViewById(R.id.textView_name)).getText().toString());
         Intent call = dial(home, list, 1);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:02-2511-0110", call.getDataString());
 
-        ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("phones")
-                .put(new JSONObject().put("contact", "1").put("subject", "副店長 李小華").put("content", "0922-000-654"));
+        // The store's emergency contacts are saved again: 103 first, 101 next, 102 left out.
+        ShopServer.data().getJSONObject("stores").getJSONObject("1001").put("contacts", new JSONArray("[\"103\",\"101\"]"));
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
         pull(swipe);
         waitFor(() -> list.getAdapter().getCount() == 4 && !swipe.isRefreshing());
-        assertEquals("tel:0922-000-654", dial(home, list, 3).getDataString());
+        assertEquals("夜班店員\n0912-000-103", ((TextView) row(list, 2).findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("tel:0912-000-101", dial(home, list, 3).getDataString());
     }
 
     @Test
@@ -77,7 +78,7 @@ public class CallsTabTest extends HomeAppTest {
         ShopServer.data().getJSONObject("stores").getJSONObject("1001").remove("phones");
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("tel:0800-000-123", dial(home, list, 0).getDataString());
     }
 }

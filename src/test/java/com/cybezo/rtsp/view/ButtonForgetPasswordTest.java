@@ -29,6 +29,8 @@ public class ButtonForgetPasswordTest extends AppTest {
         ask.findViewById(R.id.button_ok).performClick();
         waitFor(() -> dialogShows("新密碼已寄至您的電子信箱"));
         assertEquals("clerk", ShopServer.lastRequest("ForgotPassword").get("acc"));
+        typeAndLogin(login, "clerk", "clerk5678");
+        waitFor(() -> dialogShows("帳號或密碼錯誤"));
         login.findViewById(R.id.button_forget_password).performClick();
         ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.editText)).setText("nobody");
