@@ -70,7 +70,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void loginSendsPushTokenAndTokenRefreshReachesOpenLoginScreen() throws Exception {
+    public void loginSendsPushTokenAndTokenRefreshRegistersItAgain() throws Exception {
         // The token is a static that outlives a test: start as a fresh process, with none yet.
         LMTSession.CMToken = null;
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
