@@ -365,7 +365,7 @@ public class PlaybackVideoView extends FrameLayout{
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (context instanceof IResponseHandler) {
+							if (!isDead && context instanceof IResponseHandler) {
 								((IResponseHandler) context).authError(ret, mID);
 								((IResponseHandler) context).setResponseCode(ret, mID);
 							}

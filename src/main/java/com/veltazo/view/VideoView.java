@@ -394,7 +394,7 @@ public class VideoView extends FrameLayout {
                     showCameraDisableImage();
                     handler.post(new Runnable() {
                         public void run() {
-                            if (context instanceof IResponseHandler) {
+                            if (!isDead && context instanceof IResponseHandler) {
                                 ((IResponseHandler) context).authError(ret, mID);
                                 ((IResponseHandler) context).setResponseCode(ret, mID);
                             }
