@@ -86,11 +86,14 @@ static void frame(unsigned char *f, int ch, double position) {
     }
 }
 
-/* Whether the device at the rtsp://host[:port]/ address holds another login than user:password. */
+/* Whether the device at the rtsp://[login@]host[:port]/ address holds another login than user:password. */
 static int refused(const char *url, const char *user, const char *password) {
     char host[256], path[320], held[512], given[512];
     int port = 554;
-    if (sscanf(url, "rtsp://%255[^:/]:%d", host, &port) < 1) return 0;
+    if (strncmp(url, "rtsp://", 7) != 0) return 0;
+    const char *authority = url + 7, *at = strchr(authority, '@'), *slash = strchr(authority, '/');
+    if (at != NULL && (slash == NULL || at < slash)) authority = at + 1;
+    if (sscanf(authority, "%255[^:/]:%d", host, &port) < 1) return 0;
     snprintf(path, sizeof path, "target/rtsp/%s_%d", host, port);
     FILE *f = fopen(path, "r");
     if (f == NULL) return 0;

@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  */
 final class ShopAdmin {
     private static final List<String> ADMIN_ONLY = Arrays.asList("StoreDetailList", "StoreDetailModify",
-            "ORGList", "ORGUpdate", "RoleList", "RoleDetail", "RoleModify", "ChannelModify");
+            "ORGList", "ORGUpdate", "RoleList", "RoleDetail", "RoleModify", "ChannelModify", "UserDetailModify");
 
     private ShopAdmin() {
     }
@@ -389,8 +389,15 @@ final class ShopAdmin {
         }
     }
 
-    /** GET of a page under /store/page/: a plain HTML page telling that the service is not bought yet. */
+    /** GET of a page under /store/page/ that some record names: a plain HTML page telling that the service is not bought yet; else 404. */
     static void page(HttpExchange ex) throws IOException {
+        synchronized (ShopServer.class) {
+            if (!ShopServer.named(ShopServer.data(), ex.getRequestURI().getPath())) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+        }
         byte[] html = ("<html><head><meta charset=\"utf-8\"><title>影像告警</title></head><body><h1>影像告警</h1>"
                 + "<p>服務未開通，請洽客服中心申購。</p></body></html>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

@@ -278,6 +278,7 @@ public final class ShopServer {
             return reply(0, "帳號或密碼錯誤");
         }
         JSONObject user = users.getJSONObject(acc);
+        if (user.getInt("userstatus") != 1) return reply(0, "帳號已停用");
         if (p.get("tokenid") != null) user.put("tokenid", p.get("tokenid"));
         String sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sid, acc);

@@ -506,7 +506,9 @@ public class LMTHomeActivity extends FragmentActivity {
         // check is logout
         LMTApplication mLMTApplication = (LMTApplication) getApplication();
         // A pending store id makes the next tab switch go to ALARM, and the store is switched as a
-        // store list tap does. It is cleared at once, so it applies only once.
+        // store list tap does; once switched, Home is built again for it, as the drawer's store
+        // change does, so ALARM opens in that store's mode. It is cleared at once, so it applies
+        // only once.
         String storeID = mLMTApplication.getStoreId();
         if (storeID != null) {
             LMTApplication.TabTag = "ALARM";
@@ -518,7 +520,8 @@ public class LMTHomeActivity extends FragmentActivity {
                     new StoreListClick(this, mLMTSession, null, stores.optJSONObject(i)) {
                         @Override
                         public void apiFinish() {
-                            goToAlarm();
+                            LMTApplication.TabTag = "ALARM";
+                            onRefreshFrament("");
                         }
                     }.onClick(null);
             }

@@ -59,10 +59,14 @@ public class PushTest extends AppTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(LMTLoginActivity1.class.getName(), opened.getComponent().getClassName());
         LMTLoginActivity1 login = Robolectric.buildActivity(LMTLoginActivity1.class, opened).setup().get();
-        LMTHomeActivity home = Robolectric.buildActivity(LMTHomeActivity.class, nextStarted(login)).setup().get();
+        LMTHomeActivity old = Robolectric.buildActivity(LMTHomeActivity.class, nextStarted(login)).setup().get();
+        // Once the store is switched, Home is built again for it: ALARM opens in 1002's mode (no alarm service).
+        LMTHomeActivity home = Robolectric.buildActivity(LMTHomeActivity.class, nextStarted(old)).setup().get();
+        assertTrue(old.isFinishing());
         assertEquals("ALARM", ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        assertTrue(home.findViewById(R.id.button_fault).isSelected());
         assertEquals("1002", LMTSession.sharedSession(home).getStoreIDNow());
-        waitFor(() -> "信義店".equals(LMTSession.sharedSession(home).getStoreNameNow()));
+        assertEquals("信義店", LMTSession.sharedSession(home).getStoreNameNow());
         assertEquals("0800-000-456", LMTSession.sharedSession(home).mServiceTel);
         TextView title = HomeAppTest.tab(home, 0, R.id.textView_title);
         assertEquals("信義店", title.getText().toString());

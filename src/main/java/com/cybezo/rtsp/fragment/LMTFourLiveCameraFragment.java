@@ -275,6 +275,8 @@ public class LMTFourLiveCameraFragment extends Fragment implements SetLMVChangeL
             // the position it was made for.
             view.checkAlive(mStringPlayIpList.get(index), mStringPlayPortList.get(index), new LMTCustomJsonHttpResponseHandler2("MULTI", this.getContext()) {
                 void result(JSONObject data) {
+                    // An answer that comes after LIVE was left, and the grid's view with it, starts nothing.
+                    if (getView() == null) return;
                     try {
 
                         // Plain success and successError both go through result. Streaming starts

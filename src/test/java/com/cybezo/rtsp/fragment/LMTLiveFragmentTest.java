@@ -3,6 +3,7 @@ package com.cybezo.rtsp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybezo.rtsp.AppTest;
+import com.cybezo.rtsp.HomeAppTest;
 import com.cybezo.rtsp.LMTHomeActivity;
 import com.cybezo.rtsp.R;
 import com.cybezo.rtsp.view.LmtLiveCameraView;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.Decoder;
 import standin.ShopServer;
 
 public class LMTLiveFragmentTest extends AppTest {
@@ -151,5 +154,16 @@ public class LMTLiveFragmentTest extends AppTest {
         waitFor(() -> showsText(shownCameras(root).get(1), "攝影機離線 (H201)"));
         waitForFrames(shownCameras(root).get(0));
         assertTrue("still offline while the others play", showsText(shownCameras(root).get(1), "攝影機離線 (H201)"));
+    }
+
+    @Test
+    public void fourUpLeftBeforeItsCamerasAnswerStartsNoStream() {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        waitForFrames(home.getWindow().getDecorView());
+        home.findViewById(R.id.button_4grid).performClick();
+        HomeAppTest.tab(home, 1, R.id.alarmList);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        for (int ch = 0; ch < 64; ch++) assertNull(Decoder.url(ch));
     }
 }
