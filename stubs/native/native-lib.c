@@ -30,7 +30,7 @@ typedef struct {
     volatile int stop;
     pthread_t thread;
     char *url, *user, *password;
-    int length;          /* seconds the stream covers (the slider length the caller passes) */
+    int length;          /* seconds a recording covers; 0 for a live stream, which has no end */
     int connected;
     int state, special;
     float speed;
@@ -86,6 +86,23 @@ static void frame(unsigned char *f, int ch, double position) {
     }
 }
 
+/* The seconds from <start> to <end> of a recording's address ending in <start>-<end>.3gp
+ * (yyyyMMddHHmmss each), or 0 for any other address: a live stream. */
+static int recordingLength(const char *url) {
+    struct tm from = {0}, to = {0};
+    const char *ext = strstr(url, ".3gp");
+    if (ext == NULL || ext - url < 29) return 0;
+    if (sscanf(ext - 29, "%4d%2d%2d%2d%2d%2d-%4d%2d%2d%2d%2d%2d.3gp", &from.tm_year, &from.tm_mon,
+               &from.tm_mday, &from.tm_hour, &from.tm_min, &from.tm_sec, &to.tm_year, &to.tm_mon,
+               &to.tm_mday, &to.tm_hour, &to.tm_min, &to.tm_sec) != 12) return 0;
+    from.tm_year -= 1900;
+    to.tm_year -= 1900;
+    from.tm_mon -= 1;
+    to.tm_mon -= 1;
+    double seconds = difftime(timegm(&to), timegm(&from));
+    return seconds > 0 ? (int) seconds : 0;
+}
+
 /* Whether the device at the rtsp://[login@]host[:port]/ address holds another login than user:password. */
 static int refused(const char *url, const char *user, const char *password) {
     char host[256], path[320], held[512], given[512];
@@ -135,7 +152,7 @@ static void *stream(void *arg) {
                 if (c->position < 0) c->position = 0;
             }
             c->downloaded += step * DOWNLOAD_RATE;
-            if (c->downloaded > c->length) c->downloaded = c->length;
+            if (c->length > 0 && c->downloaded > c->length) c->downloaded = c->length;
             if (c->position > c->downloaded) c->position = c->downloaded;
             double position = c->position;
             pthread_mutex_unlock(&lock);
@@ -175,7 +192,7 @@ static Channel *active(void) {
 }
 
 JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_startStreaming(JNIEnv *env, jclass cls, jint ch,
-        jstring url, jstring user, jstring password, jint length, jboolean audio) {
+        jstring url, jstring user, jstring password, jint rtspPort, jboolean audio) {
     if (ch < 0 || ch >= CHANNELS) return;
     if (calls == NULL) {
         (*env)->GetJavaVM(env, &vm);
@@ -190,7 +207,7 @@ JNIEXPORT void JNICALL Java_com_selvetix_ipcam_NativeCalls_startStreaming(JNIEnv
     c->url = copy(env, url);
     c->user = copy(env, user);
     c->password = copy(env, password);
-    c->length = length > 0 ? length : 1;
+    c->length = recordingLength(c->url);
     c->state = STATE_NONE;
     c->speed = 1;
     c->used = 1;
@@ -288,7 +305,7 @@ JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownload
 JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownloadProgress(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
     Channel *c = active();
-    double r = c != NULL ? c->downloaded / c->length : 0;
+    double r = c != NULL && c->length > 0 ? c->downloaded / c->length : 0;
     pthread_mutex_unlock(&lock);
     return r;
 }
@@ -296,7 +313,7 @@ JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownload
 JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getChannelCurrentDownloadProgress(JNIEnv *env, jclass cls, jint ch) {
     if (ch < 0 || ch >= CHANNELS) return 0;
     pthread_mutex_lock(&lock);
-    double r = channels[ch].used ? channels[ch].downloaded / channels[ch].length : 0;
+    double r = channels[ch].used && channels[ch].length > 0 ? channels[ch].downloaded / channels[ch].length : 0;
     pthread_mutex_unlock(&lock);
     return r;
 }

@@ -1,15 +1,15 @@
 /*
  * Stand-in for the P2P tunnel library orbwebm2m (not to be had): the native methods of
- * com.zenvivio.m2m.TunnelAPIs that are called, with client and host meeting on this machine's loopback.
+ * com.zenvivio.m2m.TunnelAPIs, with client and host meeting on this machine's loopback.
  *
  * Each process that calls init() listens on one loopback TCP port for tunnel traffic. A host
  * (startConnHost) announces itself under its ID by writing that port into a file named after the
- * ID in the directory given to init(), so a client given the same directory
+ * ID in the directory given to init() or setConfigPath(), so a client given the same directory
  * finds it. A client (startConnClient) opens a control connection to the host; the host names
  * the connection "<host ID>_<n>" and calls hostConnectionCB, and when the control connection
  * ends from the host's side (stopConnHost, or the host process gone) the client gets
- * clientDisConnectionCB. A client port mapping listens on a local port and carries each connection
- * to the host, which connects it to the peer port on its own loopback. Peer addresses are the
+ * clientDisConnectionCB. A port mapping listens on a local port and carries each connection to
+ * the other end, which connects it to the peer port on its own loopback. Peer addresses are the
  * "127.0.0.1:<port>" of the other end's tunnel listener. No native method sends notify messages,
  * so notifyMsgCB is never raised here.
  */
@@ -38,6 +38,7 @@ struct mapping { int used; int port; int fd; char owner[IDLEN]; char target[64];
 static JavaVM *vm;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char dir[512] = "/tmp";
+static int config_type;
 static int listen_port;
 static struct host hosts[MAX];
 static struct conn conns[MAX];
@@ -352,6 +353,20 @@ static int add_mapping(const char *owner, const char *target, int local_port, in
     return -1;
 }
 
+static int del_mapping(const char *key, int local_port) {
+    int r = -1;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX; i++) {
+        struct mapping *m = &mappings[i];
+        if (m->used && m->port == local_port && (strcmp(m->owner, key) == 0 || strcmp(m->target, key) == 0)) {
+            shutdown(m->fd, SHUT_RDWR);
+            r = 0;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    return r;
+}
+
 #define STR(s) const char *s = (*env)->GetStringUTFChars(env, j_##s, NULL)
 #define FREE(s) (*env)->ReleaseStringUTFChars(env, j_##s, s)
 
@@ -361,6 +376,22 @@ JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_init(JNIEnv *env, jobjec
     int r = ensure_listener();
     pthread_mutex_unlock(&lock);
     return r;
+}
+
+JNIEXPORT jstring JNICALL Java_com_zenvivio_m2m_TunnelAPIs_getM2MVersion(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, "m2m loopback stand-in 1.0");
+}
+
+JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_setConfigPath(JNIEnv *env, jobject self, jstring path) {
+    pthread_mutex_lock(&lock);
+    set_dir(env, path);
+    pthread_mutex_unlock(&lock);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_setConfigType(JNIEnv *env, jobject self, jint type) {
+    config_type = type;
+    return 0;
 }
 
 /* protocol is a mask of the connection types allowed (1, 2, 4, 8); on loopback the lowest is used */
@@ -474,6 +505,29 @@ JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_stopConnHost(JNIEnv *env
     return r;
 }
 
+JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_GetClientTunnelConnType(JNIEnv *env, jobject self, jstring j_key) {
+    if (!j_key) return -1;
+    STR(key);
+    pthread_mutex_lock(&lock);
+    struct conn *c = find_conn(key);
+    int type = c ? c->type : -1;
+    pthread_mutex_unlock(&lock);
+    FREE(key);
+    return type;
+}
+
+JNIEXPORT jstring JNICALL Java_com_zenvivio_m2m_TunnelAPIs_GetClientTunnelPeerAddress(JNIEnv *env, jobject self, jstring j_key) {
+    char peer[64] = "";
+    if (!j_key) return NULL;
+    STR(key);
+    pthread_mutex_lock(&lock);
+    struct conn *c = find_conn(key);
+    if (c) snprintf(peer, sizeof peer, "%s", c->peer);
+    pthread_mutex_unlock(&lock);
+    FREE(key);
+    return *peer ? (*env)->NewStringUTF(env, peer) : NULL;
+}
+
 /* connections to localPort here go to peerPort at the device's end */
 JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_addClientPortMapping(JNIEnv *env, jobject self, jstring j_key,
         jint local_port, jint peer_port) {
@@ -489,4 +543,35 @@ JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_addClientPortMapping(JNI
     pthread_mutex_unlock(&lock);
     FREE(key);
     return *owner ? add_mapping(owner, target, local_port, peer_port) : -1;
+}
+
+/* connections to localPort on the host go to peerPort at the client's end */
+JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_addHostPortMapping(JNIEnv *env, jobject self, jstring j_server,
+        jstring j_peer, jint local_port, jint peer_port) {
+    if (!j_server || !j_peer) return -1;
+    STR(server);
+    STR(peer);
+    int r = add_mapping(server, peer, local_port, peer_port);
+    FREE(server);
+    FREE(peer);
+    return r;
+}
+
+JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_delClientPortMapping(JNIEnv *env, jobject self, jstring j_peer, jint local_port) {
+    if (!j_peer) return -1;
+    STR(peer);
+    int r = del_mapping(peer, local_port);
+    FREE(peer);
+    return r;
+}
+
+JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_delHostPortMapping(JNIEnv *env, jobject self, jstring j_server,
+        jstring j_peer, jint local_port) {
+    if (!j_server || !j_peer) return -1;
+    STR(server);
+    STR(peer);
+    int r = del_mapping(peer, local_port);
+    FREE(server);
+    FREE(peer);
+    return r;
 }

@@ -1,6 +1,8 @@
 package standin;
 
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,8 +21,9 @@ import javax.microedition.khronos.opengles.GL10;
  * Host part (named in robolectric.properties): Robolectric has no OpenGL, so a GLSurfaceView's GL
  * thread never gets a surface and its renderer is never called. Here each GLSurfaceView gets a render
  * thread that does what the GL thread does while the view is in a window and not paused (surface
- * created, its size whenever the view's size changes, a frame every 20 ms), against a GL10 that
- * draws nowhere.
+ * created, again after each time the view was out of its window, its size whenever the view's size
+ * changes, a frame every 20 ms), against a GL10 that draws nowhere, so a captured frame is blank.
+ * A renderer's exception is thrown on the main looper.
  */
 @Implements(GLSurfaceView.class)
 public class GlRenderHost extends ShadowSurfaceView {
@@ -60,7 +63,12 @@ public class GlRenderHost extends ShadowSurfaceView {
         try {
             while (!Thread.currentThread().isInterrupted()) {
                 boolean attached = view.isAttachedToWindow();
-                if (hasSurface && !attached) return;
+                if (!attached) {
+                    // the surface goes with the window; attached again, it is created again
+                    hasSurface = false;
+                    width = -1;
+                    height = -1;
+                }
                 if (attached && !paused) {
                     if (!hasSurface) {
                         renderer.onSurfaceCreated(NO_GL, null);
@@ -77,6 +85,11 @@ public class GlRenderHost extends ShadowSurfaceView {
             }
         } catch (InterruptedException e) {
             // stopped by reset()
+        } catch (RuntimeException | Error e) {
+            // a renderer's failure fails the test whose main looper runs next, as it ends the app
+            new Handler(Looper.getMainLooper()).post(() -> {
+                throw e;
+            });
         }
     }
 

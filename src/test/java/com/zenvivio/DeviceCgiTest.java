@@ -1,11 +1,14 @@
 package com.zenvivio;
 
+import static com.cybezo.rtsp.AppTest.waitFor;
 import static com.zenvivio.CloudTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvivio.liborbwebiot.CGIRtspInfo;
 import com.zenvivio.liborbwebiot.ZenvivioIOTManager;
+import com.zenvivio.liborbwebiot.ZenvivioP2PManager;
+import com.zenvivio.m2m.P2PHostManager;
 import com.zenvivio.m2m.TunnelAPIs;
 
 import org.junit.After;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.TunnelCamera;
 
@@ -62,5 +68,25 @@ public class DeviceCgiTest {
     @Test
     public void refusedPairingPassesTheCameraStatusOn() {
         assertEquals("2", await(done -> iot.CGI_SendParingReq("", "home-wifi", handle, (ok, message) -> done.accept(message))));
+    }
+
+    @Test
+    public void theHostsManagerHearsEachClientComingIn() {
+        List<String> incoming = new CopyOnWriteArrayList<>();
+        P2PHostManager host = new P2PHostManager();
+        host.mConnectResultListener = new P2PHostManager.ConnectResultListener() {
+            public void onClientInComing(int p2pType, String peerAddress, String clientId) {
+                incoming.add(clientId);
+            }
+
+            public void onMsg(String msg) {
+            }
+        };
+        ZenvivioP2PManager.getInstance().addP2PHostManager("CAM-7", host);
+        String second = tunnel.startConnClient(7, "phone-2", "CAM-7");
+        waitFor(() -> !incoming.isEmpty());
+        assertTrue(incoming.get(0).startsWith("CAM-7_"));
+        assertEquals(1, tunnel.GetClientTunnelConnType(second));
+        tunnel.stopConnClient(second);
     }
 }

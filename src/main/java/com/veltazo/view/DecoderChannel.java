@@ -33,6 +33,8 @@ final class DecoderChannel {
 	private final Frames view;
 	private int channel;
 	private boolean open;
+	/** Set by close: a channel closed before it opens never opens. */
+	private boolean closed;
 	/** The connection result: 1 while connecting, then 0 or the failure code. */
 	private int result;
 
@@ -61,17 +63,19 @@ final class DecoderChannel {
 
 	/**
 	 * Opens the stream on the channel and waits for the connection: 0 when it plays, 401 when the
-	 * login is refused, -999 when it fails otherwise (or close comes first).
+	 * login is refused, -999 when it fails otherwise. A channel closed (its view freed) reports
+	 * nothing (0), and one closed before it opens starts nothing.
 	 */
 	int open(int ch, String path, String user, String password, int port) {
-		channel = ch;
-		IntentFilter filter = new IntentFilter(NativeCalls.NotificationGotDecodedVideo);
-		filter.addAction(NativeCalls.NotificationRtspOpenConnectionSuccess);
-		filter.addAction(NativeCalls.NotificationRtspOpenConnectionUNAUTHORIZED);
-		filter.addAction(NativeCalls.NotificationRtspOpenConnectionTimeOut);
-		filter.addAction(NativeCalls.NotificationRtspOpenConnectionInvalidData);
-		LocalBroadcastManager.getInstance(context).registerReceiver(decoder, filter);
 		synchronized (lock) {
+			if (closed) return 0;
+			channel = ch;
+			IntentFilter filter = new IntentFilter(NativeCalls.NotificationGotDecodedVideo);
+			filter.addAction(NativeCalls.NotificationRtspOpenConnectionSuccess);
+			filter.addAction(NativeCalls.NotificationRtspOpenConnectionUNAUTHORIZED);
+			filter.addAction(NativeCalls.NotificationRtspOpenConnectionTimeOut);
+			filter.addAction(NativeCalls.NotificationRtspOpenConnectionInvalidData);
+			LocalBroadcastManager.getInstance(context).registerReceiver(decoder, filter);
 			open = true;
 			result = 1;
 			NativeCalls.startStreaming(ch, path, user, password, port, false);
@@ -80,17 +84,18 @@ final class DecoderChannel {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			return result == 1 ? -999 : result;
+			return closed ? 0 : result == 1 ? -999 : result;
 		}
 	}
 
 	void close() {
-		LocalBroadcastManager.getInstance(context).unregisterReceiver(decoder);
-		NativeCalls.stopStreaming();
 		synchronized (lock) {
+			closed = true;
 			open = false;
 			lock.notifyAll();
 		}
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(decoder);
+		NativeCalls.stopStreaming();
 	}
 
 	static void setUp(GL10 gl) {

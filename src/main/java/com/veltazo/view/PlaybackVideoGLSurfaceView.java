@@ -97,7 +97,7 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 
 	/**
 	 * Opens the stream and waits for the connection: 0 when it plays, 401 when the login is
-	 * refused, -999 when it fails otherwise (or the view is freed first).
+	 * refused, -999 when it fails otherwise; 0 once the view is freed (it reports nothing).
 	 */
 	public int setDataSource(String path, String user, String password,
 			boolean isHQ, int mNewPTZChannelNo) {

@@ -40,8 +40,6 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 
     public int mDecodeCount = 0;
 	private Bitmap frame = null;
-	private Bitmap screenShotBitmap;
-	private boolean isScreenShot = false;
 	private final DecoderChannel stream = new DecoderChannel(getContext(), lock, this::drawBitmap);
 
     public VideoGLSurfaceView(Context context, AttributeSet arg1) {
@@ -84,7 +82,7 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 
 	/**
 	 * Opens the stream and waits for the connection: 0 when it plays, 401 when the login is
-	 * refused, -999 when it fails otherwise (or the view is freed first).
+	 * refused, -999 when it fails otherwise; 0 once the view is freed (it reports nothing).
 	 */
 	public int setDataSource(String path, String user, String pd, boolean isHQ, int nPort) {
 		mIsHQ = isHQ;
@@ -140,10 +138,7 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 	
 	public void setScale(float scaleW, float scaleH) {}
 		
-	/** Keeps the picture shown as screenShotBitmap at the next onDrawFrame. */
 	public void screenShot() {
-		isScreenShot = true;
-		isCapture = true;
 	}
 	
 	/** A decoded frame: counted, and drawn from the next onDrawFrame on. */
@@ -167,13 +162,7 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 
 			if (isCapture) {
 				isCapture = false;
-				Bitmap shot = screenShot(DecoderChannel.read(gl, mWidth, mHeight), mWidth, mHeight);
-				if (isScreenShot) {
-					screenShotBitmap = shot;
-					isScreenShot = false;
-				} else {
-					writeToSD(shot, mWidth, mHeight);
-				}
+				writeToSD(screenShot(DecoderChannel.read(gl, mWidth, mHeight), mWidth, mHeight), mWidth, mHeight);
 			}
 
 		}

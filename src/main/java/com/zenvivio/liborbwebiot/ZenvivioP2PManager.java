@@ -38,6 +38,10 @@ public class ZenvivioP2PManager {
         managers.remove(key(id, type));
     }
 
+    public synchronized void addP2PHostManager(String id, P2PHostManager manager) {
+        hostManagers.put(id, manager);
+    }
+
     public synchronized P2PHostManager getP2PHostManager(String id) {
         return hostManagers.get(id);
     }

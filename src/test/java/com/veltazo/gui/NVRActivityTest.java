@@ -1,6 +1,7 @@
 package com.veltazo.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,17 +14,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cybezo.rtsp.R;
+import com.veltazo.view.VideoGLSurfaceView;
 import com.veltazo.view.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import javax.imageio.ImageIO;
+
+import standin.Decoder;
 import standin.NvrServer;
 
 public class NVRActivityTest extends VsTest {
@@ -35,14 +43,23 @@ public class NVRActivityTest extends VsTest {
     }
 
     @Test
-    public void liveViewShowsChannelsOneOrFourAtATime() throws Exception {
+    public void liveViewShowsChannelsOneOrFourAtATimeDecodesEachTileAndWritesACapture() throws Exception {
         nvr = new NvrServer("admin", "pw", 6);
         String rtsp = "rtsp://" + nvr.host() + ":554/";
         NVRActivity live = open(listWith(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw")), 0, NVRActivity.class);
         List<ViewGroup> tiles = tiles(live, 1);
         assertEquals(rtsp + "ch00/0", url(tiles.get(0)));
         assertTrue(title(tiles.get(0)).startsWith("CH1"));
+        VideoView first = (VideoView) tiles.get(0);
+        waitFor(() -> first.getDecodeCount() > 2);
         advance(500);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CH1");
+        touch(live.findViewById(R.id.dvr_camera_button));
+        waitFor(() -> folder.list() != null && folder.list().length == 1);
+        BufferedImage capture = ImageIO.read(new File(folder, folder.list()[0]));
+        View gl = glView(first);
+        assertEquals(gl.getWidth(), capture.getWidth());
+        assertEquals(gl.getHeight(), capture.getHeight());
 
         touch(live.findViewById(R.id.dvr_channel_button));
         touch(live.findViewById(R.id.dvr_channel_03_button));
@@ -56,6 +73,8 @@ public class NVRActivityTest extends VsTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(rtsp + "ch0" + i + "/1", url(tiles.get(i)));
             assertTrue(title(tiles.get(i)).startsWith("CH" + (i + 1)));
+            VideoView tile = (VideoView) tiles.get(i);
+            waitFor(() -> tile.getDecodeCount() > 2);
         }
         advance(1000);
 
@@ -70,19 +89,15 @@ public class NVRActivityTest extends VsTest {
     }
 
     @Test
-    public void liveViewDecodesEachTileAndSavesTheFrameShown() throws Exception {
-        nvr = new NvrServer("admin", "pw", 4);
-        NVRActivity live = open(listWith(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw")), 0, NVRActivity.class);
-        VideoView tile = (VideoView) tiles(live, 1).get(0);
-        waitFor(() -> tile.getDecodeCount() > 2);
-        advance(500);
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CH1");
-        touch(live.findViewById(R.id.dvr_camera_button));
-        waitFor(() -> folder.list() != null && folder.list().length == 1);
-        advance(500);
-
-        touch(live.findViewById(R.id.dvr_channel_four_cut_image_button));
-        for (ViewGroup cell : tiles(live, 4)) waitFor(() -> ((VideoView) cell).getDecodeCount() > 2);
+    public void aTileFreedBeforeItsStreamOpensStartsNothingAndReportsNothing() throws Exception {
+        nvr = new NvrServer("admin", "pw", 1);
+        VideoGLSurfaceView view = new VideoGLSurfaceView(RuntimeEnvironment.getApplication());
+        view.deAlloc();
+        FutureTask<Integer> opened = new FutureTask<>(() -> view.setDataSource("rtsp://" + nvr.host() + ":554/ch00/0", "admin", "bad", true, 554));
+        new Thread(opened).start();
+        waitFor(opened::isDone);
+        assertEquals(0, (int) opened.get());
+        assertNull(Decoder.url(0));
     }
 
     @Test
@@ -142,6 +157,16 @@ public class NVRActivityTest extends VsTest {
         hold(live.findViewById(R.id.ptz_overlay_Right));
         assertEquals("ch=1&cmd=right&action=start&speed=2", nvr.commands().get(12));
         assertEquals(0, nvr.rejected());
+    }
+
+    /** The tile's GL view, which the capture is read from. */
+    private static View glView(View view) {
+        if (view instanceof VideoGLSurfaceView || !(view instanceof ViewGroup)) return view;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = glView(((ViewGroup) view).getChildAt(i));
+            if (found instanceof VideoGLSurfaceView) return found;
+        }
+        return null;
     }
 
     /** A finger holds the PTZ button until the NVR has taken the command, then lifts. */

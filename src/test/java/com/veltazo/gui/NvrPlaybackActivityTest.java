@@ -71,12 +71,9 @@ public class NvrPlaybackActivityTest extends VsTest {
         nvr = new NvrServer("admin", "pw", 1);
         NvrPlaybackActivity playback = playback(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw"));
         PlaybackVideoView tile = (PlaybackVideoView) tiles(playback, 1).get(0);
-        for (int tick = 0; tick < 6; tick++) {
-            long end = System.currentTimeMillis() + 600;
-            waitFor(() -> System.currentTimeMillis() > end);
-            advance(1000);
-        }
+        advance(6000);
         assertTrue(tile.getDecodeCount() > 2);
+        assertTrue("the recording plays on past its first seconds", NativeCalls.getCurrentSeconds() > 4);
         assertNull(ShadowDialog.getLatestDialog());
 
         TextView speed = playback.findViewById(R.id.playback_speed_indicator);

@@ -39,11 +39,13 @@ public abstract class VsTest extends AppTest {
         PushGateway.start();
     }
 
-    /** The screen last started ends with the test, as with the app's process: its views stop. */
+    /** Every screen the test started ends with it, the last first, as with the app's process: their views stop. */
     @After
-    public void endScreen() {
-        if (screen != null && !screen.get().isDestroyed()) leave();
-        screen = null;
+    public void endScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** A device as the add form returns it (device_tittles order), RTSP port 554. */
@@ -57,7 +59,9 @@ public abstract class VsTest extends AppTest {
         DevicesRecord record = new DevicesRecord(RuntimeEnvironment.getApplication());
         for (String[] device : devices) record.addDevice(device);
         record.writeBack();
-        return Robolectric.buildActivity(VSListActivity.class).setup().get();
+        ActivityController<VSListActivity> run = Robolectric.buildActivity(VSListActivity.class).setup();
+        screens.add(run);
+        return run.get();
     }
 
     /** The list's row as shown. */
@@ -73,20 +77,20 @@ public abstract class VsTest extends AppTest {
         return started(list, type);
     }
 
-    private static ActivityController<? extends Activity> screen;
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /** The screen the activity started, built from its intent as the host does. */
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = nextStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> run = Robolectric.buildActivity(type, intent).setup();
-        screen = run;
+        screens.add(run);
         return run.get();
     }
 
     /** The user leaves the screen last started (the host pauses, stops and destroys it). */
     static void leave() {
-        screen.pause().stop().destroy();
+        screens.get(screens.size() - 1).pause().stop().destroy();
     }
 
     /** Hands the finished screen's result to the screen that started it for a result. */
@@ -96,9 +100,19 @@ public abstract class VsTest extends AppTest {
         waitFor(() -> true);
     }
 
-    /** Lets the screen's clock run on (delayed work of the main thread comes due). */
+    /**
+     * Lets the screen's clock run on (delayed work of the main thread comes due), no faster than
+     * real time: the decoder's and the screens' own threads keep real time.
+     */
     static void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        long start = System.currentTimeMillis();
+        long[] done = {0};
+        waitFor(() -> {
+            long step = Math.min(millis, System.currentTimeMillis() - start) - done[0];
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            done[0] += step;
+            return done[0] == millis;
+        });
     }
 
     /** A finger pressed on the view and lifted. */
