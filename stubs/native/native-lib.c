@@ -301,11 +301,15 @@ JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownload
     return r;
 }
 
-/* The part of the stream fetched so far, 0 to 1. */
+/* The part of the channel's stream fetched so far, 0 to 1; 0 for a live stream, which has no end. */
+static double progress(const Channel *c) {
+    return c->length > 0 ? c->downloaded / c->length : 0;
+}
+
 JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownloadProgress(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
     Channel *c = active();
-    double r = c != NULL && c->length > 0 ? c->downloaded / c->length : 0;
+    double r = c != NULL ? progress(c) : 0;
     pthread_mutex_unlock(&lock);
     return r;
 }
@@ -313,7 +317,7 @@ JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownload
 JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getChannelCurrentDownloadProgress(JNIEnv *env, jclass cls, jint ch) {
     if (ch < 0 || ch >= CHANNELS) return 0;
     pthread_mutex_lock(&lock);
-    double r = channels[ch].used && channels[ch].length > 0 ? channels[ch].downloaded / channels[ch].length : 0;
+    double r = channels[ch].used ? progress(&channels[ch]) : 0;
     pthread_mutex_unlock(&lock);
     return r;
 }

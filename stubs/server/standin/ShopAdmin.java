@@ -364,15 +364,19 @@ final class ShopAdmin {
         return running ? ai.getInt("AI_ipcam_num") : 0;
     }
 
+    /** Answers 404 when no record names the requested path, and tells whether it did. */
+    private static boolean unnamed(HttpExchange ex) throws IOException {
+        synchronized (ShopServer.class) {
+            if (ShopServer.named(ShopServer.data(), ex.getRequestURI().getPath())) return false;
+        }
+        ex.sendResponseHeaders(404, -1);
+        ex.close();
+        return true;
+    }
+
     /** GET of an image under /store/img/ that some record names: a plain placeholder PNG, one solid shape; else 404. */
     static void image(HttpExchange ex) throws IOException {
-        synchronized (ShopServer.class) {
-            if (!ShopServer.named(ShopServer.data(), ex.getRequestURI().getPath())) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-        }
+        if (unnamed(ex)) return;
         BufferedImage img = new BufferedImage(480, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -391,13 +395,7 @@ final class ShopAdmin {
 
     /** GET of a page under /store/page/ that some record names: a plain HTML page telling that the service is not bought yet; else 404. */
     static void page(HttpExchange ex) throws IOException {
-        synchronized (ShopServer.class) {
-            if (!ShopServer.named(ShopServer.data(), ex.getRequestURI().getPath())) {
-                ex.sendResponseHeaders(404, -1);
-                ex.close();
-                return;
-            }
-        }
+        if (unnamed(ex)) return;
         byte[] html = ("<html><head><meta charset=\"utf-8\"><title>影像告警</title></head><body><h1>影像告警</h1>"
                 + "<p>服務未開通，請洽客服中心申購。</p></body></html>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

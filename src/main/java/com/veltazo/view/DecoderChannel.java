@@ -32,7 +32,6 @@ final class DecoderChannel {
 	private final Object lock;
 	private final Frames view;
 	private int channel;
-	private boolean open;
 	/** Set by close: a channel closed before it opens never opens. */
 	private boolean closed;
 	/** The connection result: 1 while connecting, then 0 or the failure code. */
@@ -76,11 +75,10 @@ final class DecoderChannel {
 			filter.addAction(NativeCalls.NotificationRtspOpenConnectionTimeOut);
 			filter.addAction(NativeCalls.NotificationRtspOpenConnectionInvalidData);
 			LocalBroadcastManager.getInstance(context).registerReceiver(decoder, filter);
-			open = true;
 			result = 1;
 			NativeCalls.startStreaming(ch, path, user, password, port, false);
 			try {
-				while (result == 1 && open) lock.wait();
+				while (result == 1 && !closed) lock.wait();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -91,7 +89,6 @@ final class DecoderChannel {
 	void close() {
 		synchronized (lock) {
 			closed = true;
-			open = false;
 			lock.notifyAll();
 		}
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(decoder);

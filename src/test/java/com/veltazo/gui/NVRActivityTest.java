@@ -161,10 +161,10 @@ public class NVRActivityTest extends VsTest {
 
     /** The tile's GL view, which the capture is read from. */
     private static View glView(View view) {
-        if (view instanceof VideoGLSurfaceView || !(view instanceof ViewGroup)) return view;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (view instanceof VideoGLSurfaceView) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = glView(((ViewGroup) view).getChildAt(i));
-            if (found instanceof VideoGLSurfaceView) return found;
+            if (found != null) return found;
         }
         return null;
     }
