@@ -302,22 +302,11 @@ JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownload
 }
 
 /* The part of the channel's stream fetched so far, 0 to 1; 0 for a live stream, which has no end. */
-static double progress(const Channel *c) {
-    return c->length > 0 ? c->downloaded / c->length : 0;
-}
-
-JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getCurrentDownloadProgress(JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&lock);
-    Channel *c = active();
-    double r = c != NULL ? progress(c) : 0;
-    pthread_mutex_unlock(&lock);
-    return r;
-}
-
 JNIEXPORT jdouble JNICALL Java_com_selvetix_ipcam_NativeCalls_getChannelCurrentDownloadProgress(JNIEnv *env, jclass cls, jint ch) {
     if (ch < 0 || ch >= CHANNELS) return 0;
     pthread_mutex_lock(&lock);
-    double r = channels[ch].used ? progress(&channels[ch]) : 0;
+    Channel *c = &channels[ch];
+    double r = c->used && c->length > 0 ? c->downloaded / c->length : 0;
     pthread_mutex_unlock(&lock);
     return r;
 }

@@ -2,16 +2,17 @@
  * Stand-in for the P2P tunnel library orbwebm2m (not to be had): the native methods of
  * com.zenvivio.m2m.TunnelAPIs, with client and host meeting on this machine's loopback.
  *
- * Each process that calls init() listens on one loopback TCP port for tunnel traffic. A host
- * (startConnHost) announces itself under its ID by writing that port into a file named after the
- * ID in the directory given to init() or setConfigPath(), so a client given the same directory
+ * Each process that calls init() listens on one loopback TCP port where its hosts are reached. A
+ * host (startConnHost) announces itself under its ID by writing that port into a file named after
+ * the ID in the directory given to init() or setConfigPath(), so a client given the same directory
  * finds it. A client (startConnClient) opens a control connection to the host; the host names
  * the connection "<host ID>_<n>" and calls hostConnectionCB, and when the control connection
  * ends from the host's side (stopConnHost, or the host process gone) the client gets
- * clientDisConnectionCB. A port mapping listens on a local port and carries each connection to
- * the other end, which connects it to the peer port on its own loopback. Peer addresses are the
- * "127.0.0.1:<port>" of the other end's tunnel listener. No native method sends notify messages,
- * so notifyMsgCB is never raised here.
+ * clientDisConnectionCB. Each end of a connection listens on a loopback port of its own for
+ * that connection's tunnel traffic, and the peer address is the "127.0.0.1:<port>" of the other
+ * end's one, so it names that connection alone. A port mapping listens on a local port and
+ * carries each connection to the other end, which connects it to the peer port on its own
+ * loopback. No native method sends notify messages, so notifyMsgCB is never raised here.
  */
 #include <jni.h>
 
@@ -32,7 +33,7 @@
 
 struct host { int used; char id[IDLEN]; int next; jobject api; };
 /* one connection between a client and a host, as seen from either end */
-struct conn { int used; int client_side; char host_id[IDLEN]; char client_id[IDLEN]; char peer[64]; int type; int fd; jobject api; };
+struct conn { int used; int client_side; char host_id[IDLEN]; char client_id[IDLEN]; char peer[64]; int type; int fd; int lfd; jobject api; };
 struct mapping { int used; int port; int fd; char owner[IDLEN]; char target[64]; int peer_port; };
 
 static JavaVM *vm;
@@ -48,6 +49,8 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
     vm = jvm;
     return JNI_VERSION_1_6;
 }
+
+static void *listen_thread(void *arg);
 
 static void start_thread(void *(*fn)(void *), long arg) {
     pthread_t t;
@@ -188,6 +191,7 @@ static void *conn_thread(void *arg) {
     type = c->type;
     api = c->api;
     close(c->fd);
+    shutdown(c->lfd, SHUT_RDWR);
     c->used = 0;
     pthread_mutex_unlock(&lock);
     if (lost) {
@@ -236,14 +240,16 @@ static void *incoming_thread(void *arg) {
         close(fd);
         return NULL;
     }
+    int lfd = listen_on(0);
     pthread_mutex_lock(&lock);
     for (i = 0; i < MAX && !(hosts[i].used && strcmp(hosts[i].id, id) == 0); i++) {
     }
-    int c = i < MAX ? new_conn() : -1;
+    int c = i < MAX && lfd >= 0 ? new_conn() : -1;
     if (c < 0) {
         pthread_mutex_unlock(&lock);
         send_all(fd, "NO\n", 3);
         close(fd);
+        if (lfd >= 0) close(lfd);
         return NULL;
     }
     struct conn *cn = &conns[c];
@@ -252,12 +258,15 @@ static void *incoming_thread(void *arg) {
     snprintf(cn->peer, sizeof cn->peer, "%s", peer);
     cn->type = type;
     cn->fd = fd;
+    cn->lfd = lfd;
     jobject api = hosts[i].api;
-    snprintf(line, sizeof line, "OK %s\n", cn->client_id);
+    snprintf(line, sizeof line, "OK %s 127.0.0.1:%d\n", cn->client_id, bound_port(lfd));
     snprintf(id, sizeof id, "%s", cn->client_id);
     pthread_mutex_unlock(&lock);
-    send_all(fd, line, strlen(line));
+    start_thread(listen_thread, lfd);
+    /* the host hears the client before the client's start returns, so a host stopped after it has no call pending */
     callback(api, "hostConnectionCB", id, cn->host_id, peer, type);
+    send_all(fd, line, strlen(line));
     conn_thread((void *) (long) c);
     return NULL;
 }
@@ -272,6 +281,7 @@ static void *listen_thread(void *arg) {
         }
         start_thread(incoming_thread, fd);
     }
+    close(lfd);
     return NULL;
 }
 
@@ -397,7 +407,7 @@ JNIEXPORT jint JNICALL Java_com_zenvivio_m2m_TunnelAPIs_setConfigType(JNIEnv *en
 /* protocol is a mask of the connection types allowed (1, 2, 4, 8); on loopback the lowest is used */
 JNIEXPORT jstring JNICALL Java_com_zenvivio_m2m_TunnelAPIs_startConnClient(JNIEnv *env, jobject self, jint protocol,
         jstring j_local, jstring j_remote) {
-    char file[700], host[64] = "", line[512], id[IDLEN];
+    char file[700], host[64] = "", line[512], id[IDLEN], client_id[IDLEN];
     int type = 1;
     while (type <= 8 && !(protocol & type)) type <<= 1;
     if (type > 8 || !j_remote) return NULL;
@@ -405,18 +415,20 @@ JNIEXPORT jstring JNICALL Java_com_zenvivio_m2m_TunnelAPIs_startConnClient(JNIEn
     snprintf(id, sizeof id, "%s", remote);
     FREE(remote);
     pthread_mutex_lock(&lock);
-    int ok = ensure_listener() == 0;
     snprintf(file, sizeof file, "%s/%s", dir, id);
     pthread_mutex_unlock(&lock);
-    FILE *f = ok ? fopen(file, "r") : NULL;
+    FILE *f = fopen(file, "r");
     if (!f) return NULL;
-    ok = fscanf(f, "%63s", host) == 1;
+    int ok = fscanf(f, "%63s", host) == 1;
     fclose(f);
     int fd = ok ? connect_to(host, 0) : -1;
     if (fd < 0) return NULL;
-    snprintf(line, sizeof line, "HELLO %s %d 127.0.0.1:%d\n", id, type, listen_port);
-    if (send_all(fd, line, strlen(line)) < 0 || read_line(fd, line, sizeof line) < 0 || strncmp(line, "OK ", 3) != 0) {
+    int lfd = listen_on(0);
+    snprintf(line, sizeof line, "HELLO %s %d 127.0.0.1:%d\n", id, type, lfd >= 0 ? bound_port(lfd) : 0);
+    if (lfd < 0 || send_all(fd, line, strlen(line)) < 0 || read_line(fd, line, sizeof line) < 0
+            || sscanf(line, "OK %159s %63s", client_id, host) != 2) {
         close(fd);
+        if (lfd >= 0) close(lfd);
         return NULL;
     }
     pthread_mutex_lock(&lock);
@@ -424,17 +436,20 @@ JNIEXPORT jstring JNICALL Java_com_zenvivio_m2m_TunnelAPIs_startConnClient(JNIEn
     if (c < 0) {
         pthread_mutex_unlock(&lock);
         close(fd);
+        close(lfd);
         return NULL;
     }
     struct conn *cn = &conns[c];
     cn->client_side = 1;
     snprintf(cn->host_id, IDLEN, "%s", id);
-    snprintf(cn->client_id, IDLEN, "%s", line + 3);
+    snprintf(cn->client_id, IDLEN, "%s", client_id);
     snprintf(cn->peer, sizeof cn->peer, "%s", host);
     cn->type = type;
     cn->fd = fd;
+    cn->lfd = lfd;
     cn->api = (*env)->NewGlobalRef(env, self);
     pthread_mutex_unlock(&lock);
+    start_thread(listen_thread, lfd);
     start_thread(conn_thread, c);
     return (*env)->NewStringUTF(env, host);
 }

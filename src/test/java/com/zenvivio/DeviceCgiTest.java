@@ -52,7 +52,13 @@ public class DeviceCgiTest {
     }
 
     @Test
-    public void rtspInfoListsTheChannels() {
+    public void rtspInfoListsTheChannelsWhenAnotherCamerasTunnelHasStopped() throws Exception {
+        TunnelCamera yard = TunnelCamera.start("YARD-2", "admin", "secret", 1, dir.getRoot().getPath());
+        String second = tunnel.startConnClient(4, "phone-1", "YARD-2");
+        assertEquals(4, tunnel.GetClientTunnelConnType(second));
+        assertEquals(0, tunnel.stopConnClient(second));
+        yard.stop();
+        assertEquals(1, tunnel.GetClientTunnelConnType(peer));
         CGIRtspInfo info = await(done -> iot.CGI_GetRTSPInfo(handle, "admin", "secret", (ok, ri, message) -> done.accept(ok ? ri : null)));
         assertEquals(2, info.MAX_Channels);
         assertEquals("rtsp://127.0.0.1:554/CAM-7/ch1", info.AliveUrls.get(1));

@@ -564,7 +564,7 @@ public class NvrPlaybackActivity extends Activity
 
     private void showReconnectDialog(final int viewID, final int ch) {
         Resources res = this.getResources();
-        String dialog_title1 = (String)res.getString(R.string.stream_error1) + ch;
+        String dialog_title1 = (String)res.getString(R.string.stream_error1) + (ch + 1);
         String dialog_title2 = (String)res.getString(R.string.stream_error2);
 
         AlertDialog.Builder alert;

@@ -914,7 +914,7 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
 
             @Override
             public void change(SeekBar seekBar, int progress) {
-                NativeCalls.startSeekStreaming(progress);
+                NativeCalls.startSeekStreaming(progress - (int) (vReciever.playbackPercentageOffset * 1800));
             }
 
             @Override
@@ -931,12 +931,12 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                     updateUI("4");
                 } else {
                     // A new stream is requested only when the drop point is outside the window
-                    // from offset - 0.05 to offset + downloaded fraction + 0.05. Worked example:
-                    // offset 0.2 and buffer 0.3 give 0.15..0.55, so releasing at 1080 (0.6)
+                    // from offset - 0.05 to offset + downloaded seconds / 1800 + 0.05. Worked example:
+                    // offset 0.2 and 540 s fetched give 0.15..0.55, so releasing at 1080 (0.6)
                     // reconnects. Inside that window, the native seek done during the drag is left
                     // as it is.
                     double nowPrcent = (double) seekBar.getProgress() / 1800;
-                    double maxBuffer = NativeCalls.getCurrentDownloadProgress();
+                    double maxBuffer = NativeCalls.getCurrentDownloadSeconds() / 1800;
                     if (nowPrcent > (maxBuffer + vReciever.playbackPercentageOffset + 0.05f) ||
                             nowPrcent < (vReciever.playbackPercentageOffset - 0.05f)) {
 

@@ -73,6 +73,22 @@ public class LMTRecordPlayerFragmentTest extends AppTest {
         assertEquals(RECORDER + from + "-" + end + ".3gp", Decoder.url(0));
         waitFor(() -> seconds(text(bottom, R.id.labelStartTime)) >= to);
 
+        // After that far seek, a drop inside what is fetched seeks in the same stream to that second
+        waitFor(() -> slider.getSecondaryProgress() >= to + 60);
+        String far = Decoder.url(0);
+        dragTo(slider, 0.72f);
+        int near = slider.getProgress();
+        assertTrue(near > to + 10 && near < to + 50);
+        waitFor(() -> seconds(text(bottom, R.id.labelStartTime)) >= near);
+        assertTrue(seconds(text(bottom, R.id.labelStartTime)) <= near + 2);
+        assertEquals(far, Decoder.url(0));
+        // and a drop past the fetched part starts a stream there
+        dragTo(slider, 0.8f);
+        int past = slider.getProgress();
+        waitFor(() -> !Decoder.url(0).equals(far));
+        String again = Decoder.url(0).substring(RECORDER.length(), RECORDER.length() + 14);
+        assertTrue(again.equals(plus(start, past)) || again.equals(plus(start, past - 1)));
+
         bottom.findViewById(R.id.btnNext).performClick();
         assertEquals(RECORDER + end + "-" + plus(end, 1800) + ".3gp", Decoder.url(0));
         assertTrue(slider.getMax() < 1800);
