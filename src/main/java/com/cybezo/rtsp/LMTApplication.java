@@ -164,6 +164,7 @@ public class LMTApplication extends Application{
         Intent i = new Intent(this,LMTHomeActivity.class);
         Bundle b =new Bundle();
         i.putExtras(b);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         activity.finish();
     }
