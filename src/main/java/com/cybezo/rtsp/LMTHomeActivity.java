@@ -182,10 +182,9 @@ public class LMTHomeActivity extends FragmentActivity {
         }
         Home = this;
 
-        // All setup below runs only on a fresh start. When restored from saved state, this
-        // instance gets no layout, tab host, drawer or session here; only the badge reset and
-        // update below still run.
-        if (savedInstanceState == null) {
+        // All setup below runs on every create that passes the time check, including restores
+        // from saved state.
+        {
             setContentView(R.layout.activity_lmthome);
             mLMTSession = LMTSession.sharedSession(this);
 
@@ -267,7 +266,7 @@ public class LMTHomeActivity extends FragmentActivity {
             if (mTabHost.getCurrentTabTag().equals("LIVE") && (mOrientationEventListener != null) && (mOrientationEventListener.canDetectOrientation())) {
                 mOrientationEventListener.enable();
             }
-        } // end saveinstance
+        }
 
         // The launcher badge is reset to 0 on every create, including restores.
         ShortcutBadger.with(getApplicationContext()).count(0);
@@ -566,12 +565,30 @@ public class LMTHomeActivity extends FragmentActivity {
         if (mOrientationEventListener != null) {
             mOrientationEventListener.disable();
         }
+        if ((mTabHost != null) && (mTabHost.getContext() == this)) {
+            mTabHost = null;
+            mTabWidget = null;
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if ((mTabHost != null) && (mOrientationEventListener != null) && mOrientationEventListener.canDetectOrientation()) {
+            String tag = mTabHost.getCurrentTabTag();
+            if ("LIVE".equals(tag) || "RECORD".equals(tag) || "ALARM".equals(tag)) {
+                mOrientationEventListener.enable();
+            }
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.d("HsuHome", "onStop");
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
         // examTime is called only when a session exists here; its result is ignored.
         if (mLMTSession != null) {
             ((LMTApplication) getApplication()).examTime(System.currentTimeMillis());
@@ -869,8 +886,7 @@ public class LMTHomeActivity extends FragmentActivity {
     }
 
     public void updateAlarmBadge() {
-        // The session is created here if missing, since this method also runs when onCreate
-        // skipped setup.
+        // The session is created here if missing.
         if (mLMTSession == null) mLMTSession = LMTSession.sharedSession(this);
         Log.d("HsuHome", "updateAlarmBadge " + mLMTSession.getNotReadAlarm() + " | " + mLMTSession.getNotReadFault());
         // Before the ALARM tab exists, nothing is updated, including the views from

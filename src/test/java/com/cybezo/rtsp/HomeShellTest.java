@@ -96,6 +96,17 @@ public class HomeShellTest extends HomeAppTest {
         assertTrue(dialogShows("登入逾時，請重新登入"));
     }
 
+    @Test
+    public void homeRebuiltAfterARotationStillShowsItsTabs() {
+        LMTLoginActivity1 login = startLogin();
+        typeAndLogin(login, "demo", "demo1234");
+        ActivityController<LMTHomeActivity> home = Robolectric.buildActivity(LMTHomeActivity.class, nextStarted(login)).setup();
+        home.recreate();
+        TabWidget tabs = home.get().findViewById(android.R.id.tabs);
+        assertTrue(tabs != null && tabs.isShown());
+        assertEquals("LIVE", LMTHomeActivity.mTabHost.getCurrentTabTag());
+    }
+
     /** The user leaves Home and comes back that many minutes later (the last activity time is moved back). */
     private static void leaveFor(ActivityController<LMTHomeActivity> home, int minutes) {
         home.pause().stop();
