@@ -20,6 +20,7 @@ import com.loopj.android.http.LMThttpClient;
 import com.loopj.android.http.RequestParams;
 import com.orhanobut.logger.Logger;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -41,6 +42,8 @@ public class LMTSession implements LMT{
      * cleanInstance().
      */
     public static LMThttpClient mAsyncHttpClient = new LMThttpClient();
+
+    private static final ExecutorService HTTP_THREAD_POOL = Executors.newSingleThreadScheduledExecutor();
 
     private Toast mToast;
 
@@ -151,7 +154,7 @@ public class LMTSession implements LMT{
 
         // The pool handed to the client has a single thread. The timeout is 60000 ms, which is 60
         // s.
-        mAsyncHttpClient.setThreadPool(Executors.newSingleThreadScheduledExecutor());
+        mAsyncHttpClient.setThreadPool(HTTP_THREAD_POOL);
         mAsyncHttpClient.setTimeout(60000);//1mins
     }
 
@@ -687,8 +690,7 @@ public class LMTSession implements LMT{
     }
 
     public String getAccount2(){
-        mStringAccount = new String(Base64.decode(mStringAccount.getBytes(), Base64.DEFAULT));
-        return mStringAccount;
+        return new String(Base64.decode(mStringAccount.getBytes(), Base64.DEFAULT));
     }
 
     public void setPassword2(String val){
@@ -697,8 +699,7 @@ public class LMTSession implements LMT{
     }
 
     public String getPassword2(){
-        mStringPassword = new String(Base64.decode(mStringPassword.getBytes(), Base64.DEFAULT));
-        return mStringPassword;
+        return new String(Base64.decode(mStringPassword.getBytes(), Base64.DEFAULT));
     }
 
     public void setRemember(boolean val){
