@@ -37,7 +37,7 @@ public class LMTSettings {
 	public static final int USER_GUEST = 0;
 	public static final int USER_ACCOUNT = 1;
 	public static final int USER_STORE = 2;
-	private static LMTSettings mInstance;
+	private static volatile LMTSettings mInstance;
 	private SharedPreferences mSettings = null;
 	private String mAccount = null;
 	private String mName = null;
