@@ -70,7 +70,7 @@ public class RecorderReciever extends BroadcastReceiver {
     public ProgressBar mProgress_overlay_bar;
     public View.OnClickListener repeatClick;
     public AudioPlayer mAudioPlayer;
-    public boolean mIsAudioOn;
+    public volatile boolean mIsAudioOn;
     public MyPercentRelativeLayout mImageViewContainer;
     public ImageView mRecVolume = null;
 
@@ -78,7 +78,7 @@ public class RecorderReciever extends BroadcastReceiver {
      * Recorder audio (mIsAudioOn) and video audio (nowVolume == 1) are closed independently; both
      * can run in one call.
      */
-    public void closeAudio(){
+    public synchronized void closeAudio(){
         if (mIsAudioOn) {
             PlayAudio = false;
             mRecVolume.setSelected(false);
@@ -129,9 +129,12 @@ public class RecorderReciever extends BroadcastReceiver {
                         }
                     }
 
-                    // Runs after the loop however it ended, including when audio was turned off
-                    // meanwhile.
-                    mAudioPlayer.open(0);
+                    // Runs after the loop only if audio is still on.
+                    synchronized (RecorderReciever.this) {
+                        if (mIsAudioOn) {
+                            mAudioPlayer.open(0);
+                        }
+                    }
                 }
             }).start();
         }
