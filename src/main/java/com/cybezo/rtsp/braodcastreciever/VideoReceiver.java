@@ -66,16 +66,18 @@ public class VideoReceiver extends BroadcastReceiver implements ImageViewContain
                 if (ViewMap.get(CH+"") == null) {
                     return;
                 }
-                if (chanelMap.get(CH) == null) {
-                    chanelMap.put(CH,new ArrayList<>());
+                synchronized (chanelMap) {
+                    if (chanelMap.get(CH) == null) {
+                        chanelMap.put(CH,new ArrayList<>());
+                    }
+                    ArrayList<Bitmap> bmps = chanelMap.get(CH);
+                    bmps.add(bmp);
+                    if (runnerMap.get(CH) == null) {
+                        runnerMap.put(CH, new BmpPush(CH));
+                        new Thread(runnerMap.get(CH)).start();
+                    }
+                    ((BmpPush)runnerMap.get(CH)).count();
                 }
-                ArrayList<Bitmap> bmps = chanelMap.get(CH);
-                bmps.add(bmp);
-                if (runnerMap.get(CH) == null) {
-                    runnerMap.put(CH, new BmpPush(CH));
-                    new Thread(runnerMap.get(CH)).start();
-                }
-                ((BmpPush)runnerMap.get(CH)).count();
                 break;
             } default:
                 break;
@@ -97,15 +99,24 @@ public class VideoReceiver extends BroadcastReceiver implements ImageViewContain
         void count () {
             frameCount++;
         }
+        private int queued () {
+            synchronized (chanelMap) {
+                return chanelMap.get(channel).size();
+            }
+        }
         void push () {
             mImageView1 = ImageViewContainer.ViewMap.get(channel+"").video;
-
-            bmp = chanelMap.get(channel).get(0);
-            chanelMap.get(channel).remove(0);
+            final ImageView view = mImageView1;
+            final Bitmap frameBmp;
+            synchronized (chanelMap) {
+                bmp = chanelMap.get(channel).get(0);
+                chanelMap.get(channel).remove(0);
+                frameBmp = bmp;
+            }
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mImageView1.setImageBitmap(bmp);
+                    view.setImageBitmap(frameBmp);
                 }
             });
         }
@@ -119,7 +130,7 @@ public class VideoReceiver extends BroadcastReceiver implements ImageViewContain
                     try {Thread.sleep(10);
                     } catch (InterruptedException e) {e.printStackTrace();}
                     if (channel >= 0
-                            && chanelMap.get(channel).size() > 0
+                            && queued() > 0
                             && ViewMap.get(channel+"") != null) {
                         push();
                     }
@@ -128,21 +139,23 @@ public class VideoReceiver extends BroadcastReceiver implements ImageViewContain
                 try {Thread.sleep(250);
                 } catch (InterruptedException e) {e.printStackTrace();}
                 if (channel >= 0
-                        && chanelMap.get(channel).size() == 0) {
+                        && queued() == 0) {
                     try {Thread.sleep(250);
                     } catch (InterruptedException e) {e.printStackTrace();}
                 }
             }
             while (channel >= 0
-                    && chanelMap.get(channel).size() > 0) {
+                    && queued() > 0) {
                 if (ViewMap.get(channel + "") == null) {
-                    chanelMap.get(channel).clear();
+                    synchronized (chanelMap) {
+                        chanelMap.get(channel).clear();
+                    }
                     return;
                 }
                 try {
                     push();
                     for (int i=0; i<20; i++) {
-                        if (chanelMap.get(channel).size() == 0) {
+                        if (queued() == 0) {
                             try {Thread.sleep(264);
                             } catch (InterruptedException e) {e.printStackTrace();}
                         }
@@ -161,8 +174,14 @@ public class VideoReceiver extends BroadcastReceiver implements ImageViewContain
                     e.printStackTrace();
                 }
             }
-            Log.d("HsuVR", "stop push image  ["+pid+"]");
-            runnerMap.remove(channel);
+            synchronized (chanelMap) {
+                if (channel >= 0 && chanelMap.get(channel).size() > 0) {
+                    new Thread(this).start();
+                    return;
+                }
+                Log.d("HsuVR", "stop push image  ["+pid+"]");
+                runnerMap.remove(channel);
+            }
         }
     }
 }
