@@ -20,9 +20,9 @@ import java.security.NoSuchAlgorithmException;
 
 public class MicrophonePlayer {
 
-	private AudioRecord recorder = null;
+	private volatile AudioRecord recorder = null;
 	private Thread recordingThread = null;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 
 	Context context;
 	String mIP;
@@ -119,6 +119,9 @@ public class MicrophonePlayer {
 			bw = clientSocket.getOutputStream();
 			br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 		} catch (Exception e) {
+			Log.e("MicrophonePlayer", "connect failed", e);
+			if( isRecording )
+				stop(false);
 			return;
 		}
 
@@ -130,7 +133,7 @@ public class MicrophonePlayer {
 					String text = mAccount + ":" + mPassword + ":audioin.cgi";
 					byte[] kara = text.getBytes("UTF-8");
 					java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-					krs = new String(md.digest(kara));
+					krs = bytesToHex(md.digest(kara));
 
 					byte[] bbb = (mAccount + ":" + mPassword).getBytes("UTF-8");
 					ccc = Base64.encodeToString(bbb, Base64.DEFAULT).trim();
@@ -141,7 +144,7 @@ public class MicrophonePlayer {
 				}
 
 				String oAuth = "POST /audioin.cgi?key=" + krs
-						+ "HTTP/1.1\n"
+						+ " HTTP/1.1\r\n"
 						+ "Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/x-shockwave-flash, */*\r\n"
 						+ "Accept-Language: zh-tw\r\n"
 						+ "Accept-Encoding: gzip, deflate\r\n"
@@ -165,11 +168,12 @@ public class MicrophonePlayer {
 			short[] sData = new short[BufferElements2Rec];
 
 			// read 1 audio buffer
-			if( recorder==null ) {
+			AudioRecord rec = recorder;
+			if( rec==null ) {
 				Log.e("MicrophonePlayer", "** recorder == null, 應該是user開關麥克風太快了...有時間差");
 				return;
 			}
-			recorder.read(sData, 0, BufferElements2Rec);
+			rec.read(sData, 0, BufferElements2Rec);
 
 			// convert to byte array
 			byte bData[] = short2byte(sData);
