@@ -14,13 +14,17 @@ public class MyPercentRelativeLayout2 extends PercentRelativeLayout {
     private OnMyGestureListener mGestureListener;
     public MyPercentRelativeLayout2(Context context) {
         super(context);
+        initScaleDetector(context);
     }
     public MyPercentRelativeLayout2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initScaleDetector(context);
     }
     public MyPercentRelativeLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        initScaleDetector(context);
+    }
+    private void initScaleDetector(Context context) {
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
