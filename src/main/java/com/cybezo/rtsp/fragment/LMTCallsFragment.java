@@ -94,6 +94,7 @@ public class LMTCallsFragment extends Fragment {
         // The spinner is stopped before parsing, so a missing key or a result other than 1 still
         // ends the refresh.
         mSwipeRefreshLayout.setRefreshing(false);
+        if (mLMTCallsListAdapter != null) mLMTCallsListAdapter.lock(false);
 
 
         Logger.e(jsonObject.toString());

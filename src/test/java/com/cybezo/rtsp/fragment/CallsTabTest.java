@@ -81,4 +81,17 @@ public class CallsTabTest extends HomeAppTest {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("tel:0800-000-123", dial(home, list, 0).getDataString());
     }
+
+    @Test
+    public void aReloadWithAnUnreadableEntryStillLetsTheNumbersDial() throws Exception {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        ListView list = tab(home, 2, R.id.listView);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
+        waitFor(() -> list.getAdapter() != null && !swipe.isRefreshing());
+
+        ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("phones").getJSONObject(0).remove("contact");
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("tel:0800-000-123", dial(home, list, 0).getDataString());
+    }
 }
