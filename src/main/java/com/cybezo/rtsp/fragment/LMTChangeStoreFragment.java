@@ -106,6 +106,7 @@ public class LMTChangeStoreFragment extends Fragment {
             favListview.setVisibility(View.VISIBLE);
             allListview.setVisibility(View.GONE);
         }else {
+            mButtonAll.setClickable(false);
             mButtonAll.setSelected(true);
             mButtonFavorite.setSelected(false);
             mViewTab.setVisibility(View.VISIBLE);
