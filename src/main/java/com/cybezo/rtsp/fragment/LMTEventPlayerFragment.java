@@ -420,7 +420,7 @@ public class LMTEventPlayerFragment extends Fragment implements IResponseHandler
 	/**
 	 * Polling loop. Each pass posts a UI refresh, sleeps one second on its own worker thread, then
 	 * starts a new thread running the same runnable. It stops when its flag is cleared, mPlayer is
-	 * null, the state is 262, or mRunnableSeekBar has been set to null.
+	 * null, the state is 262, or mRunnableSeekBar no longer holds this runnable (nulled or replaced).
 	 */
 	private void startSeekBar() {
 		seekBarRunning = new boolean[] { true };
@@ -457,8 +457,8 @@ public class LMTEventPlayerFragment extends Fragment implements IResponseHandler
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (vReciever.mRunnableSeekBar != null) {
-						new Thread(vReciever.mRunnableSeekBar).start();
+					if (vReciever.mRunnableSeekBar == this) {
+						new Thread(this).start();
 					}
 				}
 			}
