@@ -180,9 +180,9 @@ public class LMTFourLiveCameraFragment extends Fragment implements SetLMVChangeL
         Widget.setZoomable(false);
 
         // Each entry of param2 is a JSON object with chname, url1, ip and rtspport. The four lists
-        // are read by the same position as indexr_ch2. Parsing stops at the first bad entry, and
-        // entries before it stay in the lists. A missing param2 list throws NullPointerException,
-        // which the second catch swallows, leaving every list empty.
+        // are read by the same position as indexr_ch2. A bad entry is logged and its fields from the
+        // first unreadable key on are kept as null, so positions stay aligned. A missing param2 list
+        // throws NullPointerException, which the outer catch swallows, leaving every list empty.
         if (getArguments()!= null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mStringPlayList = getArguments().getStringArrayList(ARG_PARAM2);
@@ -192,17 +192,24 @@ public class LMTFourLiveCameraFragment extends Fragment implements SetLMVChangeL
 
                 for (String value : mStringPlayList) {
 
-                    JSONObject jo = new JSONObject(value);
+                    String name = null, url = null, ip = null, port = null;
+                    try {
+                        JSONObject jo = new JSONObject(value);
 
-                    mStringPlayNameList.add(jo.getString("chname"));
-                    mStringPlayUrlList.add(jo.getString("url1"));
-                    mStringPlayIpList.add(jo.getString("ip"));
-                    mStringPlayPortList.add(jo.getString("rtspport"));
+                        name = jo.getString("chname");
+                        url = jo.getString("url1");
+                        ip = jo.getString("ip");
+                        port = jo.getString("rtspport");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    mStringPlayNameList.add(name);
+                    mStringPlayUrlList.add(url);
+                    mStringPlayIpList.add(ip);
+                    mStringPlayPortList.add(port);
 
                 }
 
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -351,7 +358,7 @@ public class LMTFourLiveCameraFragment extends Fragment implements SetLMVChangeL
     private void startLive(final String url, final int channel) {
         Log.d("HsuStreams","[" + channel + "] stream :" +url);
         String userid = "ituser", userpw = "ituser";
-        String regex = "://(\\w+):(\\w+)@";
+        String regex = "://([^:/@]+):([^/@]+)@";
         Pattern pat = Pattern.compile(regex);
         Matcher mat = pat.matcher(url);
         if (mat.find()) {

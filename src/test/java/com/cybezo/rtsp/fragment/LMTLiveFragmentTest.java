@@ -157,6 +157,17 @@ public class LMTLiveFragmentTest extends AppTest {
     }
 
     @Test
+    public void aCameraEntryWithoutItsSubStreamLeavesTheOtherTilesPlaying() throws Exception {
+        ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("cameras").getJSONObject(1).remove("url1");
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        View root = home.getWindow().getDecorView();
+        waitForFrames(root);
+        home.findViewById(R.id.button_4grid).performClick();
+        waitFor(() -> shownCameras(root).size() == 3);
+        waitForFrames(shownCameras(root).get(0));
+    }
+
+    @Test
     public void fourUpLeftBeforeItsCamerasAnswerStartsNoStream() {
         LMTHomeActivity home = signIn("demo", "demo1234");
         waitForFrames(home.getWindow().getDecorView());
