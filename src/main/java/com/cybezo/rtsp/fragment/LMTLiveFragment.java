@@ -1,5 +1,6 @@
 package com.cybezo.rtsp.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -371,6 +372,10 @@ public class LMTLiveFragment extends Fragment implements AdapterView.OnItemClick
 	 * Rebuilds all pages for the current layout from the camera list.
 	 */
 	private void resume(JSONArray jsonArrayIPCAM) throws Exception {
+		if (lastCf != null) {
+			((CamCleanUp)lastCf).cleanup();
+			lastCf = null;
+		}
 		mJSONArrayIPCAM = jsonArrayIPCAM;
 		mLMTIPCamListAdapter = new LMTIPCamListAdapter(mContext, mJSONArrayIPCAM);
 
@@ -413,7 +418,7 @@ public class LMTLiveFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(getView() != null) {
+		if(getView() != null && isVisibleToUser) {
 			isVisible = true;
 
 			LMTApplication lmt = (LMTApplication) getContext().getApplicationContext();
@@ -645,7 +650,8 @@ public class LMTLiveFragment extends Fragment implements AdapterView.OnItemClick
 					try {
 						Thread.sleep(100);
 						Log.d("HsuLVF", "position:" + position);
-						getActivity().runOnUiThread(new Runnable() {
+						Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if ( lastCf != null ) ((CamStartLive)lastCf).startLive("pageSelect");
 							}
