@@ -556,9 +556,8 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
          * username/password extraction
          */
         String password, username;
-        // Credentials are read from "://user:pass@" using word characters only. Otherwise the
-        // fixed defaults are used.
-        Matcher userExam = urlExam("://(\\w+):(\\w+)@", streamingUrl);
+        // Credentials are read from "://user:pass@". Otherwise the fixed defaults are used.
+        Matcher userExam = urlExam("://([^:/@]+):([^/@]+)@", streamingUrl);
         if (userExam.find()) {
             username = userExam.group(1);
             password = userExam.group(2);
@@ -664,27 +663,35 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
             }
         };
 
-        String[] sptmp = vReciever.mCamURL.split("@|://");
-        String[] sptmp2 = sptmp[sptmp.length - 1].split("/");
-        String strAddress = sptmp2[0];
-        final String serverPort = strAddress.split(":")[1];
-        final String serverHost = strAddress.split(":")[0];
-
-        if (vReciever.mCamURL != null)
-            uiview.checkAlive(serverHost, serverPort, ah);
-        else {
+        if (vReciever.mCamURL != null) {
+            String[] hostPort = getHostPort(vReciever.mCamURL);
+            uiview.checkAlive(hostPort[0], hostPort[1], ah);
+        } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Thread.sleep(500);
-                        uiview.checkAlive(serverHost, serverPort, ah);
+                        if (vReciever.mCamURL != null) {
+                            String[] hostPort = getHostPort(vReciever.mCamURL);
+                            uiview.checkAlive(hostPort[0], hostPort[1], ah);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
         }
+    }
+
+    private String[] getHostPort(String camUrl) {
+        String[] sptmp = camUrl.split("@|://");
+        String[] sptmp2 = sptmp[sptmp.length - 1].split("/");
+        String strAddress = sptmp2[0];
+        String[] addressParts = strAddress.split(":");
+        final String serverPort = (addressParts.length > 1) ? addressParts[1] : "554";
+        final String serverHost = addressParts[0];
+        return new String[]{serverHost, serverPort};
     }
 
     /**
@@ -746,8 +753,8 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
 
     /**
      * Each pass posts a UI refresh, sleeps 1 s on its own thread, then starts a new thread with
-     * whatever mRunnableSeekBar holds at that moment. The loop ends when its flag is cleared, the
-     * player is null or in state 262, or mRunnableSeekBar has been set to null. A non-null
+     * this same runnable. The loop ends when its flag is cleared, the player is null or in state
+     * 262, or mRunnableSeekBar no longer holds this runnable (nulled or replaced). A non-null
      * mHandlerSeekBar is what onPlaying takes to mean a loop is already running.
      */
     private void startSeekBar() {
@@ -785,8 +792,8 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                         ex.printStackTrace();
                     }
 
-                    if (vReciever.mRunnableSeekBar != null)
-                        new Thread(vReciever.mRunnableSeekBar).start();
+                    if (vReciever.mRunnableSeekBar == this)
+                        new Thread(this).start();
                 }
             }
         };
@@ -880,8 +887,10 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
-        initViews();
-        initCheckAlive();
+        if (vReciever.mImageViewContainer != null) {
+            initViews();
+            initCheckAlive();
+        }
     }
 
 
@@ -976,8 +985,10 @@ public class LMTRecordPlayerFragment extends Fragment implements IResponseHandle
                                             e.printStackTrace();
                                         }
                                     }
-                                    if (vReciever.mIsAudioOn)
-                                        vReciever.mAudioPlayer.open(0);
+                                    synchronized (vReciever) {
+                                        if (vReciever.mIsAudioOn)
+                                            vReciever.mAudioPlayer.open(0);
+                                    }
                                 }
                             };
                             new Thread(mMinus).start();

@@ -116,6 +116,17 @@ public class LMTRecordPlayerFragmentTest extends AppTest {
     }
 
     @Test
+    public void aRecorderAddressWithoutAPortIsCheckedOnTheDefaultAndPlays() throws Exception {
+        // The other camera records to the same recorder on port 554, so only that port answers Online.
+        ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("cameras").getJSONObject(0)
+                .getJSONObject("nvr").put("port", "");
+        LMTHomeActivity home = openRecordings(0);
+        choose(home, 0);
+        waitForPlayback(home);
+        assertTrue(Decoder.url(0).startsWith("rtsp://admin:nvr1234@192.0.2.10:/1/0/"));
+    }
+
+    @Test
     public void aRecordingLeftBeforeItsRecorderAnswersStartsNoStream() {
         LMTHomeActivity home = openRecordings(0);
         choose(home, 0);
