@@ -126,7 +126,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
 
     // -----------------
     // 相關音訊控制
-    private boolean mIsAudioOn; // 現在是否有在傾聽聲音
+    private volatile boolean mIsAudioOn; // 現在是否有在傾聽聲音
     private AudioPlayer mAudioPlayer; // 實體聲音撥放器
     private MicrophonePlayer mMicrophonePlayer = null;
 
@@ -197,7 +197,10 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
         if (mIsAudioOn) {
             closeAudio();
         }
-        if (scheduleTimer != null)  scheduleTimer.cancel();
+        if (scheduleTimer != null) {
+            scheduleTimer.cancel();
+            scheduleTimer = null;
+        }
 
     }
 
@@ -205,7 +208,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
     // UI事件
     // ==================
     @Override
-    public void closeAudio() {
+    public synchronized void closeAudio() {
         // Calling this while audio is already off does nothing, so it can be called repeatedly.
         if (!mIsAudioOn) {
             Log.d("Ward", "No closeAudio");
@@ -230,7 +233,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The timer starts with onCreate, and onDestroyView cancels it.
+        // The timer starts with onCreate or a later onCreateView, and onDestroyView cancels it.
         scheduleTimer = new Timer();
         Widget.setZoomable(false);
         lmtSession = LMTSession.sharedSession(getContext());
@@ -302,8 +305,10 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
                             }
 
                             //對講打開，要開始撥放音訊
-                            if (mIsAudioOn)
-                                mAudioPlayer.open(playerChanelIndeex);    // 播放聲音
+                            synchronized (LMTSingleLiveCameraFragment.this) {
+                                if (mIsAudioOn)
+                                    mAudioPlayer.open(playerChanelIndeex);    // 播放聲音
+                            }
                         }
                     }).start();
                 } else {
@@ -416,6 +421,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
                 ScheduleTimer schedule_timer = new ScheduleTimer(getActivity(), isScheduleRange, data);
                 // The schedule check runs at once and then every 10 * 1000 = 10000 ms until
                 // onDestroyView cancels the timer.
+                if (scheduleTimer == null) scheduleTimer = new Timer();
                 scheduleTimer.schedule(schedule_timer, 0, 10 * 1000);
             } else
                 isScheduleRange.setVisibility(View.INVISIBLE);
@@ -725,7 +731,7 @@ public class LMTSingleLiveCameraFragment extends Fragment implements
 
         // 從URL取出帳號密碼，找不到就用預設值
         String userName, passWord;
-        String patternString = "://(\\w+):(\\w+)@";
+        String patternString = "://([^:/@]+):([^/@]+)@";
         Pattern p = Pattern.compile(patternString);
         Matcher m = p.matcher(req);
         if (m.find()) {

@@ -157,6 +157,25 @@ public class LMTLiveFragmentTest extends AppTest {
     }
 
     @Test
+    public void aCameraWhosePasswordHasADotPlaysAloneAndFourUp() throws Exception {
+        org.json.JSONObject cam = ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("cameras").getJSONObject(0);
+        cam.put("url0", "rtsp://admin:pa.ss@cam1.example:554/main").put("url1", "rtsp://admin:pa.ss@cam1.example:554/sub");
+        java.nio.file.Path held = java.nio.file.Paths.get("target", "rtsp", "cam1.example_554");
+        java.nio.file.Files.createDirectories(held.getParent());
+        java.nio.file.Files.write(held, "admin:pa.ss\n".getBytes("UTF-8"));
+        try {
+            LMTHomeActivity home = signIn("demo", "demo1234");
+            View root = home.getWindow().getDecorView();
+            waitForFrames(root);
+            home.findViewById(R.id.button_4grid).performClick();
+            waitFor(() -> shownCameras(root).size() == 3);
+            waitForFrames(shownCameras(root).get(0));
+        } finally {
+            java.nio.file.Files.deleteIfExists(held);
+        }
+    }
+
+    @Test
     public void aCameraEntryWithoutItsSubStreamLeavesTheOtherTilesPlaying() throws Exception {
         ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("cameras").getJSONObject(1).remove("url1");
         LMTHomeActivity home = signIn("demo", "demo1234");
