@@ -37,11 +37,13 @@ public class LMTAccountManageFragment extends Fragment {
     private ListView mListView = null;
     private LMTAccountManageListAdapter mLMTAccountManageListAdapter = null;
     UserDetailList api;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener = null;
     /**
      * Paging gate, as in the other lists here: set by a refresh, cleared while a request is out,
      * and set again only after a page of exactly 50 or 1 rows.
      */
     private boolean canLoad = false;
+    private int mRequestSeq = 0;
 
     public LMTAccountManageFragment() {
 
@@ -88,7 +90,7 @@ public class LMTAccountManageFragment extends Fragment {
             }
         });
         // Reloads from the first page whenever the back stack changes, as when the editor closes.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 mSwipeRefreshLayout.post(new Runnable() {
@@ -98,8 +100,18 @@ public class LMTAccountManageFragment extends Fragment {
                     }
                 });
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -111,14 +123,17 @@ public class LMTAccountManageFragment extends Fragment {
             return;
         }
         canLoad = false;
+        final int requestSeq = ++mRequestSeq;
         api.getUserDetailList(index, 0, new LMTCustomJsonHttpResponseHandler2(getActivity()) {
             @Override
             public void success(int statusCode, Header[] headers, JSONObject response) throws Exception {
+                if (requestSeq != mRequestSeq) return;
                 showPage(index, response);
             }
 
             @Override
             public void success(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
+                if (requestSeq != mRequestSeq) return;
                 showPage(index, response);
             }
 
