@@ -156,7 +156,7 @@ public class LMTAccountManageListAdapter extends BaseAdapter {
 
 				// Case-insensitive substring match on username, account, each role name and tag.
 				// Email and mobile are not searched.
-				String filterString = constraint.toString().toLowerCase();
+				String filterString = constraint == null ? "" : constraint.toString().toLowerCase();
 				System.err.println("filterString:" + filterString);
 				for (int i = 0; i < mJSONArrayForSearch.length(); i++) {
 					try {
