@@ -63,6 +63,7 @@ public class LMTAddEmergencyContactPersonFragment extends Fragment {
 	 * starts and set again on view creation, on refresh, or by readJSON after certain page sizes.
 	 */
 	private boolean canLoad = false;
+	private int mRequestSeq = 0;
 	private int count=0;
 
 	@Override
@@ -281,6 +282,7 @@ public class LMTAddEmergencyContactPersonFragment extends Fragment {
 	private void getUserDetailList(final int idx) {
 		if (canLoad) {
 			canLoad = false;
+			final int requestSeq = ++mRequestSeq;
 
 
 			// Only one request runs at a time because canLoad is cleared before the call.
@@ -295,6 +297,7 @@ public class LMTAddEmergencyContactPersonFragment extends Fragment {
 						public void success(int statusCode, Header[] headers,
 											JSONObject paramJSONObject2)
 								throws Exception {
+							if (requestSeq != mRequestSeq) return;
 							mSwipeRefreshLayout.post(new Runnable() {
 								@Override
 								public void run() {
@@ -308,6 +311,7 @@ public class LMTAddEmergencyContactPersonFragment extends Fragment {
 						public void success(int statusCode, org.apache.http.Header[] headers,
 											JSONObject paramJSONObject2)
 								throws Exception {
+							if (requestSeq != mRequestSeq) return;
 							mSwipeRefreshLayout.post(new Runnable() {
 								@Override
 								public void run() {
@@ -338,6 +342,9 @@ public class LMTAddEmergencyContactPersonFragment extends Fragment {
 	 * toggles these same objects, so this reads the user's current ticks.
 	 */
 	private void setStoreContact() {
+		// Nothing has loaded yet, so there are no ticks to send.
+		if (mJSONArrayUserDetailListTmp == null)
+			return;
 
 		ArrayList<String> localArrayList = new ArrayList<>();
 		// An exception ends the scan, and the ids gathered so far are still sent.
