@@ -55,6 +55,10 @@ public class LMTAlarmNofitySettingFragment extends Fragment
                 mIsSmsOpen = -1;
                 getStoreNotify();
             }
+            else
+            {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
         }
     };
 
