@@ -177,6 +177,7 @@ public class LMTEditRightFragment extends Fragment {
      * refresh and while a request is pending.
      */
     private boolean canLoad = false;
+    private int mRequestSeq = 0;
     private Dialog mDialogAlertFilter;
     private View mDialogViewAlertOK;
     private TextView mTextViewAlert;
@@ -340,7 +341,11 @@ public class LMTEditRightFragment extends Fragment {
         mButtonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUserDetailModify();
+                if (isOk()) {
+                    setUserDetailModify();
+                } else {
+                    mDialogAlertFilter.show();
+                }
             }
         });
 
@@ -395,7 +400,7 @@ public class LMTEditRightFragment extends Fragment {
      */
     private void setDialogData(JSONArray jsonArray, int layoutID, String tagName) {
         TextView notice = mDialogFilter.findViewById(R.id.textView_notice);
-        notice.setText("選擇權限");
+        notice.setText((layoutID == R.id.linearLayoutDefaultRight) ? "選擇預設權限" : "選擇權限");
         try {
             mLMTChooseListAdapter.mChoosePos = mJSONObject.getInt(tagName);
             mLMTChooseListAdapter.setData(jsonArray, layoutID);
@@ -748,7 +753,14 @@ public class LMTEditRightFragment extends Fragment {
                             newJSONArray.put(temp);
                         }
                     }
-                    // Replaces the whole list. Stores not loaded or not checked in the dialog are
+                    // Assigned stores that are not loaded in the dialog are kept as they are.
+                    JSONArray oldStoreArray = mJSONObject.optJSONArray("storeids");
+                    for (int k = 0; oldStoreArray != null && k < oldStoreArray.length(); k++) {
+                        if (!isStoreLoaded(oldStoreArray.getJSONObject(k).getInt("storeid"))) {
+                            newJSONArray.put(oldStoreArray.getJSONObject(k));
+                        }
+                    }
+                    // Replaces the whole list. Loaded stores not checked in the dialog are
                     // dropped.
                     mJSONObject.put("storeids", newJSONArray);
                     mLMTEditAdapterGridStoreListAdapter.setJSONArray(mJSONObject.getJSONArray("storeids"));
@@ -918,6 +930,16 @@ public class LMTEditRightFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean isStoreLoaded(int storeId) throws Exception {
+        JSONArray loaded = mLMTChooseAsignStoreListAdapter.getJSONArray();
+        for (int i = 0; i < loaded.length(); i++) {
+            if (loaded.getJSONObject(i).getInt("storeid") == storeId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1199,9 +1221,11 @@ public class LMTEditRightFragment extends Fragment {
             // The flag is cleared before the request. Scroll callbacks that fire while the request
             // is pending therefore cannot send a second one.
             canLoad = false;
+            final int requestSeq = ++mRequestSeq;
             api3.getStoreDetailList(loadCount, 0, new LMTCustomJsonHttpResponseHandler2(getContext()) {
                 @Override
                 public void success(int statusCode, Header[] headers, JSONObject response) throws Exception {
+                    if (requestSeq != mRequestSeq) return;
                     mDialogStoreSwipeRefreshLayout.setRefreshing(false);
                     Logger.e("getStoreDetailList:" + response.toString());
                     int result = response.getInt("result");
@@ -1227,11 +1251,15 @@ public class LMTEditRightFragment extends Fragment {
                             }
                         }
 
-                        // Check states are rebuilt for every loaded row from the saved storeids
-                        // only. Taps made in the open dialog are not carried into the rebuilt
-                        // list.
+                        // When a further page is appended, rows already shown keep their current
+                        // check state. New rows, and every row on a fresh load, are checked from
+                        // the saved storeids.
                         ArrayList<Boolean> newPosList = new ArrayList<Boolean>();
                         for (int k = 0; k < mJSONStoreArray.length(); k++) {
+                            if (loadCount != 0 && k < mLMTChooseAsignStoreListAdapter.mChoosePos.size()) {
+                                newPosList.add(mLMTChooseAsignStoreListAdapter.mChoosePos.get(k));
+                                continue;
+                            }
                             boolean isNew = false;
                             for (int kk = 0; kk < mMyStoreJSONArray.length(); kk++) {
                                 // Both sides use getInt. Renamed entries hold storeid as text, for
@@ -1251,6 +1279,7 @@ public class LMTEditRightFragment extends Fragment {
 
                 @Override
                 public void success(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
+                    if (requestSeq != mRequestSeq) return;
                     // Same body as the overload above. Keep the two in sync.
                     mDialogStoreSwipeRefreshLayout.setRefreshing(false);
                     Logger.e("getStoreDetailList:" + response.toString());
@@ -1275,6 +1304,10 @@ public class LMTEditRightFragment extends Fragment {
 
                         ArrayList<Boolean> newPosList = new ArrayList<Boolean>();
                         for (int k = 0; k < mJSONStoreArray.length(); k++) {
+                            if (loadCount != 0 && k < mLMTChooseAsignStoreListAdapter.mChoosePos.size()) {
+                                newPosList.add(mLMTChooseAsignStoreListAdapter.mChoosePos.get(k));
+                                continue;
+                            }
                             boolean isNew = false;
                             for (int kk = 0; kk < mMyStoreJSONArray.length(); kk++) {
                                 if (mMyStoreJSONArray.getJSONObject(kk).getInt("storeid") == mJSONStoreArray.getJSONObject(k).getInt("storeid")) {
@@ -1294,8 +1327,8 @@ public class LMTEditRightFragment extends Fragment {
                     mDialogStoreSwipeRefreshLayout.setRefreshing(false);
 
                     // On error the list gets a new empty adapter and the field now points to it,
-                    // so the OK button saves an empty selection. canLoad stays false until the
-                    // next refresh.
+                    // so OK adds no store and keeps the ones already assigned. canLoad stays false
+                    // until the next refresh.
                     mJSONStoreArray = new JSONArray();
                     mLMTChooseAsignStoreListAdapter = new LMTOrgManageFragment.LMTChooseAsignStoreListAdapter(getActivity(), mJSONStoreArray, new ArrayList<Boolean>());
                     mDialogStoreListView.setAdapter(mLMTChooseAsignStoreListAdapter);

@@ -97,6 +97,40 @@ public class SystemManageTest extends AdminTest {
     }
 
     @Test
+    public void roleWithoutANameIsRefused() {
+        system("權限管理");
+        row((ListView) top().findViewById(R.id.listView), "店員");
+        top().findViewById(R.id.button_add).performClick();
+        frame();
+        top().findViewById(R.id.button_ok).performClick();
+        assertTrue(dialogShows("名稱必須填寫"));
+        assertNull(ShopServer.lastRequest("RoleModify"));
+    }
+
+    @Test
+    public void assignedStoresNotYetPagedInAreKept() throws Exception {
+        JSONObject stores = ShopServer.data().getJSONObject("stores");
+        org.json.JSONArray mine = ShopServer.data().getJSONObject("users").getJSONObject("demo").getJSONArray("stores");
+        for (int i = 0; i < 50; i++) {
+            stores.put(String.valueOf(3000 + i), new JSONObject(stores.getJSONObject("1002").toString()).put("storename", "分店" + i));
+            mine.put(String.valueOf(3000 + i));
+        }
+        ShopServer.data().getJSONArray("roles").getJSONObject(2).getJSONArray("storeids").put("3049");
+        system("權限管理");
+        tapInRow((ListView) top().findViewById(R.id.listView), "店員", R.id.button_edit);
+        View editor = top();
+        waitFor(() -> ShopServer.lastRequest("RoleDetail") != null && "店員".equals(((EditText) editor.findViewById(R.id.editText_name)).getText().toString()));
+        editor.findViewById(R.id.linearLayoutAssignStore).performClick();
+        frame();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        row((ListView) dialog.findViewById(R.id.listView), "中山店");
+        dialog.findViewById(R.id.button_ok).performClick();
+        editor.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> ShopServer.lastRequest("RoleModify") != null);
+        assertEquals("[\"1001\",\"3049\"]", ShopServer.data().getJSONArray("roles").getJSONObject(2).getJSONArray("storeids").toString());
+    }
+
+    @Test
     public void searchFilteredRoleRowOpensThatRole() throws Exception {
         system("權限管理");
         ListView list = top().findViewById(R.id.listView);
