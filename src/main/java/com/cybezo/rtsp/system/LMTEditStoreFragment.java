@@ -167,7 +167,7 @@ public class LMTEditStoreFragment extends Fragment {
 				public void onRefresh() {
 					// A pull on the main screen does nothing unless the session reports an alarm.
 					// When it does, the store status is forced to 0 and saved at once.
-					if(!mLMTSession.getHaveAlarm())return;
+					if(!mLMTSession.getHaveAlarm()){ mSwipeRefreshLayout.setRefreshing(false); return; }
 					mIsSwitchOpen = 0;
 					setStoreDetailModify();
 				}
