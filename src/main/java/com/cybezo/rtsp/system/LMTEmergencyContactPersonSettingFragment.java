@@ -194,6 +194,9 @@ public class LMTEmergencyContactPersonSettingFragment extends Fragment {
         // Ids are sent in the current list order, so drag reordering and deletions in the adapter
         // decide what is stored. A row that fails to parse stops the scan, but ids collected
         // before it are still sent.
+        // Nothing has loaded yet, so there is no list to send.
+        if (mJSONArrayEmergencyPerson == null)
+            return;
         mSwipeRefreshLayout.setRefreshing(true);
         final ArrayList<String> storeContact = new ArrayList<>();
         try {
@@ -309,17 +312,21 @@ public class LMTEmergencyContactPersonSettingFragment extends Fragment {
                 cloneArrayToTmp(resultJSONArray);
                 mLMTEmergencyPersonListAdapter.notifyDataSetChanged();
             }
+            // An empty shown list never scrolls, so the next page is requested from here.
+            if (emergencyPerdonList.isEmpty() && canLoad)
+                getUserDetailList(mJSONArrayEmergencyPerson.length());
         }
     }
 
     /**
-     * With rows, this stores a copy and hides the no-contact text. When the array is empty or
-     * null, it shows that text and hides OK, and nothing here makes OK visible again.
+     * With rows, this stores a copy, hides the no-contact text and shows OK. When the array is
+     * empty or null, it shows that text and hides OK.
      */
     private void cloneArrayToTmp(JSONArray jsonArray){
         if(jsonArray != null && jsonArray.length() > 0){
             mJSONArrayEmergencyPersonTmp = cloneJsonArray(jsonArray);
             mTextViewNoPerson.setVisibility(View.GONE);
+            mButtonOK.setVisibility(View.VISIBLE);
             if(mLMTEmergencyPersonListAdapter != null)
                 mLMTEmergencyPersonListAdapter.notifyDataSetChanged();
         }else{

@@ -1,6 +1,7 @@
 package com.cybezo.rtsp.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
@@ -64,6 +65,16 @@ public class StoreManageTest extends AdminTest {
         top().findViewById(R.id.button_ok).performClick();
         waitFor(() -> "CALLS".equals(LMTHomeActivity.mTabHost.getCurrentTabTag()));
         assertEquals("[\"101\",\"102\",\"103\",\"2049\"]", store().getJSONArray("contacts").toString());
+    }
+
+    @Test
+    public void contactsOnlyOnTheSecondPageAreShown() throws Exception {
+        addUsers(50);
+        store().put("contacts", new JSONArray().put("2049"));
+        drawer("店點管理");
+        tapRow((ListView) top().findViewById(R.id.listView), "緊急聯絡人設定");
+        row((ListView) top().findViewById(R.id.listView), "員工49");
+        assertTrue(top().findViewById(R.id.button_ok).isShown());
     }
 
     @Test
