@@ -62,6 +62,7 @@ public class LMTEquipmentManageFragment extends Fragment {
      * by a reply of exactly 50 or 1 rows.
      */
     private boolean canLoad =false;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class LMTEquipmentManageFragment extends Fragment {
 
         // Fires when an edit fragment is pushed or popped, so leaving an edit screen reloads the
         // list with any changes.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // Posting runs the refresh after the back stack callback returns, on the UI
@@ -94,9 +95,19 @@ public class LMTEquipmentManageFragment extends Fragment {
                     }
                 });
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
 
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
