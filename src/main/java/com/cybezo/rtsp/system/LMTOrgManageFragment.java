@@ -92,6 +92,7 @@ public class LMTOrgManageFragment extends Fragment {
      * from it by index path, so a child shows what the root last loaded.
      */
     private static JSONArray  JSONARRAY = null;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener = null;
 
     // Listener
     private SwipeRefreshLayout.OnRefreshListener onSwipeToRefresh = new SwipeRefreshLayout.OnRefreshListener() {
@@ -305,15 +306,25 @@ public class LMTOrgManageFragment extends Fragment {
 
 
         // Add Listener
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged()
             {
                 refreshList();
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBackStackListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+        }
+        mBackStackListener = null;
+        super.onDestroyView();
     }
 
     // Check json array content is change
@@ -504,8 +515,8 @@ public class LMTOrgManageFragment extends Fragment {
 
     /**
      * The adapter always edits a deep copy, never the array the path points into, so isChange can
-     * compare the two and JSONARRAY stays as the server sent it. For a null or empty array only
-     * the visibility changes; the copy and the adapter keep what they had.
+     * compare the two and JSONARRAY stays as the server sent it. For a null or empty array the
+     * copy and the adapter are emptied and the empty view is shown.
      */
     private void cloneArrayToTmp(JSONArray jsonArray){
         if (jsonArray != null && jsonArray.length() > 0) {
@@ -523,6 +534,14 @@ public class LMTOrgManageFragment extends Fragment {
         }
         else
         {
+            mJSONArrayEmergencyPersonTmp = new JSONArray();
+
+            if(mLMTEmergencyPersonListAdapter != null)
+            {
+                mLMTEmergencyPersonListAdapter.setJSONArray(mJSONArrayEmergencyPersonTmp);
+                mLMTEmergencyPersonListAdapter.notifyDataSetChanged();
+            }
+
             mTextViewNoPerson.setVisibility(View.VISIBLE);
             mButtonEdit.setVisibility(View.GONE);
             mButtonOK.setVisibility(View.GONE);
@@ -960,7 +979,7 @@ public class LMTOrgManageFragment extends Fragment {
                     // Return complete list in case of empty search pattern (no pattern)
                     // Else return items where item.member matches the pattern
 
-                    String filter = filterString.toString().toLowerCase();
+                    String filter = filterString == null ? "" : filterString.toString().toLowerCase();
                     System.err.println("filterString:" + filter);
 
                     for(int i = 0; i < mJSONArrayForSearch.length(); i++) {
