@@ -53,6 +53,8 @@ public class LMTRightManageFragment extends Fragment {
      * Pull-to-refresh sets it, and getRoleList clears it before each call.
      */
     private boolean canLoad = false;
+    private int mRequestSeq = 0;
+    private FragmentManager.OnBackStackChangedListener mBackStackListener = null;
 
     public LMTRightManageFragment() {
 
@@ -152,7 +154,7 @@ public class LMTRightManageFragment extends Fragment {
         // Any back-stack change, including popping an editor opened from here, reloads the list
         // from offset 0. Posting defers the reload to the view's message queue instead of running
         // it inside the callback.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 mSwipeRefreshLayout.post(new Runnable() {
@@ -162,8 +164,18 @@ public class LMTRightManageFragment extends Fragment {
                     }
                 });
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
+        }
     }
 
     /**
@@ -176,9 +188,11 @@ public class LMTRightManageFragment extends Fragment {
             // Cleared before the call so scroll events during the request cannot start a second
             // one. It stays false after an error until the next pull-to-refresh.
             canLoad = false;
+            final int requestSeq = ++mRequestSeq;
             api.getRoleList(index, 0, new LMTCustomJsonHttpResponseHandler2(getContext()) {
                 @Override
                 public void success(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
+                    if (requestSeq != mRequestSeq) return;
 
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (response.getInt("result") == 1) {
@@ -234,6 +248,7 @@ public class LMTRightManageFragment extends Fragment {
                 // Same handling for the other Header type. Both bodies must be kept identical.
                 @Override
                 public void success(int statusCode, Header[] headers, JSONObject response) throws Exception {
+                    if (requestSeq != mRequestSeq) return;
 
                     mSwipeRefreshLayout.setRefreshing(false);
                     if (response.getInt("result") == 1) {
