@@ -44,6 +44,9 @@ public class LMTStoreManageFragment extends Fragment {
      * after a page of exactly 50 or 1 entries.
      */
     private boolean canLoad = false;
+    private int mRequestSeq = 0;
+    private FragmentManager.OnBackStackChangedListener mBackStackChangedListener = null;
+    private FragmentManager mBackStackFragmentManager = null;
 
     public LMTStoreManageFragment() {
 
@@ -94,7 +97,7 @@ public class LMTStoreManageFragment extends Fragment {
         });
         // Reloads from offset 0 whenever the back stack changes, for example after an editor is
         // popped.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 mSwipeRefreshLayout.post(new Runnable() {
@@ -104,8 +107,20 @@ public class LMTStoreManageFragment extends Fragment {
                     }
                 });
             }
-        });
+        };
+        mBackStackFragmentManager = getFragmentManager();
+        mBackStackFragmentManager.addOnBackStackChangedListener(mBackStackChangedListener);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBackStackFragmentManager != null && mBackStackChangedListener != null) {
+            mBackStackFragmentManager.removeOnBackStackChangedListener(mBackStackChangedListener);
+        }
+        mBackStackChangedListener = null;
+        mBackStackFragmentManager = null;
+        super.onDestroyView();
     }
 
     /**
@@ -116,9 +131,11 @@ public class LMTStoreManageFragment extends Fragment {
 
         if (canLoad) {
             canLoad = false;
+            final int requestSeq = ++mRequestSeq;
             api.getStoreDetailList(index, 0, new LMTCustomJsonHttpResponseHandler2(getContext()) {
                 @Override
                 public void success(int statusCode, Header[] headers, JSONObject response) throws Exception {
+                    if (requestSeq != mRequestSeq) return;
 
                     mSwipeRefreshLayout.setRefreshing(false);
                     Logger.e("getStoreDetailList:" + response.toString());
@@ -151,6 +168,7 @@ public class LMTStoreManageFragment extends Fragment {
                 // list is updated.
                 @Override
                 public void success(int statusCode, org.apache.http.Header[] headers, JSONObject response) throws Exception {
+                    if (requestSeq != mRequestSeq) return;
 
                     Logger.e("getStoreDetailList:" + response.toString());
                     if (response.getInt("result") == 1) {
