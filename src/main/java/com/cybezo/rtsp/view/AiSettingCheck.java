@@ -73,6 +73,7 @@ public class AiSettingCheck extends TextView implements View.OnClickListener , S
 	public void lockState(boolean val){
 		if(changeable)
 			lock = val;
+		else
 			lock = false;
 	}
 	@Override
