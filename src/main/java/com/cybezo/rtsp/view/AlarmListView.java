@@ -47,13 +47,19 @@ public class AlarmListView extends KbroListView{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
+				synchronized (AlarmListView.this) {
 				switch(listswitch){
 					case R.id.alarmList:
 			    		if(canLoad && canLoad2){
 			    			canLoad = false;
 			    			alarmApi.getAlarmList(page, 50, 0, startTime, endTime, apiHandler);
 			    		}else{
-							mSwipeRefreshLayout.setRefreshing(false);
+							mSwipeRefreshLayout.post(new Runnable() {
+								@Override
+								public void run() {
+									mSwipeRefreshLayout.setRefreshing(false);
+								}
+							});
 						}
 			    		break;
 					case R.id.alarmPartList:
@@ -61,10 +67,16 @@ public class AlarmListView extends KbroListView{
 			    			canLoad = false;
 			    			alarmApi.getAlarmList(page, 50, 1, startTime, endTime, apiHandler);
 			    		}else{
-							mSwipeRefreshLayout.setRefreshing(false);
+							mSwipeRefreshLayout.post(new Runnable() {
+								@Override
+								public void run() {
+									mSwipeRefreshLayout.setRefreshing(false);
+								}
+							});
 						}
 			    		break;
 	    		}
+				}
 			}
 		}  ).start();
 	}
