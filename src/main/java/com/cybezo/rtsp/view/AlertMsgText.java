@@ -66,6 +66,7 @@ public class AlertMsgText extends ListView {
 								// Sets the cutoff to five minutes ago. At 10:05:00, an alert at
 								// 10:01 is kept and one at 09:59 ends the scan.
 								current.add(Calendar.MINUTE, -5);
+								final ArrayList<String> rows = new ArrayList<String>();
 								try {
 
 									// only alerts from the last five minutes are listed
@@ -84,11 +85,11 @@ public class AlertMsgText extends ListView {
 											// The rest of the text is white.
 											if(memo!=null&&!memo.isEmpty()) {
 												alertText = "<font color=\"#FFFFFF\">" + alertText + " [</font><font color=\"#FF0000\">" + memo + "</font><font color=\"#FFFFFF\">]</font>";
-												list.add(alertText);
+												rows.add(alertText);
 											}
 											else{
 												alertText = "<font color=\"#FFFFFF\">" + alertText + "</font>";
-												list.add(alertText);
+												rows.add(alertText);
 											}
 
 
@@ -107,6 +108,7 @@ public class AlertMsgText extends ListView {
 								((Activity) mContext).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										list.addAll(rows);
 										adapter.notifyDataSetChanged();
 									}
 								});
