@@ -171,9 +171,9 @@ public class AlertRadioGroup extends RadioGroup {
   public void setScheduleTimer(boolean enable){
 
     // A new Timer runs the task at once and then every 10 s (10*1000 ms). A TimerTask can be
-    // scheduled only once, so enabling twice with the same timer throws IllegalStateException.
+    // scheduled only once, so disabling replaces the task and enabling while running does nothing.
     if (enable){
-      if(timer!=null){
+      if(timer!=null && scheduleTimer==null){
         scheduleTimer = new Timer();
 
         scheduleTimer.schedule(timer,0,10*1000);
@@ -184,6 +184,8 @@ public class AlertRadioGroup extends RadioGroup {
     else {
       if(scheduleTimer!=null) {
         scheduleTimer.cancel();
+        scheduleTimer = null;
+        timer = new ScheduleTimer((Activity) mContext, AlertStatusText.StatusText, scheduleData);
       }
     }
 
