@@ -31,7 +31,7 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
   static Locker currentLocker;
   public static AlertMsgText MsgText;
   public static AlertListText ListText;
-  boolean touchable = true;
+  volatile boolean touchable = true;
 //--------------------------------------------------------------------------------------------------------
   public AlertSwitch(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -42,6 +42,14 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
     }
 
     setOnCheckedChangeListener(this);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (One == this) {
+      One = null;
+    }
   }
 
   /**
@@ -165,10 +173,12 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
 
     // touchable is cleared before the old Locker is opened, because open() marks a Locker only
     // while touch is off. This stops the old Locker from re-enabling touch early.
+    synchronized (this) {
     touchable = false;
 
     if(currentLocker!=null){
       currentLocker.open();
+    }
     }
     // The default Locker gives 50 × 100 ms = 5 s of lock if no response comes.
     currentLocker = new Locker();
@@ -200,7 +210,7 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
      * Number of 100 ms steps to wait.
      */
     int type = 50;
-    boolean lock = false;
+    volatile boolean lock = false;
 
     Locker(){
 
@@ -213,9 +223,11 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
        * A marked Locker leaves its loop within one step and does not touch touchable.
        */
       public void open(){
+        synchronized (AlertSwitch.this) {
         if(lock==false&&touchable==false) {
           Log.d("AppAiSwitch","Locker open");
           lock = true;
+        }
         }
       }
     @Override
@@ -231,8 +243,10 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
         }
 
         // Touch is re-enabled only if the Locker was not opened.
+        synchronized (AlertSwitch.this) {
         if(lock==false&&touchable==false) {
           touchable = true;
+        }
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
