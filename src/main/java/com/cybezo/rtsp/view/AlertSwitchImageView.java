@@ -23,7 +23,8 @@ import org.json.JSONObject;
 public class AlertSwitchImageView extends ImageView implements View.OnClickListener {
 
     /**
-     * Holds the most recently constructed instance, so the next one can pair with it.
+     * Holds the most recently constructed instance until it is detached, so the next one can pair
+     * with it.
      */
     public static AlertSwitchImageView One;
 
@@ -43,6 +44,14 @@ public class AlertSwitchImageView extends ImageView implements View.OnClickListe
         }
 
         One = this;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (One == this) {
+            One = null;
+        }
     }
 
     /**
@@ -188,7 +197,8 @@ public class AlertSwitchImageView extends ImageView implements View.OnClickListe
 
             @Override
             public void successError(int statusCode, org.apache.http.Header[] headers, JSONObject errorResponse) throws Exception {
-
+                AlertSwitchImageView.this.setAlpha(1f);
+                AlertSwitchImageView.this.setOnClickListener(AlertSwitchImageView.this);
             }
         });
     }
