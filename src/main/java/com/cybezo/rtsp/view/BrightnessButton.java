@@ -69,6 +69,7 @@ public class BrightnessButton extends Button implements View.OnClickListener {
 
         // The tag's text must parse as an int, or NumberFormatException is thrown.
         final Integer val = Integer.parseInt(v.getTag().toString());
+        final int camIdx = act.ipcamidx;
 
         session.setIpcamSetting("setBrightnessByCH", val, chid, false, new LMTCustomJsonHttpResponseHandler2(act) {
             @Override
@@ -79,7 +80,7 @@ public class BrightnessButton extends Button implements View.OnClickListener {
 
                     // The cached camera entry is updated only after the server confirms, so it
                     // always reflects an accepted value.
-                    fragment.mJSONArrayIPCAM.getJSONObject(act.ipcamidx).put("chBrightness", val);
+                    fragment.mJSONArrayIPCAM.getJSONObject(camIdx).put("chBrightness", val);
 
                     // Clears all five brightness buttons, then highlights only the pressed one in
                     // grey.
@@ -103,7 +104,7 @@ public class BrightnessButton extends Button implements View.OnClickListener {
                 int result = response.getInt("result");
                 if (result == 1) {
 
-                    fragment.mJSONArrayIPCAM.getJSONObject(act.ipcamidx).put("chBrightness", val);
+                    fragment.mJSONArrayIPCAM.getJSONObject(camIdx).put("chBrightness", val);
 
                     act.findViewById(R.id.setup_Brightness1).setBackgroundColor(0xFFFFFFFF);
                     act.findViewById(R.id.setup_Brightness2).setBackgroundColor(0xFFFFFFFF);
