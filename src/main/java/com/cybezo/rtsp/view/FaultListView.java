@@ -55,6 +55,7 @@ public class FaultListView extends KbroListView{
                         // fault list.
                         if(listswitch == R.id.faultList) {
                             Log.d("DevListView", "call API faultList");
+                            synchronized (FaultListView.this) {
                             if (canLoad && canLoad2) {
 
                                 // Cleared before the request so overlapping calls don't fetch the
@@ -63,7 +64,13 @@ public class FaultListView extends KbroListView{
                                 canLoad = false;
                                 alarmApi.getFaultList(index, 50, startTime, endTime, apiHandler, "api");
                             }else{
-                                mSwipeRefreshLayout.setRefreshing(false);
+                                mSwipeRefreshLayout.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mSwipeRefreshLayout.setRefreshing(false);
+                                    }
+                                });
+                            }
                             }
                         }
                     }
@@ -74,13 +81,13 @@ public class FaultListView extends KbroListView{
     public void readJSon(int index,JSONArray array) throws JSONException {
 
         Log.d("DevLmtAlarm", "Alarm Array size : " + array.length() + " | init : " + (mLMTListAdapter == null));
+        final ArrayList<JSONObject> page = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject jsonObj = (JSONObject) array.getJSONObject(i);
             tmpList.add(jsonObj);
+            page.add(jsonObj);
         }
-        // Records are appended here, off the UI thread. The adapter is only created or notified on
-        // the UI thread.
-        list.addAll(tmpList);
+        // Records are appended on the UI thread, where the adapter is also created or notified.
         tmpList.clear();
 
         ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -88,6 +95,7 @@ public class FaultListView extends KbroListView{
             @Override
             public void run() {
 
+                list.addAll(page);
                 if(mLMTListAdapter == null){
                     mLMTListAdapter = new LMTAlarmListAdapter(getContext(), list, ((FragmentActivity) getContext()).getSupportFragmentManager());
                     mListView.setAdapter(mLMTListAdapter);
