@@ -184,9 +184,10 @@ public class KbroListView extends LinearLayout implements AbsListView.OnScrollLi
         endTime = end;
         canLoad = true;
         canLoad2 = true;
-        // A second setQuery before restore overwrites this snapshot with the current query
-        // results.
-        tmpList2 = new ArrayList<>(list);
+        // A second setQuery before restore keeps the first snapshot of the original list.
+        if(tmpList2 == null){
+            tmpList2 = new ArrayList<>(list);
+        }
         list.clear();
         mLMTListAdapter.notifyDataSetChanged();
         getList(0);
