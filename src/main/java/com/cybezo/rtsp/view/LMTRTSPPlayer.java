@@ -282,12 +282,11 @@ public class LMTRTSPPlayer extends SurfaceView implements SurfaceHolder.Callback
             Log.d("DevPlayer", "start");
             Logger.e("MediaPlayerPlaying");
 
-            if (mLMTPlayerListener != null)
-                mLMTPlayerListener.onPlaying();
-
-
             // playing
             mPlayState = 260;
+
+            if (mLMTPlayerListener != null)
+                mLMTPlayerListener.onPlaying();
         }
 
         @Override
@@ -342,13 +341,16 @@ public class LMTRTSPPlayer extends SurfaceView implements SurfaceHolder.Callback
      */
     public void play(){
 
+        try {
+            if (mCloseAudio == true){
+                mediaPlayer.setVolume(0, 0);
+            }
 
-        if (mCloseAudio == true){
-            mediaPlayer.setVolume(0, 0);
+
+            mediaPlayer.start();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
-
-
-        mediaPlayer.start();
     }
 
     public void pause(){
@@ -557,15 +559,16 @@ public class LMTRTSPPlayer extends SurfaceView implements SurfaceHolder.Callback
 
             if (msg.what == VideoSizeChanged) {
                 boolean isFull = mCloseAudio;
+                setSize(msg.arg1, msg.arg2);
             } else {
                 boolean isFullScreen = mCloseAudio;
                 Bundle b = msg.getData();
                 switch (b.getInt("event")) {
                     case 260:    { // playing
                         Logger.e("MediaPlayerPlaying");
+                        mPlayState = 260;
                         if (mLMTPlayerListener != null)
                             mLMTPlayerListener.onPlaying();
-                        mPlayState = 260;
                         break;
                     }
                     case 266: // encountered error
