@@ -48,11 +48,22 @@ public class OperationListView extends KbroListView {
             @Override
             public void run() {
                 if (listswitch == R.id.historyList) {
-                    if (canLoad && canLoad2) {
-                        canLoad = false;
+                    boolean load;
+                    synchronized (OperationListView.this) {
+                        load = canLoad && canLoad2;
+                        if (load) {
+                            canLoad = false;
+                        }
+                    }
+                    if (load) {
                         historyApi.getOperaionList(index, 50, 0, startTime, endTime, apiHandler);
                     } else {
-                        mSwipeRefreshLayout.setRefreshing(false);
+                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                 }
             }
@@ -60,7 +71,8 @@ public class OperationListView extends KbroListView {
     }
 
     /**
-     * Appends every object in the array to list through tmpList, then refreshes on the UI thread.
+     * Collects every object in the array through tmpList; on the UI thread it appends them to list,
+     * sets canLoad and refreshes.
      * The adapter is created there if none exists yet. An empty array adds nothing but still
      * triggers the refresh. Only a full page of 50 lets getList ask for the next one.
      */
@@ -72,13 +84,15 @@ public class OperationListView extends KbroListView {
             tmpList.add(jo);
         }
 
-        list.addAll(tmpList);
+        final ArrayList<JSONObject> page = new ArrayList<JSONObject>(tmpList);
         tmpList.clear();
-        canLoad = array.length() == 50;
+        final boolean full = array.length() == 50;
 
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                list.addAll(page);
+                canLoad = full;
                 if (mLMTListAdapter == null) {
 
                     mLMTListAdapter = new LMTHistoryListAdapter(getContext(), list, ((FragmentActivity) getContext()).getSupportFragmentManager());
