@@ -74,6 +74,7 @@ public class SensitivityButton extends Button implements View.OnClickListener{
             // The tag must hold an integer string. Otherwise parseInt throws here, and that is not
             // caught.
             final Integer val = Integer.parseInt(view.getTag().toString());
+            final int camIdx = act.ipcamidx;
 
             mLMTSession.setIpcamSetting("setSensitivityByCH", val, chid, false, new LMTCustomJsonHttpResponseHandler2(act) {
 
@@ -86,7 +87,7 @@ public class SensitivityButton extends Button implements View.OnClickListener{
 
                     if (response.getInt("result") == 1) {
                         JSONObject jo = ((LMTLiveFragment) act.getSupportFragmentManager().findFragmentByTag("LIVE"))
-                                .mJSONArrayIPCAM.getJSONObject(act.ipcamidx);
+                                .mJSONArrayIPCAM.getJSONObject(camIdx);
 
                         jo.put("chSensitivity", val);
 
@@ -109,7 +110,7 @@ public class SensitivityButton extends Button implements View.OnClickListener{
 
                     if (response.getInt("result") == 1) {
                         JSONObject jo = ((LMTLiveFragment) act.getSupportFragmentManager().findFragmentByTag("LIVE"))
-                                .mJSONArrayIPCAM.getJSONObject(act.ipcamidx);
+                                .mJSONArrayIPCAM.getJSONObject(camIdx);
 
                         jo.put("chSensitivity", val);
 
