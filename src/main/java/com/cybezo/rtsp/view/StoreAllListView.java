@@ -13,10 +13,13 @@ import com.cybezo.rtsp.R;
 import com.cybezo.rtsp.adapter.LMTStoresAllListAdapter;
 import com.cybezo.rtsp.adapter.LMTStoresFavoriteListAdapter;
 import com.cybezo.rtsp.api.StoreAllList;
+import com.cybezo.rtsp.listener.KbroList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Store list showing either all stores or favorites, chosen by listswitch. For any other
@@ -76,13 +79,23 @@ public class StoreAllListView extends KbroListView {
                     case R.id.storeList:
                         Log.d("HsuListView", "call API storeList");
                         if (!storeApi.getStoresList(0, apiHandler)) {
-                            mSwipeRefreshLayout.setRefreshing(false);
+                            ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                            });
                         }
                         break;
                     case R.id.favList:
                         Log.d("HsuListView", "call API favoriteList");
                         if (!storeApi.getStoresList(1, apiHandler)) {
-                            mSwipeRefreshLayout.setRefreshing(false);
+                            ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                            });
                         }
                         break;
 
@@ -96,24 +109,31 @@ public class StoreAllListView extends KbroListView {
         // An empty page is taken as the end of the data.
         if (array.length() == 0){ storeApi.noNeedToLoad = true; }
 
-        for (int i = 0; i < array.length(); i++) {
+        // The rows are added to the adapter's list on the UI thread.
+        final ArrayList<JSONObject> page = new ArrayList<JSONObject>();
+        final KbroList rows = storeApi.getList();
+        try {
+            for (int i = 0; i < array.length(); i++) {
 
-            JSONObject jo = array.getJSONObject(i);
+                JSONObject jo = array.getJSONObject(i);
 
-            // storename2 is the upper-cased copy of storename. A row without storename throws
-            // here, leaving the rows before it in this page already added.
-            jo.put("storename2", jo.getString("storename").toUpperCase());
+                // storename2 is the upper-cased copy of storename. A row without storename throws
+                // here, leaving the rows before it in this page still added.
+                jo.put("storename2", jo.getString("storename").toUpperCase());
 
-            storeApi.getList().add(jo);
+                page.add(jo);
+            }
+        } finally {
+            ((Activity) getContext()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rows.addAll(page);
+                    mLMTListAdapter.notifyDataSetChanged();
+                }
+            });
         }
 
         Log.d("HsuStoreApi", listswitch + " all readJson " + mLMTListAdapter.getCount() + "/" + (storeApi.getList().size()));
-        ((Activity) getContext()).runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mLMTListAdapter.notifyDataSetChanged();
-            }
-        });
 
         // The offset advances by the page size. For example, 20 rows at offset 40 moves it to 60.
         storeApi.jsaonstart += array.length();
