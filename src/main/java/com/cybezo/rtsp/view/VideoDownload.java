@@ -43,7 +43,11 @@ public class VideoDownload extends LMTButton {
     public void setDownloadClick(String url,String filename){
 
 
-        if(DownloadThreadMap.containsKey(url)){
+        boolean running;
+        synchronized (DownloadThreadMap) {
+            running=DownloadThreadMap.containsKey(url);
+        }
+        if(running){
             this.setText("下載中");
         }else {
             click = new DownLoadClick(url, filename);
@@ -63,8 +67,12 @@ public class VideoDownload extends LMTButton {
          */
         public void setText(VideoDownload t) {
             text=t;
-            if(DownloadThreadMap.get(url)!=null)
-                DownloadThreadMap.get(url).setText(t);
+            DownLoadRun r;
+            synchronized (DownloadThreadMap) {
+                r=DownloadThreadMap.get(url);
+            }
+            if(r!=null)
+                r.setText(t);
         }
 
         public void run() {
@@ -85,10 +93,13 @@ public class VideoDownload extends LMTButton {
                 Log.d("AppJpgViewer", "save file permission get");
 
                 // A download already registered for this URL is not started twice.
-                if(DownloadThreadMap.containsKey(url))
-                    return;
-                // The map entry is added later on the starter thread, so disabling the button here
-                // is what stops repeat taps from this button in the meantime.
+                synchronized (DownloadThreadMap) {
+                    if(DownloadThreadMap.containsKey(url))
+                        return;
+                    DownloadThreadMap.put(url,null);
+                }
+                // The URL is registered above before the task starts; disabling the button here
+                // also stops repeat taps from this button in the meantime.
                 text.setClickable(false);
                 text.setText("下載中");
                 Thread starter=new Thread(new Runnable() {
@@ -98,7 +109,9 @@ public class VideoDownload extends LMTButton {
                         // ".mp4" is appended here, so callers pass the name without an extension.
                         DownLoadRun t= new DownLoadRun(url,fileName+".mp4");
                         t.setText(text);
-                        DownloadThreadMap.put(url,t);
+                        synchronized (DownloadThreadMap) {
+                            DownloadThreadMap.put(url,t);
+                        }
                         Thread th=new Thread(t);
                         th.start();
                     }
@@ -134,6 +147,8 @@ public class VideoDownload extends LMTButton {
         public void run() {
             //get videofile
             HttpURLConnection c=null;
+            InputStream is=null;
+            OutputStream fi=null;
             try {
                 URL u = new URL(url);
                 c = (HttpURLConnection) u.openConnection();
@@ -141,8 +156,8 @@ public class VideoDownload extends LMTButton {
                 //GET Connection status
                 if(c.getResponseCode()==HttpURLConnection.HTTP_OK){
                     Log.d("AppVideoDownload", "Connection : 200");
-                    InputStream is = c.getInputStream();
-                    OutputStream fi = fs.stream();
+                    is = c.getInputStream();
+                    fi = fs.stream();
 
                     // A 32-byte buffer with a flush after each chunk means a 1 MiB file takes
                     // 32768 read/write/flush rounds.
@@ -165,6 +180,10 @@ public class VideoDownload extends LMTButton {
             } catch (IOException e) {
                 e.printStackTrace();
                 fs.notification("下載失敗");
+            } finally {
+                try { if(fi!=null) fi.close(); } catch (IOException ignored) {}
+                try { if(is!=null) is.close(); } catch (IOException ignored) {}
+                if(c!=null) c.disconnect();
             }
                 // This runs on a worker thread, so view changes are posted to the UI thread; the
                 // context must be an Activity.
@@ -179,7 +198,9 @@ public class VideoDownload extends LMTButton {
                         }
                     });
                 //remove thread
-                DownloadThreadMap.remove(url);
+                synchronized (DownloadThreadMap) {
+                    DownloadThreadMap.remove(url);
+                }
 
 
         }
