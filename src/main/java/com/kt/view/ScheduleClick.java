@@ -69,7 +69,7 @@ public class ScheduleClick implements View.OnClickListener, View.OnLongClickList
             schedules = new JSONArray();
         }
         dialog = new Dialog(act, R.style.TANCStyle);
-        LayoutInflater integer = LayoutInflater.from(ctwd);
+        LayoutInflater integer = LayoutInflater.from(ctwd != null ? ctwd : act);
         View content = integer.inflate( R.layout.dialog_schedule_panel, null);
         if (test!=null){
             String s = test.toString();
@@ -126,7 +126,7 @@ public class ScheduleClick implements View.OnClickListener, View.OnLongClickList
                     return;
                 }
                 try {
-                    for (int t = 0; t < camArray.length(); t++) {
+                    for (int t = 0; camArray != null && t < camArray.length(); t++) {
                         if (camArray.getJSONObject(t).getString("chid").equals(camid)) {
                             if (ScheduleTimer.Timer != null) {
                                 ScheduleTimer.Timer.setData(new SimpleScheduleData(camArray, t));
