@@ -129,16 +129,16 @@ public class T {
     }
 
     public boolean compare(T s) {
-        if (s.startHour < startHour) {
-            return true;
+        if (s.startHour != startHour) {
+            return s.startHour < startHour;
         }
 
-        if (s.startMin < startMin) {
-            return true;
+        if (s.startMin != startMin) {
+            return s.startMin < startMin;
         }
 
-        if (s.endHour < endHour) {
-            return true;
+        if (s.endHour != endHour) {
+            return s.endHour < endHour;
         }
 
         if (s.endMin < endMin) {
