@@ -18,7 +18,7 @@ public class AudioPlayer {
      * This flag is static, so it is shared by every AudioPlayer. Calling close() on one stops the
      * loop of all, and constructing or opening any player clears it.
      */
-    private static boolean isStop;
+    private static volatile boolean isStop;
     private AudioTrack audioTrack = null;
     private int sampleRate = 8000;
     private int mId;
@@ -80,7 +80,6 @@ public class AudioPlayer {
                     }
                 }
             }
-            isStop = false;
             // The track is flushed but not stopped or released, so open() can play it again.
             audioTrack.flush();
         }
