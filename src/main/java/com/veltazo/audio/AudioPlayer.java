@@ -50,9 +50,15 @@ public class AudioPlayer {
 
 	public void close() {
 		isStop = true;
+		try {
+			audioTrack.stop();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void delete() {
 		isStop = true;
+		audioTrack.release();
 	}
 }
