@@ -18,7 +18,7 @@ public class PlaybackAudioPlayer {
 	/**
 	 * Static, so close() on any instance ends the play thread of every instance.
 	 */
-	private static boolean isStop;
+	private static volatile boolean isStop;
 	Context context;
 	private Thread playThread;
 
@@ -40,7 +40,10 @@ public class PlaybackAudioPlayer {
 		audioTrack.flush();
 		audioTrack.play();
 
-		// Each open() starts a new thread that polls isStop every 10 ms.
+		// open() starts a play thread unless one is still running; it polls isStop every 10 ms.
+		if (playThread != null && playThread.isAlive()) {
+			return;
+		}
 		playThread = new Thread(playRunnable);
 		playThread.setPriority(Thread.MAX_PRIORITY);
 		playThread.start();
@@ -58,6 +61,14 @@ public class PlaybackAudioPlayer {
 
 	public void delete() {
 		isStop = true;
+		if (playThread != null) {
+			try {
+				playThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		audioTrack.release();
 	}
 
 	Runnable playRunnable = new Runnable() {
@@ -75,8 +86,7 @@ public class PlaybackAudioPlayer {
 				}
 			}
 			Log.e(TAG, "end play sound runnable");
-			// The flag is cleared on exit, so a later open() is not ended by the same close().
-			isStop = false;
+			// A later open() clears the flag itself, so it is not ended by the same close().
 			audioTrack.flush();
 			audioTrack.stop();
 		}
