@@ -73,8 +73,12 @@ public class NewPlaybackController extends LinearLayout {
 		// here. Removing callbacks stops the self-reposting status task.
 		try {
 			playbackStatusUpdateHandler.removeCallbacksAndMessages(null);
-			buttonUiHandler.removeCallbacksAndMessages(null);
-			playbackSpeedHandler.removeCallbacksAndMessages(null);
+			if (buttonUiHandler != null) {
+				buttonUiHandler.removeCallbacksAndMessages(null);
+			}
+			if (playbackSpeedHandler != null) {
+				playbackSpeedHandler.removeCallbacksAndMessages(null);
+			}
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}
