@@ -21,6 +21,8 @@ import com.veltazo.interfaces.IPTZControl;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -36,6 +38,7 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 	private int ch = 0;
 	private String cmd = null;
 	private String action = null;
+	private final ExecutorService ptzExecutor = Executors.newSingleThreadExecutor();
 
 	private Button focusInButton;
 	private Button focusOutButton;
@@ -99,12 +102,12 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "focus_in";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "focus_in";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}			
 				return false;
 			}
@@ -117,12 +120,12 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "focus_out";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "focus_out";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}			
 				return false;
 			}
@@ -135,12 +138,12 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "iris_plus";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "iris_plus";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}			
 				return false;
 			}
@@ -153,12 +156,12 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "iris_minus";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "iris_minus";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}			
 				return false;
 			}
@@ -171,7 +174,7 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "go&preset_id=0";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 			
 				if (event.getAction() == MotionEvent.ACTION_UP){
@@ -204,7 +207,7 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						cmd = "go&preset_id="+input.getText().toString();
 						action = "start";
-						new Thread(downloadRun).start();
+						sendPtz();
 					}
 				});
 
@@ -212,7 +215,7 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 					public void onClick(DialogInterface dialog, int which) {
 						cmd = "set&preset_id="+input.getText().toString();
 						action = "start";
-						new Thread(downloadRun).start();
+						sendPtz();
 					}
 				});
 
@@ -233,12 +236,12 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "zoom_in";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "zoom_in";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}			
 				return false;
 			}
@@ -251,12 +254,12 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "zoom_out";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "zoom_out";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}			
 				return false;
 			}
@@ -268,13 +271,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					cmd = "right";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					cmd = "right";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 			return false;
 			}
@@ -286,13 +289,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "left";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "left";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 			return false;
 			}
@@ -304,13 +307,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "up";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				} 
 
-				if (event.getAction() == MotionEvent.ACTION_UP){
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "up";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 			return false;
 			}
@@ -322,13 +325,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "down";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "down";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 			return false;
 			}
@@ -340,13 +343,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "up_left";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "up_left";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 				return false;
 			}
@@ -358,13 +361,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "up_right";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "up_right";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 				return false;
 			}
@@ -376,13 +379,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "down_left";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "down_left";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 				return false;
 			}
@@ -394,13 +397,13 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					cmd = "down_right";
 					action = "start";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					cmd = "down_right";
 					action = "stop";
-					new Thread(downloadRun).start();
+					sendPtz();
 				}
 			return false;
 			}
@@ -421,17 +424,35 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 
 	final Runnable downloadRun = new Runnable() {
 		public void run() {
-			try {
-				Log.i(TAG, "http://" + mInfo[3] + ":" + mInfo[4] + "/ptz.cgi?key=" +keys + "&ch=" + ch + "&cmd=" + cmd +"&action=" + action+ "&speed=2");
-     			HttpGet httpRequest = new HttpGet("http://" + mInfo[3] + ":" + mInfo[4] + "/ptz.cgi?key=" +keys + "&ch=" + ch + "&cmd=" + cmd +"&action=" + action+ "&speed=2");
-     			HttpClient httpclient = new DefaultHttpClient();
-     			HttpResponse response = httpclient.execute(httpRequest);
-     			response.getStatusLine().getStatusCode();
-			} catch (Exception e) {
-				Log.e(TAG, "Error in http connection "+e.toString());
-			}
+			sendRequest(cmd, action);
 		}
 	};
+
+	private void sendPtz() {
+		final String c = cmd;
+		final String a = action;
+		ptzExecutor.execute(new Runnable() {
+			public void run() {
+				sendRequest(c, a);
+			}
+		});
+	}
+
+	private void sendRequest(String c, String a) {
+		try {
+			Log.i(TAG, "http://" + mInfo[3] + ":" + mInfo[4] + "/ptz.cgi?key=" +keys + "&ch=" + ch + "&cmd=" + c +"&action=" + a+ "&speed=2");
+			HttpGet httpRequest = new HttpGet("http://" + mInfo[3] + ":" + mInfo[4] + "/ptz.cgi?key=" +keys + "&ch=" + ch + "&cmd=" + c +"&action=" + a+ "&speed=2");
+			HttpClient httpclient = new DefaultHttpClient();
+			try {
+				HttpResponse response = httpclient.execute(httpRequest);
+				response.getStatusLine().getStatusCode();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "Error in http connection "+e.toString());
+		}
+	}
 
 	public static String md5(final String s) {
 		final String MD5 = "MD5";

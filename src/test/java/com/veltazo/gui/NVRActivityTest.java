@@ -130,6 +130,23 @@ public class NVRActivityTest extends VsTest {
     }
 
     @Test
+    public void aCancelledPtzTouchStillStopsTheCamera() throws Exception {
+        nvr = new NvrServer("admin", "pw", 1);
+        NVRActivity live = open(listWith(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw")), 0, NVRActivity.class);
+        tiles(live, 1);
+        advance(500);
+        touch(live.findViewById(R.id.dvr_ptz_button));
+        for (int id : new int[] {R.id.ptz_overlay_Right, R.id.ptz_overlay_Up}) {
+            View button = live.findViewById(id);
+            long now = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        }
+        waitFor(() -> nvr.commands().size() == 4);
+        assertEquals(Arrays.asList("right start", "right stop", "up start", "up stop"), brief(nvr.commands()));
+    }
+
+    @Test
     public void ptzControlSendsCommandsTheNvrTakes() throws Exception {
         nvr = new NvrServer("admin", "pw", 2);
         NVRActivity live = open(listWith(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw")), 0, NVRActivity.class);
