@@ -92,6 +92,19 @@ public class PlaybackProgressController extends LinearLayout {
 		}
 	};
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		progressUpdateHandler.removeCallbacks(checkProgressTask);
+		progressUpdateHandler.post(checkProgressTask);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		progressUpdateHandler.removeCallbacks(checkProgressTask);
+		super.onDetachedFromWindow();
+	}
+	
 	
 	private void checkPlaybackProgress() {
 		checkPlayingProgress();
