@@ -138,4 +138,17 @@ public class Playbackspeed extends RelativeLayout{
    
     private void checkPlaybackStatus() {
     }
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		playbackStatusUpdateHandler.removeCallbacks(checkPlaybackStatusTask);
+		playbackStatusUpdateHandler.post(checkPlaybackStatusTask);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		playbackStatusUpdateHandler.removeCallbacks(checkPlaybackStatusTask);
+		super.onDetachedFromWindow();
+	}
 }
