@@ -148,6 +148,7 @@ public class NVRActivity extends Activity implements IResponseHandler {
             public void run() {
                 if (nvrTable.parseXML() == false) {
                     finish();
+                    return;
                 }
                 mHandler.post(new Runnable() {
                     @Override
@@ -518,7 +519,7 @@ public class NVRActivity extends Activity implements IResponseHandler {
                 linearLayout.removeAllViews();
             }
         }
-        cutLayout.removeAllViews();
+        if (cutLayout != null) cutLayout.removeAllViews();
         System.gc();
     }
 
@@ -752,11 +753,13 @@ public class NVRActivity extends Activity implements IResponseHandler {
     private String errorMSG = null;
     Runnable fourChanPending = new Runnable(){
         public void run() {
-            // Runs on mHandler's thread and spins there until every view reports that it is set
-            // up. The controls are re-enabled only after that.
+            // Runs on mHandler's thread and re-posts itself until every view reports that it is
+            // set up. The controls are re-enabled only after that.
             for (int videoIdx = 0; videoIdx < videoViews.size(); videoIdx++) {
                 // Wait until each video view is set up
-                while (!videoViews.get(videoIdx).isSetUp()) {
+                if (!videoViews.get(videoIdx).isSetUp()) {
+                    mHandler.postDelayed(this, 100);
+                    return;
                 }
             }
             setViews(true);
@@ -765,12 +768,13 @@ public class NVRActivity extends Activity implements IResponseHandler {
 
     Runnable oneChanPending = new Runnable(){
         public void run() {
-            // Exits when the single view is set up, or as soon as the list doesn't hold exactly
-            // one view.
-            while(videoViews != null && videoViews.size() == 1 ){
+            // Re-posts itself until the single view is set up, and stops as soon as the list
+            // doesn't hold exactly one view.
+            if(videoViews != null && videoViews.size() == 1 ){
                 VideoView videoView = videoViews.get(0);
-                if(videoView.isSetUp()){
-                    break;
+                if(!videoView.isSetUp()){
+                    mHandler.postDelayed(this, 100);
+                    return;
                 }
             }
             setViews(true);
@@ -1170,6 +1174,8 @@ public class NVRActivity extends Activity implements IResponseHandler {
     protected void onDestroy() {
         // The timer is removed first so no check runs against the views released below.
         mCheckResHandler.removeCallbacks(timerRun);
+        mHandler.removeCallbacks(fourChanPending);
+        mHandler.removeCallbacks(oneChanPending);
 
         super.onDestroy();
 
