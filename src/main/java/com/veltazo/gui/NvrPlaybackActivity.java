@@ -319,11 +319,11 @@ public class NvrPlaybackActivity extends Activity
 
     /**
      * A new activity needs the view lookups and listeners done once. Rebuilds from the tasks reuse
-     * them. One-cut mode always resets the group to 0.
+     * them. One-cut mode sets the group to the one holding the current channel.
      */
     private void initOneCut(boolean isNewActivity)
     {
-        fourCutGroup = 0;
+        fourCutGroup = currentChannel / 4;
         preferenceHandler.setPlaybackCurrentCutGroup(fourCutGroup);
 
         if(isNewActivity == true){
@@ -751,12 +751,12 @@ public class NvrPlaybackActivity extends Activity
         {
             theView.deAlloc();
         }
-        videoViews.clear();
         runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
+                videoViews.clear();
                 if (cutCount == 4)
                 {
                     for (LinearLayout theLayout : cutSubViews)
@@ -1379,13 +1379,14 @@ public class NvrPlaybackActivity extends Activity
         }
     }
 
-    // Waits until every video view is set up, then enables the views
+    // Re-posts itself until every video view is set up, then enables the views
     Runnable fourChanPending = new Runnable() {
         @Override
         public void run() {
             for(int i = 0; i < videoViews.size(); i++) {
-                while(!videoViews.get(i).isSetUp()) {
-
+                if(!videoViews.get(i).isSetUp()) {
+                    mHandler.postDelayed(this, 100);
+                    return;
                 }
             }
             setViews(true);
@@ -1395,10 +1396,11 @@ public class NvrPlaybackActivity extends Activity
     Runnable oneChanPending = new Runnable() {
         @Override
         public void run() {
-            // Stops waiting if the view list no longer holds exactly one view, for example after
-            // it was cleared.
-            while(videoViews != null && videoViews.size() == 1 && !videoViews.get(0).isSetUp()) {
-
+            // Re-posts itself until the view is set up. Stops waiting if the view list no longer
+            // holds exactly one view, for example after it was cleared.
+            if(videoViews != null && videoViews.size() == 1 && !videoViews.get(0).isSetUp()) {
+                mHandler.postDelayed(this, 100);
+                return;
             }
             setViews(true);
         }
@@ -1438,6 +1440,8 @@ public class NvrPlaybackActivity extends Activity
         // The timer is stopped before the views are torn down, so no tick runs against deleted
         // views.
         mCheckResHandler.removeCallbacks(timerRun);
+        mHandler.removeCallbacks(fourChanPending);
+        mHandler.removeCallbacks(oneChanPending);
         super.onDestroy();
         Log.i(TAG, getString(R.string.onDestroy));
         deleteVideoViews();

@@ -67,6 +67,23 @@ public class NvrPlaybackActivityTest extends VsTest {
     }
 
     @Test
+    public void fourCutAfterChannelSixInOneCutShowsChannelSixsGroup() throws Exception {
+        nvr = new NvrServer("admin", "pw", 6);
+        String rtsp = "rtsp://" + nvr.host() + ":554/";
+        NvrPlaybackActivity playback = playback(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw"));
+        tiles(playback, 1);
+        advance(500);
+        touch(playback.findViewById(R.id.dvr_playback_channel_06_button));
+        waitFor(() -> url(tiles(playback, 1).get(0)).startsWith(rtsp + "ch05/0/"));
+        advance(500);
+
+        touch(playback.findViewById(R.id.dvr_playback_channel_four_cut_image_button));
+        List<ViewGroup> tiles = tiles(playback, 2);
+        assertTrue(url(tiles.get(0)).startsWith(rtsp + "ch04/1/"));
+        assertTrue(url(tiles.get(1)).startsWith(rtsp + "ch05/1/"));
+    }
+
+    @Test
     public void playbackPlaysAndTheBarDrivesTheDecoder() throws Exception {
         nvr = new NvrServer("admin", "pw", 1);
         NvrPlaybackActivity playback = playback(device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw"));
