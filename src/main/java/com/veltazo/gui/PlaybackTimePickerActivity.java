@@ -112,6 +112,7 @@ public class PlaybackTimePickerActivity extends Activity
 		Calendar calendar = Calendar.getInstance();
 		// Seconds are set to zero, so the picked time always falls on a whole minute.
 		calendar.set(year, month, day, hour, minute, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		
 		return calendar;
 	}
