@@ -156,7 +156,7 @@ public class VSListActivity extends ListActivity {
         initUI();
     }
 
-    private boolean isLock	= false;
+    private volatile boolean isLock	= false;
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -176,9 +176,9 @@ public class VSListActivity extends ListActivity {
     }
 
     private void connectToDevice(final int position){
+		isLock	= true;
 		Thread t	= new Thread(new Runnable(){
 			public void run(){
-				isLock	= true;
 				final String deviceInfo[] = devicesRecord.getDevice(position);
 				deviceInfo[3]	= Widget.getIPFormat(deviceInfo[3]);
 				isNVR = deviceInfo[1].equals(getString(R.string.device_brand_nvr));
@@ -284,6 +284,7 @@ public class VSListActivity extends ListActivity {
 				while((line = reader.readLine()) != null)
 					sb.append(line);
 				Log.i(TAG, sb.toString());
+				reader.close();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -291,6 +292,8 @@ public class VSListActivity extends ListActivity {
 			}			
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
     }
   
@@ -647,6 +650,7 @@ public class VSListActivity extends ListActivity {
 						while((line = reader.readLine()) != null)
 							sb.append(line);
 						Log.i(TAG, sb.toString());
+						reader.close();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -654,6 +658,8 @@ public class VSListActivity extends ListActivity {
 					}			
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 	}
 
