@@ -45,7 +45,7 @@ public class MagicLenGCM {
 		UNSUPPORT
 	}
 	
-	private static Activity activity;	// must to activity for register gcm
+	private static Activity activity;	// only for the Play services error dialog; null when built from a plain Context
 	private static Context context;
 	
 	public MagicLenGCM(Activity _activity) {
@@ -55,10 +55,12 @@ public class MagicLenGCM {
 	
 	public MagicLenGCM(Context _context){
 		context = _context;
+		activity = null;
 	}
 
 	public MagicLenGCM(Activity _activity, MagicLenGCMListener _listener) {
 		activity = _activity;
+		context = _activity;
 		setMagicLenGCMListener(_listener);
 	}
 	
@@ -158,8 +160,10 @@ public class MagicLenGCM {
 				.isGooglePlayServicesAvailable(context);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
-						PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				if (activity != null) {
+					GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
+							PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				}
 				return PlayServicesState.NEED_PLAY_SERVICE;
 			}
 			/* don't support */
@@ -195,7 +199,7 @@ public class MagicLenGCM {
 			String regid = "";
 
 			try {
-				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(activity);
+				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 				
 				regid = gcm.register(MagicLenGCM.SENDER_ID);
 
@@ -253,7 +257,7 @@ public class MagicLenGCM {
 				.setContentInfo(summary)
 				.setDefaults(Notification.DEFAULT_VIBRATE);
 		
-		notifyBuilder.setDefaults(Notification.DEFAULT_SOUND);
+		notifyBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
 		if (text.length() > 10) {
 			notifyBuilder.setStyle(new NotificationCompat.BigTextStyle()
