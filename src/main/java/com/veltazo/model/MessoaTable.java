@@ -121,15 +121,17 @@ public class MessoaTable {
 	private String getResponse(String stringUrl, String user, String password) {
 		StringBuilder response  = new StringBuilder();
 		String basicAuthentication = user + ":" + password;
+		HttpURLConnection connection = null;
+		BufferedReader input = null;
 		try{
 			URL url = new URL(stringUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod(context.getString(R.string.get));
 			connection.setRequestProperty("Authorization", "Basic " +
 	                Base64.encodeToString(basicAuthentication.getBytes("UTF-8"), Base64.NO_WRAP));
 			connection.setConnectTimeout(2000);
 
-			BufferedReader input = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			input = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 			String oneline;
 			while ((oneline = input.readLine()) != null) {
@@ -139,6 +141,11 @@ public class MessoaTable {
 		}catch (Exception ex){
 			ex.printStackTrace();
 			return null;
+		}finally{
+			if (input != null) {
+				try { input.close(); } catch (Exception ignored) {}
+			}
+			if (connection != null) connection.disconnect();
 		}
 
 		return response.toString();
