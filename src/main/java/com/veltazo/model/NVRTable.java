@@ -114,7 +114,7 @@ public class NVRTable {
 	}
 	
 	public String getRtspURL(int i){
-		return Connection_URL + menuItems.get(i).get(KEY_URI2);
+		return Connection_URL + (Rtsp_Port != null ? ":" + Rtsp_Port : "") + "/" + menuItems.get(i).get(KEY_URI2);
 	}
 	
 	public String getRtspURL(int i,boolean main){
@@ -212,13 +212,15 @@ public class NVRTable {
 			result = "devNoNetwork";
 		}
 		
-		if(result.indexOf("400") != -1) {
-			result = "400";
-		} else {
-			if(!result.equals("devNoNetwork")){
-				result = result.split("MACAddress=")[1];
-				result = result.split("\nNetwork")[0];
+		if(result.indexOf("MACAddress=") == -1) {
+			if(result.indexOf("400") != -1) {
+				result = "400";
+			} else {
+				result = "devNoNetwork";
 			}
+		} else {
+			result = result.split("MACAddress=")[1];
+			result = result.split("\nNetwork")[0];
 		}		
 		
 		return result;
@@ -253,6 +255,7 @@ public class NVRTable {
 			e.printStackTrace();
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		// a failed request leaves result null, reported as "devNoNetwork"
 		return checkResponese(result);
 	}
@@ -284,8 +287,10 @@ public class NVRTable {
 			e.printStackTrace();
 		}
 		
-		if(result == null || result.equals(""))
+		if(result == null || result.equals("")) {
+			httpClient.getConnectionManager().shutdown();
 			return false;
+		}
 		
 		int resolutionKeyIndex;
 		int resolutionValueStartIndex;
@@ -421,6 +426,7 @@ public class NVRTable {
 			secResolutionList.add(new Rect(0, 0, widthHeight[0], widthHeight[1]));
 			}
 			
+			httpClient.getConnectionManager().shutdown();
 			return true;
 			}
 	
@@ -454,15 +460,19 @@ public class NVRTable {
 	
 	public boolean isAddressAvailable() {
 		try {
-			URL deviceUrl = new URL(Device_URL + "oo");
+			URL deviceUrl = new URL(Device_URL);
 			if (URLUtil.isHttpUrl(Device_URL)) {
 				HttpURLConnection urlConn = (HttpURLConnection) deviceUrl.openConnection();
-				urlConn.setRequestProperty("User-agent", "IE/6.0");
-				urlConn.setConnectTimeout(1000);
-				urlConn.setReadTimeout(30000);  //milliseconds
-				urlConn.connect();
-				if (urlConn.getResponseCode() == 200) { 
-					return true;
+				try {
+					urlConn.setRequestProperty("User-agent", "IE/6.0");
+					urlConn.setConnectTimeout(1000);
+					urlConn.setReadTimeout(30000);  //milliseconds
+					urlConn.connect();
+					if (urlConn.getResponseCode() == 200) { 
+						return true;
+					}
+				} finally {
+					urlConn.disconnect();
 				}
 			} else {
 				return false;
