@@ -214,7 +214,7 @@ public class DateTimePickerFragment extends DialogFragment {
 		mDatePicker = (DatePicker) inflater1.inflate(R.layout.datepicker, null);
 		
 		Calendar cal = Calendar.getInstance();	//m_mindate is the number of days the server supports for the life recording; it limits how far back the user can search the history recording.
-		if(Mp4PlayTime.year == 0 || Mp4PlayTime.monthOfYear == 0 || Mp4PlayTime.dayOfMonth == 0) {	//the year, month, day variables are static and keep the last value; if no date is stored yet, start from the current date
+		if(Mp4PlayTime.year == 0 || Mp4PlayTime.dayOfMonth == 0) {	//the year, month, day variables are static and keep the last value; if no date is stored yet, start from the current date
 			// The same Calendar supplies both bounds, so the maximum must be taken before it is
 			// moved back.
 			mDatePicker.setMaxDate(cal.getTimeInMillis());
