@@ -128,17 +128,21 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 	}
 
 	public void drawBitmap(String channel, boolean isBigSize) {
-		isCapture = true;
-		this.channel = channel;
-		this.isBigSizeImage = isBigSize;
+		synchronized (lock) {
+			this.channel = channel;
+			this.isBigSizeImage = isBigSize;
+			isCapture = true;
+		}
 	}
 
 	public void setScale(float x, float y) {
 	}
 
 	public void screenShot() {
-		isScreenShot = true;
-		isCapture = true;
+		synchronized (lock) {
+			isScreenShot = true;
+			isCapture = true;
+		}
 	}
 
 	class Renderer implements GLSurfaceView.Renderer {
@@ -164,17 +168,22 @@ public class PlaybackVideoGLSurfaceView extends GLSurfaceView {
 				isSetUp = true;
 			}
 
+			boolean capture;
+			boolean toScreenShot;
 			synchronized (lock) {
 				DecoderChannel.draw(gl, frame);
+				capture = isCapture;
+				toScreenShot = isScreenShot;
+				isCapture = false;
+				if (capture)
+					isScreenShot = false;
 			}
 
 			// A capture is saved; a screen shot is kept as screenShotBitmap.
-			if (isCapture) {
-				isCapture = false;
+			if (capture) {
 				Bitmap shot = screenShot(DecoderChannel.read(gl, mWidth, mHeight), mWidth, mHeight);
-				if (isScreenShot) {
+				if (toScreenShot) {
 					screenShotBitmap = shot;
-					isScreenShot = false;
 				} else {
 					writeToSD(shot, mWidth, mHeight);
 				}
