@@ -113,6 +113,7 @@ public class PlaybackVideoView extends FrameLayout{
 
 	public void setPickedVideoDate(Calendar calendar){
 		pickedTime = calendar;
+		videoTitleHandler.removeCallbacks(updateVideoTitleTask);
 		videoTitleHandler.post(updateVideoTitleTask);
 	}
 
@@ -123,13 +124,28 @@ public class PlaybackVideoView extends FrameLayout{
 			// The formatter receives a copy, so whatever it does leaves pickedTime as last set.
 			Calendar curTime = (Calendar) pickedTime.clone();
 			videoTitle.setText(channel+" "+Widget.getFormatedTimeString(curTime));
-			// Reposts itself every UPDATE_DELAY (500 ms) with no stop, so each setPickedVideoDate
-			// call starts another chain. A null pickedTime throws here.
+			// Reposts itself every UPDATE_DELAY (500 ms) until detached or deallocated. A null
+			// pickedTime throws here.
 			videoTitleHandler.postDelayed(updateVideoTitleTask,UPDATE_DELAY);
 		}
 		
 	};
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (pickedTime != null && !isDead) {
+			videoTitleHandler.removeCallbacks(updateVideoTitleTask);
+			videoTitleHandler.post(updateVideoTitleTask);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		videoTitleHandler.removeCallbacks(updateVideoTitleTask);
+		super.onDetachedFromWindow();
+	}
+
 	@Override  
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {  
 		super.onSizeChanged(w, h, oldw, oldh);  
@@ -172,8 +188,8 @@ public class PlaybackVideoView extends FrameLayout{
 				removeView(glSurfaceView);
 				addView(glSurfaceView);
 				glSurfaceView.invalidate();
-				topLayout.bringToFront();
 				rectangleView.bringToFront();
+				topLayout.bringToFront();
 				errorCamView.bringToFront();
 			}
 			
@@ -324,6 +340,8 @@ public class PlaybackVideoView extends FrameLayout{
 			topLayout.setVisibility(View.VISIBLE);
 
 		}
+		handler.removeMessages(FADE_OUT);
+		handler.sendEmptyMessageDelayed(FADE_OUT, timeout);
 	}
 
 	/**
@@ -403,6 +421,7 @@ public class PlaybackVideoView extends FrameLayout{
 	}
 	public void deAlloc() {
 		// close and release all resource
+		videoTitleHandler.removeCallbacks(updateVideoTitleTask);
 		glSurfaceView.deAlloc();
 		// Release comes before pause. isDead marks the view as finished.
 		glSurfaceView.onPause();
