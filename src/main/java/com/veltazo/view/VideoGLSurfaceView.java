@@ -31,7 +31,7 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 	private boolean isInitialized = false;
 	private boolean isSetUp = false;
 	public Object lock = new Object();
-	private boolean isCapture = false;
+	private volatile boolean isCapture = false;
 	private Context context;
 	private int mWidth = 0;
 	private int mHeight = 0;
@@ -111,9 +111,9 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 	}
 
 	public void drawBitmap(String name, boolean isBig) {
-		isCapture = true;
 		channel = name;
 		isBigSizeImage = isBig;
+		isCapture = true;
 	}
 	
 	public void surfaceDestroyed(SurfaceHolder holder) {
