@@ -47,7 +47,7 @@ public class VideoView extends FrameLayout {
     private FrameLayout.LayoutParams lptop = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP);
     private LayoutParams lpCenter = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
     private VideoGLSurfaceView glSurfaceView;
-    private boolean isDead;
+    private volatile boolean isDead;
 
     private Thread updateTimeThread = null;
     private boolean isShowingOverlay = true;
@@ -172,8 +172,8 @@ public class VideoView extends FrameLayout {
         addView(glSurfaceView);
         glSurfaceView.invalidate();
 
-        topLayout.bringToFront();
         rectangleView.bringToFront();
+        topLayout.bringToFront();
         errorCamView.bringToFront();
     }
 
@@ -336,6 +336,8 @@ public class VideoView extends FrameLayout {
             isShowingOverlay = true;
             topLayout.setVisibility(View.VISIBLE);
         }
+        handler.removeMessages(FADE_OUT);
+        handler.sendEmptyMessageDelayed(FADE_OUT, timeout);
     }
 
     /**
