@@ -120,6 +120,7 @@ public class ZenvivioIOTManager {
                             isresult = false;
                     } catch (JSONException e) {
                         Log.v(TAG, "JSONException " + e.toString());
+                        isresult = false;
                     }
                 } else
                     isresult = false;
@@ -606,8 +607,12 @@ public class ZenvivioIOTManager {
         try {
             if (MQTT_Broker.startsWith("ssl")) {
                 InputStream keystore = context.getApplicationContext().getAssets().open("zenvivio.bks");
-                SSLSocketFactory sf = mmClient.getSSLSocketFactory(keystore, "<KEYSTORE_PASSWORD>");
-                options.setSocketFactory(sf);
+                try {
+                    SSLSocketFactory sf = mmClient.getSSLSocketFactory(keystore, "<KEYSTORE_PASSWORD>");
+                    options.setSocketFactory(sf);
+                } finally {
+                    keystore.close();
+                }
             }
         } catch (IOException e) {
             if (ClientListener != null)
@@ -641,13 +646,14 @@ public class ZenvivioIOTManager {
 
                     if (ClientListener != null)
                         ClientListener.onConnectDone(false, null, throwable.toString());
+                    releaseClient(mmClient);
                 }
             });
         } catch (MqttException e) {
             if (ClientListener != null)
                 ClientListener.onConnectDone(false, null, e.toString());
-            // Closes the client when connect() throws synchronously. On the async failure path it
-            // is not closed here.
+            // Closes the client when connect() throws synchronously. The async failure path
+            // releases it in onFailure.
             mmClient.close();
         }
     }
@@ -656,7 +662,7 @@ public class ZenvivioIOTManager {
         if (null == client)
             return;
 
-        MqttAndroidClient mmClient = (MqttAndroidClient)client;
+        final MqttAndroidClient mmClient = (MqttAndroidClient)client;
 
         // Callbacks are detached first, so the listener receives nothing after the client is
         // freed.
@@ -667,10 +673,26 @@ public class ZenvivioIOTManager {
             Log.v(TAG, "FreeMessangerClient: isConnected "+ mmClient.isConnected());
 
         try {
-            mmClient.disconnect();
+            mmClient.disconnect(null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    releaseClient(mmClient);
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    releaseClient(mmClient);
+                }
+            });
         } catch (MqttException e) {
             Log.v(TAG, "FreeMessangerClient MqttException: "+ e.toString());
+            releaseClient(mmClient);
         }
+    }
+
+    private void releaseClient(MqttAndroidClient mmClient) {
+        mmClient.close();
+        mmClient.unregisterResources();
     }
 
     //*************************************************************************
@@ -707,6 +729,8 @@ public class ZenvivioIOTManager {
                         di.SoftwareVersion = jsongetString("SoftwareVersion", jsonObject);
 
                         JSONArray ja = jsongetJSONArray("Capability", jsonObject);
+                        if (ja == null)
+                            throw new JSONException("Capability is missing or not an array");
                         // Capability entries are read by position: 0 PTZ, 1 VIDEO_QUALITY, 2
                         // PICTURE_ADJUSTMENT, 3 SUPPORT_NOTIFY, 4 SUPPORT_PUSHTOTALK, 5
                         // SUPPORT_FISHEYE. An array with fewer than six entries throws
