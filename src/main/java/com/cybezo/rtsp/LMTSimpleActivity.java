@@ -16,12 +16,11 @@ public class LMTSimpleActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lmtsimple);
+        mLMTSession = LMTSession.sharedSession(this);
         // savedInstanceState is null only on a fresh start; on recreation the fragment manager
         // restores the fragment itself.
         if (savedInstanceState == null) {
-            setContentView(R.layout.activity_lmtsimple);
-            mLMTSession = LMTSession.sharedSession(this);
-
             getSharedPreferences("tmp", 0);
             // replace keeps a single fragment in the tab content container.
             getSupportFragmentManager().beginTransaction()
