@@ -29,13 +29,17 @@ public class MyPercentRelativeLayout extends PercentRelativeLayout {
     }
     public MyPercentRelativeLayout(Context context) {
         super(context);
+        initScaleDetector(context);
     }
     public MyPercentRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initScaleDetector(context);
     }
     public MyPercentRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        initScaleDetector(context);
+    }
+    private void initScaleDetector(Context context) {
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.OnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
