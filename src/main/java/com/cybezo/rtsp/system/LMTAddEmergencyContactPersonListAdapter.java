@@ -167,7 +167,7 @@ public class LMTAddEmergencyContactPersonListAdapter extends BaseAdapter
 					CharSequence paramAnonymousCharSequence) {
 				FilterResults localFilterResults = new FilterResults();
 				JSONArray localJSONArray = new JSONArray();
-				String str = paramAnonymousCharSequence.toString()
+				String str = paramAnonymousCharSequence == null ? "" : paramAnonymousCharSequence.toString()
 						.toLowerCase();
 				System.err.println("filterString:" + str);
 				for (int i = 0; i < mJSONArrayForSearch.length(); i++)
