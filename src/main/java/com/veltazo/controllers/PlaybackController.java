@@ -91,11 +91,28 @@ public class PlaybackController extends LinearLayout {
         public void run() { 
         	checkPlaybackStatus();
         	updatePlaybackSpeed();
-        	// The task reposts itself. Nothing in this class removes it, so polling lasts as long
-        	// as the handler's looper runs.
+        	// The task reposts itself while the view is attached; detaching removes it and
+        	// attaching posts it again.
         	playbackStatusUpdateHandler.postDelayed(checkPlaybackStatusTask, PLAYBACK_STATUS_UPDATE_DELAY);
         }          
     };
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (playbackStatusUpdateHandler != null) {
+			playbackStatusUpdateHandler.removeCallbacks(checkPlaybackStatusTask);
+			playbackStatusUpdateHandler.post(checkPlaybackStatusTask);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (playbackStatusUpdateHandler != null) {
+			playbackStatusUpdateHandler.removeCallbacks(checkPlaybackStatusTask);
+		}
+		super.onDetachedFromWindow();
+	}
     
     private int currentPlaybackStatus;
     
