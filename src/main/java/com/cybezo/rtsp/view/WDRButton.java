@@ -67,6 +67,7 @@ public class WDRButton extends Button implements View.OnClickListener {
 
         // The tag must parse as an integer. Otherwise the click throws.
         final Integer val = Integer.parseInt(v.getTag().toString());
+        final int camIdx = act.ipcamidx;
         sharedSession.setIpcamSetting("setWDRByCH", val, chid, false, new LMTCustomJsonHttpResponseHandler2(act) {
             @Override
             public void success(int statusCode, Header[] headers, JSONObject response) throws Exception {
@@ -74,7 +75,7 @@ public class WDRButton extends Button implements View.OnClickListener {
                 if (response.getInt("result") == 1) {
                     LMTLiveFragment liveFragment =
                             (LMTLiveFragment) act.getSupportFragmentManager().findFragmentByTag("LIVE");
-                    liveFragment.mJSONArrayIPCAM.getJSONObject(act.ipcamidx).put("chWDR",val);
+                    liveFragment.mJSONArrayIPCAM.getJSONObject(camIdx).put("chWDR",val);
 
                     act.findViewById(R.id.setup_WDR1).setBackgroundColor(0xffffffff);
                     act.findViewById(R.id.setup_WDR2).setBackgroundColor(0xffffffff);
@@ -95,7 +96,7 @@ public class WDRButton extends Button implements View.OnClickListener {
                 if (response.getInt("result") == 1) {
                     LMTLiveFragment liveFragment =
                             (LMTLiveFragment) act.getSupportFragmentManager().findFragmentByTag("LIVE");
-                    liveFragment.mJSONArrayIPCAM.getJSONObject(act.ipcamidx).put("chWDR",val);
+                    liveFragment.mJSONArrayIPCAM.getJSONObject(camIdx).put("chWDR",val);
 
                     act.findViewById(R.id.setup_WDR1).setBackgroundColor(0xffffffff);
                     act.findViewById(R.id.setup_WDR2).setBackgroundColor(0xffffffff);
