@@ -706,7 +706,7 @@ public class NVRActivity extends Activity implements IResponseHandler {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     int newChannel;
-                    newChannel = (Integer) (Integer) v.getTag();
+                    newChannel = (Integer) v.getTag();
                     if (cutCount == 1) {
                         // Touching the channel already shown does nothing.
                         if (newChannel != currnetChan) {
@@ -824,7 +824,7 @@ public class NVRActivity extends Activity implements IResponseHandler {
             // is the channel shown; a cell past the last channel stays empty. Four-cut always
             // uses the secondary stream and its resolution.
             if (fourCutGroup * 4 + i < numberButtons.size()) {
-                int cameraId = (Integer) (Integer) numberButtons
+                int cameraId = (Integer) numberButtons
                         .get(fourCutGroup * 4 + i).getTag();
                 numberButtons.get(cameraId).setBackgroundResource(
                         R.drawable.background_number_button_s);
@@ -914,7 +914,7 @@ public class NVRActivity extends Activity implements IResponseHandler {
                         ((ViewGroup)v).getChildAt(0).onTouchEvent(event);
                         // The tap is forwarded to the cell's VideoView before the cell becomes the
                         // target.
-                        fourCutTouchEvent((Integer) (Integer) v
+                        fourCutTouchEvent((Integer) v
                                 .getTag(R.id.tag_position));
                         break;
                 }
@@ -960,10 +960,10 @@ public class NVRActivity extends Activity implements IResponseHandler {
                         setViews(false);
                         // The channel and PTZ panels are never open together: opening one closes
                         // the other.
-                        if ((Boolean) (Boolean) v.getTag(R.id.tag_isenable))
+                        if ((Boolean) v.getTag(R.id.tag_isenable))
                             closeChannelFunc();
                         else {
-                            if ((Boolean) (Boolean) thePTZFunc
+                            if ((Boolean) thePTZFunc
                                     .getTag(R.id.tag_isenable))
                                 closePTZFunc();
                             openChannelFunc();
@@ -988,10 +988,10 @@ public class NVRActivity extends Activity implements IResponseHandler {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             setViews(false);
-                            if ((Boolean) (Boolean) v.getTag(R.id.tag_isenable))
+                            if ((Boolean) v.getTag(R.id.tag_isenable))
                                 closePTZFunc();
                             else {
-                                if ((Boolean) (Boolean) channelFunc
+                                if ((Boolean) channelFunc
                                         .getTag(R.id.tag_isenable))
                                     closeChannelFunc();
                                 openPTZFunc();
@@ -1013,13 +1013,13 @@ public class NVRActivity extends Activity implements IResponseHandler {
                     case MotionEvent.ACTION_DOWN:
                         setViews(false);
                         if (cutCount == 1) {
-                            if ((Boolean) (Boolean) v.getTag(R.id.tag_isenable))
+                            if ((Boolean) v.getTag(R.id.tag_isenable))
                                 closeAudio();
                             else
                                 openAudio(0);
                         } else if (cutCount == 4) {
                             // In four-cut mode audio opens for the targeted cell.
-                            if ((Boolean) (Boolean) v.getTag(R.id.tag_isenable))
+                            if ((Boolean) v.getTag(R.id.tag_isenable))
                                 closeAudio();
                             else
                                 openAudio(videoViewTarget);
