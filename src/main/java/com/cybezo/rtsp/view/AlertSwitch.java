@@ -196,7 +196,7 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
   void tmpLock(){
     currentLocker.open();
 
-    currentLocker = new Locker(10);
+    currentLocker = new Locker(ShortLock);
     Thread locker = new Thread(currentLocker);
     locker.start();
   }
@@ -209,7 +209,7 @@ public class AlertSwitch extends Switch implements CompoundButton.OnCheckedChang
     /**
      * Number of 100 ms steps to wait.
      */
-    int type = 50;
+    int type = LongLock;
     volatile boolean lock = false;
 
     Locker(){
