@@ -250,7 +250,6 @@ public class NewPlaybackController extends LinearLayout {
 		playButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initButtonsBackground();
-				boolean isPause = isPlaying;
 
 			}
 		});

@@ -441,7 +441,6 @@ public class NVRActivity extends Activity implements IResponseHandler {
     private void createVideoView(String url, int videoViewIndex, Rect rect) {
         VideoView videoView = new VideoView(this, null);
         boolean sound = true;
-        String defaultQuality = getResources().getString(R.string.DL_Quality_High);
 
         // Blocks the calling thread for 500 ms before each view, so building four cells waits at
         // least 2 s.

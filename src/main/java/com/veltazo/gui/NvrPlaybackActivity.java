@@ -421,7 +421,6 @@ public class NvrPlaybackActivity extends Activity
                 Log.i(TAG, String.format("cutLayout changed: width=%d, height=%d", cutLayout.getWidth(), cutLayout.getHeight()));
 
                 int newWidth = getWindowManager().getDefaultDisplay().getWidth();
-                int newHeight = getWindowManager().getDefaultDisplay().getHeight();
 
                 if (newWidth == cutLayout.getWidth()) { // last change
                     cutLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

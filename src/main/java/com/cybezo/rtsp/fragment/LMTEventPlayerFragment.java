@@ -515,7 +515,6 @@ public class LMTEventPlayerFragment extends Fragment implements IResponseHandler
 	 */
 	private String getTimeString(long millis) {
 		StringBuffer buf = new StringBuffer();
-		int hours = (int) (millis / (1000 * 60 * 60));
 		int minutes = (int) (millis % (1000 * 60 * 60) / (1000 * 60));
 		int seconds = (int) ((millis / 1000) % 60);
 

@@ -520,7 +520,6 @@ public class LMTLiveFragment extends Fragment implements AdapterView.OnItemClick
 					ds.setVisibility(View.VISIBLE);
 				}
 			} else if ( lmt.alarm() ==1) {
-				TextView dt = (TextView) mView.findViewById(R.id.txt_detect);
 				ScheduleSetting st = (ScheduleSetting) mView.findViewById(R.id.settings_Sensitivity_schedule);
 				mView.findViewById(R.id.setup_Sensitivity).setVisibility(View.VISIBLE);
 				mView.findViewById(R.id.setup_Detect_Switch).setVisibility(View.VISIBLE);

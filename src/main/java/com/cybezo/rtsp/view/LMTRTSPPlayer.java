@@ -558,10 +558,8 @@ public class LMTRTSPPlayer extends SurfaceView implements SurfaceHolder.Callback
             LMTRTSPPlayer player = mOwner.get();
 
             if (msg.what == VideoSizeChanged) {
-                boolean isFull = mCloseAudio;
                 setSize(msg.arg1, msg.arg2);
             } else {
-                boolean isFullScreen = mCloseAudio;
                 Bundle b = msg.getData();
                 switch (b.getInt("event")) {
                     case 260:    { // playing
