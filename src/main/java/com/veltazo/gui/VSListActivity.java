@@ -263,7 +263,7 @@ public class VSListActivity extends ListActivity {
         }
     }
     
-    private void registerPushNotificationServer(String DevID){
+    private void unregisterDeletedDevice(String DevID){
     	HttpClient httpclient = new DefaultHttpClient();
 		String urlString = "http://api.pushgateway.example/PushMessage/v1/mobile/";
 		urlString += token;
@@ -309,7 +309,7 @@ public class VSListActivity extends ListActivity {
             	  final String mac = Mac_delPosition;
             	  new Thread(new Runnable(){
             		  public void run(){
-            			  registerPushNotificationServer(mac);
+            			  unregisterDeletedDevice(mac);
             		  }
             	  }).start();
           }
