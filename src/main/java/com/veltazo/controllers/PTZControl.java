@@ -422,12 +422,6 @@ public class PTZControl extends LinearLayout implements IPTZControl {
 		ch = http_ch;
 	}
 
-	final Runnable downloadRun = new Runnable() {
-		public void run() {
-			sendRequest(cmd, action);
-		}
-	};
-
 	private void sendPtz() {
 		final String c = cmd;
 		final String a = action;
