@@ -78,6 +78,16 @@ public class LMTLiveFragmentTest extends AppTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
     }
 
+    /** Signs in, waits for frames of the first camera alone, then of its tile in four-up. */
+    static void firstCameraPlaysAloneAndFourUp() {
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        View root = home.getWindow().getDecorView();
+        waitForFrames(root);
+        home.findViewById(R.id.button_4grid).performClick();
+        waitFor(() -> shownCameras(root).size() == 3);
+        waitForFrames(shownCameras(root).get(0));
+    }
+
     @Test
     public void storeCamerasPlayOnePerPageAndFourUpShowsATileEach() {
         LMTHomeActivity home = signIn("demo", "demo1234");
@@ -164,12 +174,7 @@ public class LMTLiveFragmentTest extends AppTest {
         java.nio.file.Files.createDirectories(held.getParent());
         java.nio.file.Files.write(held, "admin:pa.ss\n".getBytes("UTF-8"));
         try {
-            LMTHomeActivity home = signIn("demo", "demo1234");
-            View root = home.getWindow().getDecorView();
-            waitForFrames(root);
-            home.findViewById(R.id.button_4grid).performClick();
-            waitFor(() -> shownCameras(root).size() == 3);
-            waitForFrames(shownCameras(root).get(0));
+            firstCameraPlaysAloneAndFourUp();
         } finally {
             java.nio.file.Files.deleteIfExists(held);
         }
@@ -178,12 +183,7 @@ public class LMTLiveFragmentTest extends AppTest {
     @Test
     public void aCameraEntryWithoutItsSubStreamLeavesTheOtherTilesPlaying() throws Exception {
         ShopServer.data().getJSONObject("stores").getJSONObject("1001").getJSONArray("cameras").getJSONObject(1).remove("url1");
-        LMTHomeActivity home = signIn("demo", "demo1234");
-        View root = home.getWindow().getDecorView();
-        waitForFrames(root);
-        home.findViewById(R.id.button_4grid).performClick();
-        waitFor(() -> shownCameras(root).size() == 3);
-        waitForFrames(shownCameras(root).get(0));
+        firstCameraPlaysAloneAndFourUp();
     }
 
     @Test
