@@ -107,7 +107,9 @@ public class MessoaActivity extends Activity
                         @Override
                         public void run()
                         {
-                            initLayout();
+                            // A screen left while init ran is finishing (onPause finishes it);
+                            // it gets no video view that nothing would release.
+                            if (!isFinishing()) initLayout();
                         }
                     });
                 }
@@ -162,7 +164,9 @@ public class MessoaActivity extends Activity
             @Override
             public boolean onTouch(View view, MotionEvent event)
             {
-                ((RelativeLayout) view).getChildAt(0).onTouchEvent(event);
+                // Until initLayout has added the video view the layout has no child.
+                View video = ((RelativeLayout) view).getChildAt(0);
+                if (video != null) video.onTouchEvent(event);
                 return true;
             }
         });
@@ -215,6 +219,9 @@ public class MessoaActivity extends Activity
     {
         Log.i(TAG, getString(R.string.onConfigurationChanged));
         super.onConfigurationChanged(newConfig);
+        // Before initLayout has run there is nothing to lay out; initLayout sizes for the
+        // orientation it finds.
+        if (videoView == null) return;
 
         // From SDK 15 the existing views are kept and only re-rendered. Below that the whole
         // content view is rebuilt.
@@ -346,10 +353,10 @@ public class MessoaActivity extends Activity
             {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    // Turning zoom off also resets the OpenGL view.
+                    // Turning zoom off also resets the OpenGL view, once there is one.
                     if (Widget.isZoomable())
                     {
-                        videoView.resetOpenGL();
+                        if (videoView != null) videoView.resetOpenGL();
                         // set bg as black   
                         view.setBackgroundColor(Color.BLACK);
                         Widget.setZoomable(false);
@@ -370,15 +377,16 @@ public class MessoaActivity extends Activity
             @Override
             public boolean onTouch(View view, MotionEvent event)
             {
-                // The button is highlighted on press. The capture happens on release, and then the
-                // external storage root is passed to the media scanner.
+                // The button is highlighted on press. The capture happens on release, once the
+                // video view is there, and then the external storage root is passed to the media
+                // scanner.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     view.setBackgroundResource(R.drawable.background_number_button_s);
                 }
                 else if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    videoView.drawBitmap(true);
+                    if (videoView != null) videoView.drawBitmap(true);
                     scanSD();
                     // set bg as black   
                     view.setBackgroundColor(Color.BLACK);
