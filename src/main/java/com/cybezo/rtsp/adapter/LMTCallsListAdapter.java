@@ -76,11 +76,12 @@ public class LMTCallsListAdapter extends BaseAdapter implements View.OnClickList
             String number = (String) src.getTag();
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE);
-            // Without CALL_PHONE the tap only requests it (request code 199) and does not dial;
-            // the user must tap again after granting.
+            // Without CALL_PHONE the tap also requests it (request code 199); ACTION_DIAL only
+            // fills in the dialer, which needs no permission, so the dialer opens either way.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // 沒有權限 (第一次要求權限)
                 ActivityCompat.requestPermissions((Activity) mContext, new String[] {Manifest.permission.CALL_PHONE}, 199);
+                mContext.startActivity(intent);
             } else {
                 // 有權限
                 try {

@@ -34,11 +34,12 @@ public class StorePhoneText extends TextView {
                 String uri = "tel:" + mLMTSession.mServiceTel;
                 final Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(uri));
-                // Dialing is gated on CALL_PHONE. Without it, the tap only requests the permission
-                // (code 199) and the user must tap again. The cast requires the view's context to
-                // be an Activity.
+                // Without CALL_PHONE the tap also requests the permission (code 199); ACTION_DIAL
+                // only fills in the dialer, which needs no permission, so the dialer opens either
+                // way. The cast requires the view's context to be an Activity.
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) getContext(), new String[]{Manifest.permission.CALL_PHONE}, 199);
+                    getContext().startActivity(intent);
                 } else {
                     // A SecurityException is only logged, and the tap does nothing visible.
                     try {

@@ -69,6 +69,15 @@ public class CallsTabTest extends HomeAppTest {
     }
 
     @Test
+    public void aNumberDialsAlsoWhenTheUserHasNotLetTheAppCall() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        LMTHomeActivity home = signIn("demo", "demo1234");
+        ListView list = tab(home, 2, R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        assertEquals("tel:02-2511-0110", dial(home, list, 1).getDataString());
+    }
+
+    @Test
     public void aFailedReloadStopsTheSpinnerAndTheNumbersStillDial() throws Exception {
         LMTHomeActivity home = signIn("demo", "demo1234");
         ListView list = tab(home, 2, R.id.listView);
