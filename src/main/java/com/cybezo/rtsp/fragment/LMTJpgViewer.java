@@ -42,10 +42,17 @@ public class LMTJpgViewer extends DialogFragment {
 
 
 
+    /** The host rebuilds a restored dialog with this; onCreate takes the texts back from its arguments. */
+    public LMTJpgViewer() {
+    }
+
     public LMTJpgViewer(String title, String url, String filetitle) {
         filename = title;
         jpjUrl = url;
         fileTitle = filetitle;
+        Bundle args = new Bundle();
+        args.putStringArray("texts", new String[] {title, url, filetitle});
+        setArguments(args);
     }
 
     /**
@@ -69,6 +76,10 @@ public class LMTJpgViewer extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String[] texts = getArguments().getStringArray("texts");
+        filename = texts[0];
+        jpjUrl = texts[1];
+        fileTitle = texts[2];
         // The full-screen style must be set here, before onCreateDialog builds the dialog.
         setStyle(STYLE_NORMAL, R.style.Theme_App_Dialog_FullScreen);
     }

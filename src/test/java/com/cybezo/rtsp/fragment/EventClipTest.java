@@ -103,6 +103,13 @@ public class EventClipTest extends HomeAppTest {
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
         assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 
+        // After a rotation the host rebuilds the dialog from its class and saved arguments.
+        LMTJpgViewer rebuilt = LMTJpgViewer.class.getDeclaredConstructor().newInstance();
+        rebuilt.setArguments(viewer.getArguments());
+        rebuilt.show(home.getSupportFragmentManager(), "rebuilt");
+        waitFor(() -> rebuilt.getDialog() != null
+                && ((ImageView) rebuilt.getDialog().findViewById(R.id.textView_notice)).getDrawable() instanceof BitmapDrawable);
+
         viewer.getDialog().findViewById(R.id.button_download).performClick();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), SAVED + ".jpg");
         waitFor(() -> lastNotification() != null);
