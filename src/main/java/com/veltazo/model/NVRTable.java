@@ -120,9 +120,9 @@ public class NVRTable {
 	public String getRtspURL(int i,boolean main){
 		String rtspURL;
 		if(main){
-			rtspURL = Connection_URL + ":" + Rtsp_Port + "/" + menuItems.get(i).get(KEY_URI1);
+			rtspURL = Connection_URL + (Rtsp_Port != null ? ":" + Rtsp_Port : "") + "/" + menuItems.get(i).get(KEY_URI1);
 		}else{
-			rtspURL = Connection_URL + ":" + Rtsp_Port + "/" + menuItems.get(i).get(KEY_URI2);
+			rtspURL = Connection_URL + (Rtsp_Port != null ? ":" + Rtsp_Port : "") + "/" + menuItems.get(i).get(KEY_URI2);
 		}		
 		Log.d(TAG, "RtspURL: "+rtspURL);
 		return rtspURL;
