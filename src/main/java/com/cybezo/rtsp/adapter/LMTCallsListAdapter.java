@@ -104,6 +104,7 @@ public class LMTCallsListAdapter extends BaseAdapter implements View.OnClickList
                     mJSONArray.put(i, mJSONArray.get(i - 1));
                 }
                 mJSONArray.put(to, mObject);
+                notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
