@@ -153,6 +153,9 @@ public class NVRActivity extends Activity implements IResponseHandler {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left while the parse ran is finishing (onPause finishes it); it
+                        // gets no views that nothing would release.
+                        if (isFinishing()) return;
                         int chanCount = nvrTable.getChanCount();
                         // With no channels, no cut view is built, but the views are still looked
                         // up for the layout reset. Cut count comes from preferences, and a value
@@ -219,6 +222,9 @@ public class NVRActivity extends Activity implements IResponseHandler {
     public void onConfigurationChanged(Configuration configuration) {
         Log.i(TAG, getString(R.string.onConfigurationChanged));
         super.onConfigurationChanged(configuration);
+        // Until the parse's post has built the views there is nothing to lay out; the post lays
+        // out for the orientation it finds.
+        if (channelLayout == null) return;
         // From SDK 15 the existing views are kept and only re-rendered. Older versions tear down
         // and rebuild the whole screen.
         if (VSListActivity.sdkVersion >= 15) {

@@ -252,6 +252,9 @@ public class NvrPlaybackActivity extends Activity
                         @Override
                         public void run()
                         {
+                            // A screen left while the parse ran is finishing (onPause finishes
+                            // it); it gets no views that nothing would release.
+                            if (isFinishing()) return;
                             // With no channels no cut view is built, but the views are still
                             // looked up and the layout is reset.
                             if ( nvrTable.getChanCount() > 0 )
@@ -398,6 +401,9 @@ public class NvrPlaybackActivity extends Activity
         Log.i(TAG, getString(R.string.onConfigurationChanged));
 
         super.onConfigurationChanged(newConfig);
+        // Until the parse's post has built the views there is nothing to lay out; the post lays
+        // out for the orientation it finds.
+        if (channelLayout == null) return;
         resetLayout();
         for (PlaybackVideoView theView : videoViews)
         {

@@ -8,19 +8,12 @@ import android.content.res.Configuration;
 import android.view.ViewGroup;
 
 import com.cybezo.rtsp.R;
-import com.sun.net.httpserver.HttpServer;
 import com.veltazo.model.MessoaTable;
 import com.veltazo.view.VideoView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import standin.MessoaCamera;
 
@@ -46,46 +39,18 @@ public class MessoaActivityTest extends VsTest {
     @Test
     public void touchesRotationAndLeavingWhileTheCameraIsStillAskedAreSafe() throws Exception {
         camera = new MessoaCamera("admin", "pw", new String[] {"H264", "MPEG4", "MJPEG"}, PORTS);
-        // The camera's CGI answers wait at this gate until the test lets them through.
-        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-        HttpServer gate = HttpServer.create(new InetSocketAddress(camera.host(), 0), 0);
-        gate.createContext("/", ex -> {
-            if (ex.getRequestURI().getPath().startsWith("/cgi-bin/")) {
-                asked.countDown();
-                try {
-                    answer.await();
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-            HttpURLConnection held = (HttpURLConnection) new URL("http://" + camera.host() + ":" + camera.port() + ex.getRequestURI()).openConnection();
-            held.setRequestProperty("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = (held.getResponseCode() < 400 ? held.getInputStream() : held.getErrorStream()).readAllBytes();
-            ex.sendResponseHeaders(held.getResponseCode(), body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        gate.start();
-        MessoaActivity view = open(listWith(device("Door", "Messoa", camera.host(), gate.getAddress().getPort(), "Primary", "admin", "pw")),
-                0, MessoaActivity.class);
-        asked.await();
-        Thread init = Thread.getAllStackTraces().entrySet().stream()
-                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(MessoaTable.class.getName())))
-                .findFirst().get().getKey();
-
-        view.onConfigurationChanged(new Configuration(view.getResources().getConfiguration()));
+        String[] door = device("Door", "Messoa", camera.host(), camera.port(), "Primary", "admin", "pw");
+        Gate gate = new Gate(door);
+        MessoaActivity view = gate.openHeld(listWith(door), 0, MessoaActivity.class);
         ViewGroup video = view.findViewById(R.id.messoa_videoview);
-        touch(video);
-        touch(view.findViewById(R.id.messoa_zoom_button));
-        touch(view.findViewById(R.id.messoa_zoom_button));
-        touch(view.findViewById(R.id.messoa_camera_button));
-        leave();
-
-        answer.countDown();
-        init.join();
-        waitFor(() -> true);
+        gate.leaveWhileAsking(MessoaTable.class, () -> {
+            view.onConfigurationChanged(new Configuration(view.getResources().getConfiguration()));
+            touch(video);
+            touch(view.findViewById(R.id.messoa_zoom_button));
+            touch(view.findViewById(R.id.messoa_zoom_button));
+            touch(view.findViewById(R.id.messoa_camera_button));
+        });
         assertEquals(0, video.getChildCount());
-        gate.stop(0);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cybezo.rtsp.R;
+import com.veltazo.model.NVRTable;
 import com.veltazo.view.VideoGLSurfaceView;
 import com.veltazo.view.VideoView;
 
@@ -40,6 +42,16 @@ public class NVRActivityTest extends VsTest {
     @After
     public void stopNvr() {
         if (nvr != null) nvr.stop();
+    }
+
+    @Test
+    public void aRotationOrLeavingWhileTheChannelsAreStillReadIsSafe() throws Exception {
+        nvr = new NvrServer("admin", "pw", 6);
+        String[] shop = device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw");
+        Gate gate = new Gate(shop);
+        NVRActivity live = gate.openHeld(listWith(shop), 0, NVRActivity.class);
+        gate.leaveWhileAsking(NVRTable.class, () -> live.onConfigurationChanged(new Configuration(live.getResources().getConfiguration())));
+        assertEquals(0, ((ViewGroup) live.findViewById(R.id.nvr_division_view)).getChildCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.cybezo.rtsp.R;
 import com.selvetix.ipcam.NativeCalls;
+import com.veltazo.model.NVRTable;
 import com.veltazo.view.PlaybackVideoView;
 
 import org.junit.After;
@@ -64,6 +66,16 @@ public class NvrPlaybackActivityTest extends VsTest {
         assertTrue(playback.isFinishing());
         assertArrayEquals(device, again.getIntent().getStringArrayExtra(again.getString(R.string.device_info)));
         assertEquals(45, ((TimePicker) again.findViewById(R.id.playback_timePicker)).getMinute());
+    }
+
+    @Test
+    public void aRotationOrLeavingWhileTheChannelsAreStillReadIsSafe() throws Exception {
+        nvr = new NvrServer("admin", "pw", 4);
+        String[] shop = device("Shop", "NVR", nvr.host(), nvr.port(), "Primary", "admin", "pw");
+        Gate gate = new Gate(shop);
+        NvrPlaybackActivity playback = playback(shop, gate::hold);
+        gate.leaveWhileAsking(NVRTable.class, () -> playback.onConfigurationChanged(new Configuration(playback.getResources().getConfiguration())));
+        assertEquals(0, ((ViewGroup) playback.findViewById(R.id.nvr_playback_division_view)).getChildCount());
     }
 
     @Test
@@ -120,6 +132,11 @@ public class NvrPlaybackActivityTest extends VsTest {
 
     /** From the device list, through the live view's playback switch and the time picker (2024-05-06 13:45). */
     private static NvrPlaybackActivity playback(String[] device) {
+        return playback(device, () -> {});
+    }
+
+    /** Plays the device back from the picked time; picked runs just before the picker's OK. */
+    private static NvrPlaybackActivity playback(String[] device, Runnable picked) {
         NVRActivity live = open(listWith(device), 0, NVRActivity.class);
         tiles(live, 1);
         touch(live.findViewById(R.id.record_type_switch));
@@ -127,6 +144,7 @@ public class NvrPlaybackActivityTest extends VsTest {
         ((DatePicker) picker.findViewById(R.id.playback_datePicker)).updateDate(2024, 4, 6);
         ((TimePicker) picker.findViewById(R.id.playback_timePicker)).setHour(13);
         ((TimePicker) picker.findViewById(R.id.playback_timePicker)).setMinute(45);
+        picked.run();
         clickText(picker.getWindow().getDecorView(), "OK");
         return started(picker, NvrPlaybackActivity.class);
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybezo.rtsp.AppTest;
+import com.sun.net.httpserver.HttpServer;
 import com.veltazo.model.DevicesRecord;
 import com.veltazo.view.PlaybackVideoView;
 import com.veltazo.view.VideoView;
@@ -24,10 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.PushGateway;
 
@@ -144,6 +152,67 @@ public abstract class VsTest extends AppTest {
             tiles.add((ViewGroup) view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), tiles);
+        }
+    }
+
+    /** Stands between the app and a device; once held, the device's answers wait for the test. */
+    static final class Gate {
+        private final HttpServer server;
+        private final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        private volatile boolean holding;
+
+        /** device[4], the device's HTTP port, names the gate from now on. */
+        Gate(String[] device) throws IOException {
+            String to = "http://" + device[3] + ":" + device[4];
+            server = HttpServer.create(new InetSocketAddress(device[3], 0), 0);
+            server.createContext("/", ex -> {
+                if (holding) {
+                    asked.countDown();
+                    try {
+                        answer.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                HttpURLConnection reply = (HttpURLConnection) new URL(to + ex.getRequestURI()).openConnection();
+                reply.setRequestProperty("Authorization", ex.getRequestHeaders().getFirst("Authorization"));
+                byte[] body = (reply.getResponseCode() < 400 ? reply.getInputStream() : reply.getErrorStream()).readAllBytes();
+                ex.sendResponseHeaders(reply.getResponseCode(), body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            server.start();
+            device[4] = String.valueOf(server.getAddress().getPort());
+        }
+
+        void hold() {
+            holding = true;
+        }
+
+        /** Taps the row; once the list has checked the device and started the screen, holds. */
+        <T extends Activity> T openHeld(VSListActivity list, int position, Class<T> type) {
+            list.getListView().performItemClick(row(list, position), position, 0);
+            waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+            hold();
+            return started(list, type);
+        }
+
+        /**
+         * Once the screen's set-up (code of the class setUp) waits at the gate: runs whileAsking,
+         * leaves the screen, lets the answers through, and returns when the set-up has ended and
+         * what it posted has run.
+         */
+        void leaveWhileAsking(Class<?> setUp, Runnable whileAsking) throws InterruptedException {
+            if (!asked.await(20, TimeUnit.SECONDS)) throw new AssertionError("the screen never asked");
+            Thread asking = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals(setUp.getName())))
+                    .findFirst().get().getKey();
+            whileAsking.run();
+            leave();
+            answer.countDown();
+            asking.join();
+            waitFor(() -> true);
+            server.stop(0);
         }
     }
 
