@@ -31,13 +31,17 @@ public class T {
 
     // 排程最多僅會到隔天
     public boolean isScheduled(int position, Calendar date, Calendar start, Calendar end) {
-        // Writes the slot's times into the passed calendars. On a single-day slot the date must
-        // fall strictly between start and end. On the start day it only has to be after start; on
-        // day2 only before end.
+        // Writes the slot's times, to the minute, into the passed calendars. On a single-day slot
+        // the date must fall strictly between start and end. On the start day it only has to be
+        // after start; on day2 only before end.
         start.set(Calendar.HOUR_OF_DAY, startHour);
         start.set(Calendar.MINUTE, startMin);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
         end.set(Calendar.HOUR_OF_DAY, endHour);
         end.set(Calendar.MINUTE, endMin);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
         if (position == day || position == day2) {
             if (day == day2) {
                 if (date.after(start) && date.before(end)) {
